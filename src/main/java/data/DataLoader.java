@@ -1,0 +1,7 @@
+package data;
+
+/**
+ * Reads the app's bundled data (assets) for the city.
+ */
+public class DataLoader {
+}
