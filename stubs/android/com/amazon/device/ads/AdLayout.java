@@ -1,0 +1,30 @@
+/* Stand-in for the Amazon Mobile Ads SDK (com.amazon.device.ads), which cannot run here. Every load answers no fill. */
+package com.amazon.device.ads;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+public class AdLayout extends FrameLayout implements Ad {
+    private AdListener listener;
+
+    public AdLayout(Activity activity, AdSize adSize) {
+        super(activity);
+    }
+
+    public void setListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public boolean loadAd(AdTargetingOptions options) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) listener.onAdFailedToLoad(this, new AdError("No ad fill"));
+        });
+        return true;
+    }
+
+    public void destroy() {
+        listener = null;
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the Amazon Mobile Ads SDK (com.amazon.device.ads), which cannot run here. Every load answers no fill. */
+package com.amazon.device.ads;
+
+public class AdTargetingOptions {
+    public AdTargetingOptions enableGeoLocation(boolean enable) {
+        return this;
+    }
+}

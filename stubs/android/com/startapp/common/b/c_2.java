@@ -1,0 +1,12 @@
+/* Stand-in for a StartApp SDK internal (com.startapp), written from com.startapp.truenet.a.j, its one caller here. */
+package com.startapp.common.b;
+
+/** Log tags. */
+public final class c_2 {
+    private c_2() {
+    }
+
+    public static String a(Class<?> type) {
+        return type.getSimpleName();
+    }
+}
