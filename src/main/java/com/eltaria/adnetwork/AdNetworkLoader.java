@@ -123,7 +123,7 @@ public class AdNetworkLoader {
         // When no view was set, the activity's banner_container is looked up and kept for later
         // renders.
         if (this.bannerView == null) {
-            this.bannerView = this.activity.findViewById(R.IdRes.banner_container);
+            this.bannerView = this.activity.findViewById(R.id.banner_container);
         }
 
         if (this.bannerView == null) {
@@ -133,19 +133,19 @@ public class AdNetworkLoader {
             return;
         }
 
-        final LinearLayout background = (LinearLayout)this.bannerView.findViewById(R.IdRes.banner_background);
-        final ImageView iconView = (ImageView)this.bannerView.findViewById(R.IdRes.banner_icon);
-        TextView titleView = (TextView)this.bannerView.findViewById(R.IdRes.banner_title);
-        TextView descriptionView = (TextView)this.bannerView.findViewById(R.IdRes.banner_description);
-        LinearLayout detailsLayout = (LinearLayout)this.bannerView.findViewById(R.IdRes.banner_details);
-        TextView priceView = (TextView)this.bannerView.findViewById(R.IdRes.banner_price);
-        RatingBar ratingBar = (RatingBar)this.bannerView.findViewById(R.IdRes.banner_rating);
+        final LinearLayout background = (LinearLayout)this.bannerView.findViewById(R.id.banner_background);
+        final ImageView iconView = (ImageView)this.bannerView.findViewById(R.id.banner_icon);
+        TextView titleView = (TextView)this.bannerView.findViewById(R.id.banner_title);
+        TextView descriptionView = (TextView)this.bannerView.findViewById(R.id.banner_description);
+        LinearLayout detailsLayout = (LinearLayout)this.bannerView.findViewById(R.id.banner_details);
+        TextView priceView = (TextView)this.bannerView.findViewById(R.id.banner_price);
+        RatingBar ratingBar = (RatingBar)this.bannerView.findViewById(R.id.banner_rating);
         // Click target is the inner container when present, otherwise the banner view itself
         View clickTarget;
-        if(this.bannerView.findViewById(R.IdRes.banner_container) == null) {
+        if(this.bannerView.findViewById(R.id.banner_container) == null) {
             clickTarget = this.bannerView;
         } else {
-            clickTarget = this.bannerView.findViewById(R.IdRes.banner_container);
+            clickTarget = this.bannerView.findViewById(R.id.banner_container);
         }
 
         // This is a substring test, so any non-blank icon containing "http" or "file" anywhere

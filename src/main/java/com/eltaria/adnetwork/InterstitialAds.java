@@ -58,7 +58,7 @@ public class InterstitialAds {
         listener = adListener;
     }
 
-    public void load() {
+    public void loadAd() {
         this.fetchAds();
     }
 
@@ -123,7 +123,7 @@ public class InterstitialAds {
                 }
             });
             // adDescription receives the ad's URI, and it is set before the icon finishes loading.
-            adDescription = currentAd.getUri();
+            adDescription = currentAd.getLink();
         }
 
     }
@@ -157,16 +157,16 @@ public class InterstitialAds {
             }
 
             // Every view is filled from the static currentAd chosen by the last prepareAd.
-            this.setContentView(R.LayoutRes.activity_interstitial);
+            this.setContentView(R.layout.activity_interstitial);
             this.appContext = this.getApplicationContext();
-            final LinearLayout background = (LinearLayout)this.findViewById(R.IdRes.interstitial_background);
-            final ImageView iconView = (ImageView)this.findViewById(R.IdRes.interstitial_icon);
-            ImageButton closeButton = (ImageButton)this.findViewById(R.IdRes.interstitial_close);
-            Button ctaButton = (Button)this.findViewById(R.IdRes.interstitial_cta);
-            TextView titleView = (TextView)this.findViewById(R.IdRes.interstitial_title);
-            TextView descriptionView = (TextView)this.findViewById(R.IdRes.interstitial_description);
-            TextView featuresView = (TextView)this.findViewById(R.IdRes.interstitial_features);
-            RatingBar ratingBar = (RatingBar)this.findViewById(R.IdRes.interstitial_rating);
+            final LinearLayout background = (LinearLayout)this.findViewById(R.id.interstitial_background);
+            final ImageView iconView = (ImageView)this.findViewById(R.id.interstitial_icon);
+            ImageButton closeButton = (ImageButton)this.findViewById(R.id.interstitial_close);
+            Button ctaButton = (Button)this.findViewById(R.id.interstitial_cta);
+            TextView titleView = (TextView)this.findViewById(R.id.interstitial_title);
+            TextView descriptionView = (TextView)this.findViewById(R.id.interstitial_description);
+            TextView featuresView = (TextView)this.findViewById(R.id.interstitial_features);
+            RatingBar ratingBar = (RatingBar)this.findViewById(R.id.interstitial_rating);
             titleView.setText(currentAd.getTitle());
             descriptionView.setText(currentAd.getDescription());
             featuresView.setText(currentAd.getFeatures());
@@ -202,7 +202,7 @@ public class InterstitialAds {
                     // a fresh load.
                     InterstitialAds.ready = false;
                     if (InterstitialAds.listener != null) {
-                        InterstitialAds.listener.onAdClicked();
+                        InterstitialAds.listener.onAdClosed();
                     }
                 }
             });
@@ -226,7 +226,7 @@ public class InterstitialAds {
         public void onBackPressed() {
             InterstitialAds.ready = false;
             if(InterstitialAds.listener != null) {
-                InterstitialAds.listener.onAdClicked();
+                InterstitialAds.listener.onAdClosed();
             }
 
             super.onBackPressed();

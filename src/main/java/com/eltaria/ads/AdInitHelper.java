@@ -7,7 +7,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.eltaria.adnetwork.action.AdClickAction;
-import com.eltaria.ads.analytics.AnalyticsTracker;
+import com.eltaria.ads.util.AnalyticsTracker;
 import com.kidoz.sdk.api.KidozSDK;
 import com.kidoz.sdk.api.interfaces.SDKEventListener;
 import com.mopub.common.MoPub;
@@ -178,7 +178,7 @@ public class AdInitHelper {
         if (personalInfoManager != null) {
             personalInfoManager.subscribeConsentStatusChangeListener(consentListener);
             if (gdprPhase <= 2) {
-                AnalyticsTracker.setMoPubGdpr(activity, personalInfoManager.gdprApplies() != null && personalInfoManager.gdprApplies());
+                AnalyticsTracker.setGdprApplicable(activity, personalInfoManager.gdprApplies() != null && personalInfoManager.gdprApplies());
             }
         }
     }
@@ -209,7 +209,7 @@ public class AdInitHelper {
 
                 // Only an explicit yes counts as consent; any other status records false. The
                 // comparison is by the status value string.
-                AnalyticsTracker.setGdprConsent(activity, newConsentStatus.getValue().equals(ConsentStatus.EXPLICIT_YES.getValue()));
+                AnalyticsTracker.applyConsent(activity, newConsentStatus.getValue().equals(ConsentStatus.EXPLICIT_YES.getValue()));
 
                 // After each consent change the dialog is loaded again if the SDK still asks for
                 // one.
@@ -230,12 +230,12 @@ public class AdInitHelper {
                 if (personalInfoManager != null) {
                     personalInfoManager.showConsentDialog();
                 }
-                AnalyticsTracker.setConsentDialogResult(activity, true);
+                AnalyticsTracker.setStartAppGdprDialogShown(activity, true);
             }
 
             @Override
             public void onConsentDialogLoadFailed(MoPubErrorCode moPubErrorCode) {
-                AnalyticsTracker.setConsentDialogResult(activity, false);
+                AnalyticsTracker.setStartAppGdprDialogShown(activity, false);
             }
         };
     }

@@ -19,10 +19,10 @@ import com.amazon.device.ads.AdRegistration;
 import com.amazon.device.ads.AdSize;
 import com.amazon.device.ads.AdTargetingOptions;
 import com.eltaria.adnetwork.AdNetworkLoader;
-import com.eltaria.adnetwork.AdNetworkResources;
-import com.eltaria.adnetwork.listener.AdListener2;
-import com.eltaria.ads.analytics.AnalyticsTracker;
-import com.eltaria.util.AppHelper;
+import com.eltaria.adnetwork.R;
+import com.eltaria.adnetwork.callback.AdListener2;
+import com.eltaria.ads.util.AnalyticsTracker;
+import com.eltaria.utils.AppHelper;
 import com.kidoz.sdk.api.KidozSDK;
 import com.kidoz.sdk.api.ui_views.kidoz_banner.KidozBannerListener;
 import com.kidoz.sdk.api.ui_views.new_kidoz_banner.BANNER_POSITION;
@@ -122,7 +122,7 @@ public class BannerAdHelper {
 
         eltariaBanner = new AdNetworkLoader(this.activity);
         // The own network renders into a view already in the activity layout, found by id.
-        eltariaBanner.attachView(this.activity.findViewById(AdNetworkResources.IdRes.banner_view));
+        eltariaBanner.setBannerView(this.activity.findViewById(R.id.banner_view));
 
         kidozBanner = KidozSDK.getKidozBanner(activity);
         kidozBanner.setBannerPosition(BANNER_POSITION.CENTER);
@@ -245,35 +245,35 @@ public class BannerAdHelper {
 
         eltariaBanner.setListener(new AdListener2() {
             @Override
-            public void onLoaded() {
+            public void onAdLoaded() {
                 Log.d("BANNER_AD", "Brightmoor ad loaded.");
                 AnalyticsTracker.trackImpression("Banner", "Brightmoor");
                 setBannerView(startAppBanner);
             }
 
             @Override
-            public void onShown() {
+            public void onAdImpression() {
 
             }
 
             @Override
-            public void onClosed() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void onDismissed() {
+            public void onLeftApplication() {
 
             }
 
             @Override
-            public void onFailed(String msg) {
+            public void onAdFailedToShow(String msg) {
                 Log.d("BANNER_AD", "Brightmoor returned Error: " + msg);
                 setBannerView(startAppBanner);
             }
 
             @Override
-            public void onClicked(String source) {
+            public void onAdClicked(String source) {
                 AnalyticsTracker.trackClick("Banner", "Brightmoor");
             }
         });
@@ -306,7 +306,7 @@ public class BannerAdHelper {
                 // The failed banner is removed, and the own network is the last step in the chain.
                 rootLayout.removeView(startAppBanner);
                 // fall back to the own network banner
-                eltariaBanner.loadAd(false, false);
+                eltariaBanner.load(false, false);
             }
 
             @Override

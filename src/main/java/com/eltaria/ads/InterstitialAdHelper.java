@@ -10,9 +10,9 @@ import com.amazon.device.ads.AdProperties;
 import com.amazon.device.ads.AdRegistration;
 import com.amazon.device.ads.InterstitialAd;
 import com.eltaria.adnetwork.InterstitialAds;
-import com.eltaria.adnetwork.listener.AdListener2;
-import com.eltaria.ads.analytics.AnalyticsTracker;
-import com.eltaria.util.AppHelper;
+import com.eltaria.adnetwork.callback.AdListener2;
+import com.eltaria.ads.util.AnalyticsTracker;
+import com.eltaria.utils.AppHelper;
 import com.kidoz.sdk.api.KidozInterstitial;
 import com.kidoz.sdk.api.ui_views.interstitial.BaseInterstitial;
 import com.mopub.mobileads.MoPubErrorCode;
@@ -195,34 +195,34 @@ public class InterstitialAdHelper {
 
         eltariaInterstitial.setListener(new AdListener2() {
             @Override
-            public void onLoaded() {
+            public void onAdLoaded() {
                 eltariaReady = true;
                 AnalyticsTracker.trackImpression("Interstitial", "Brightmoor");
             }
 
             @Override
-            public void onShown() {
+            public void onAdImpression() {
 
             }
 
             @Override
-            public void onClosed() {
+            public void onAdClosed() {
 
             }
 
             @Override
-            public void onDismissed() {
+            public void onLeftApplication() {
 
             }
 
             @Override
-            public void onFailed(String msg) {
+            public void onAdFailedToShow(String msg) {
                 Log.d("INTERSTITIAL_AD", "Brightmoor Ad returned Error: " + msg);
                 eltariaReady = false;
             }
 
             @Override
-            public void onClicked(String source) {
+            public void onAdClicked(String source) {
                 AnalyticsTracker.trackClick("Interstitial", "Brightmoor");
             }
         });

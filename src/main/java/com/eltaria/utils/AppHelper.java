@@ -1,5 +1,6 @@
 package com.eltaria.utils;
 
+import android.app.Activity;
 import android.app.UiModeManager;
 import android.content.Context;
 import android.content.Intent;
@@ -61,6 +62,14 @@ public class AppHelper {
 			return false;
 
 		}
+	}
+
+	/**
+	 * A large or extra-large screen counts as a tablet.
+	 */
+	public static boolean isTablet(Activity activity) {
+		int size = activity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+		return size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 	}
 
 	public static boolean isAmazonManufacturer(){

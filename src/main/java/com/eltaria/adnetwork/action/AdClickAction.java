@@ -9,10 +9,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import com.eltaria.adnetwork.AdNetworkResources;
-import com.eltaria.adnetwork.listener.AdListener;
+import com.eltaria.adnetwork.R;
+import com.eltaria.adnetwork.callback.AdListener2;
 import com.eltaria.adnetwork.model.AdItem;
-import com.eltaria.util.AppHelper;
+import com.eltaria.utils.AppHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,18 +32,18 @@ public class AdClickAction {
      * here and the statics are read later.
      */
     public static void configure(Context context, String developerName, String apikey) {
-        AppHelper.init(context);
+        AppHelper.detectUserLocation(context);
         AdClickAction.developerName = developerName;
         AdClickAction.apiKey = apikey;
     }
 
 	
 	public static String buildAdUrl(Context context) {
-		String baseUrl = context.getString(com.eltaria.adnetwork.AdNetworkResources.StringRes.ad_api_url);
+		String baseUrl = context.getString(R.string.ad_api_url);
 		// Values are concatenated without URL encoding, so a city or key containing '&', '=' or
 		// spaces changes the query string. The base URL resource must already end where parameters
 		// can follow, e.g. with '?'.
-		String parameters = "city="+AppHelper.getCity(context)+"&country="+AppHelper.getCountry(context)+"&language="+getLanguage2()+"&store="+getStoreName(context)+"&deviceType="+getDeviceType(context)+"&key="+apiKey;
+		String parameters = "city="+AppHelper.getUserCity(context)+"&country="+AppHelper.getUserCountry(context)+"&language="+getLanguage2()+"&store="+getStoreName(context)+"&deviceType="+getDeviceType(context)+"&key="+apiKey;
 		return baseUrl+parameters;
 	}
 	
@@ -51,9 +51,9 @@ public class AdClickAction {
 	
 
 	public static String buildDevAdUrl(Context context) {
-		String baseUrl = context.getString(com.eltaria.adnetwork.AdNetworkResources.StringRes.ad_api_url);
+		String baseUrl = context.getString(R.string.ad_api_url);
 		// Same query as buildAdUrl plus devName, so the server can scope results to one developer.
-		String parameters = "city="+AppHelper.getCity(context)+"&country="+AppHelper.getCountry(context)+"&language="+getLanguage2()+"&store="+getStoreName(context)+"&deviceType="+getDeviceType(context)+"&devName="+developerName+"&key="+apiKey;
+		String parameters = "city="+AppHelper.getUserCity(context)+"&country="+AppHelper.getUserCountry(context)+"&language="+getLanguage2()+"&store="+getStoreName(context)+"&deviceType="+getDeviceType(context)+"&devName="+developerName+"&key="+apiKey;
 		return baseUrl+parameters;
 	}
 	
@@ -63,7 +63,7 @@ public class AdClickAction {
 	 * installer, as with sideloaded apps, falls through to "play".
 	 */
 	public static String getStoreName(Context context) {
-		if (AppHelper.isAmazonDevice())
+		if (AppHelper.isAmazonManufacturer())
 			return "amzn";
 		else {
 			String storePackage = context.getPackageManager().getInstallerPackageName(context.getPackageName());
@@ -102,7 +102,7 @@ public class AdClickAction {
         return "en";
     }
 
-    public static void handleAdClick(Context context, AdItem adItem, AdListener listener) {
+    public static void handleAdClick(Context context, AdItem adItem, AdListener2 listener) {
         // The listener hears about the click before the type is checked, so even "iap" items
         // report a click. A null adItem or null type throws here, outside the try.
         if (listener != null)
@@ -112,8 +112,8 @@ public class AdClickAction {
                 // For "dev" items the link field carries the key; an empty link or developer name
                 // falls back to the values from configure, as with the default item.
                 String apiKey = adItem.getLink().isEmpty() ? AdClickAction.apiKey : adItem.getLink();
-                String developer = adItem.getDeveloperName().isEmpty() ? AdClickAction.developerName : adItem.getDeveloperName();
-                AppHelper.openDeveloperPage(context, apiKey, developer, null);
+                String developer = adItem.getDevName().isEmpty() ? AdClickAction.developerName : adItem.getDevName();
+                AppHelper.openMoreFromDeveloper(context, apiKey, developer, null);
             } else if (adItem.getType().equals("iap")) {
                 // in-app purchase items open nothing here
             } else {
@@ -156,7 +156,7 @@ public class AdClickAction {
         if (launchIntent != null) {
             context.startActivity(launchIntent);
         } else {
-            AppHelper.openStorePage(context, adItem.getLink());
+            AppHelper.openAppPage(context, adItem.getLink());
         }
     }
 
@@ -172,19 +172,19 @@ public class AdClickAction {
         List<AdItem> items = new ArrayList<>();
 
         AdItem item = new AdItem();
-        item.setTitle(context.getString(AdNetworkResources.StringRes.more_apps_title));
+        item.setTitle(context.getString(R.string.more_apps_title));
         item.setLink("");
-        item.setSubtitle(context.getString(AdNetworkResources.StringRes.more_apps_description));
+        item.setSubtitle(context.getString(R.string.more_apps_description));
         // The icon matches the store so that Amazon users see the Amazon store icon.
-        item.setIconUrl(getStoreName(context).equals("amzn") ? "file:///android_asset/ad_amzn_store_icon.png" : "file:///android_asset/ad_playstore_icon.png");
-        item.setBannerUrl("");
-        item.setBackgroundUrl("file:///android_asset/ad_bkg_misc.png");
-        item.setInterstitialBackgroundUrl("file:///android_asset/misc_interstitial_bkg.jpg");
+        item.setIcon(getStoreName(context).equals("amzn") ? "file:///android_asset/ad_amzn_store_icon.png" : "file:///android_asset/ad_playstore_icon.png");
+        item.setHeaderImage("");
+        item.setBannerBkgImage("file:///android_asset/ad_bkg_misc.png");
+        item.setInterstitialBkgImage("file:///android_asset/misc_interstitial_bkg.jpg");
         item.setRating("5");
         item.setDescription("");
         item.setCategory("");
-        item.setDeveloperName("");
-        item.setButtonText(context.getString(AdNetworkResources.StringRes.ad_button_text));
+        item.setDevName("");
+        item.setCtaText(context.getString(R.string.ad_button_text));
         // Type "dev" with an empty link and developer name makes a click open the developer page
         // using the configured key and name.
         item.setType("dev");
@@ -202,19 +202,19 @@ public class AdClickAction {
         List<AdItem> items = new ArrayList<>();
 
         AdItem item = new AdItem();
-        item.setTitle(context.getString(AdNetworkResources.StringRes.premium_title));
+        item.setTitle(context.getString(R.string.premium_title));
         // The key is stored as the link, but type "iap" means a click opens nothing here.
         item.setLink(apiKey);
-        item.setSubtitle(context.getString(AdNetworkResources.StringRes.premium_description));
-        item.setIconUrl("file:///android_asset/eltaria_premium.png");
-        item.setBannerUrl("");
-        item.setBackgroundUrl("file:///android_asset/ad_bkg_misc.png");
-        item.setInterstitialBackgroundUrl("file:///android_asset/misc_interstitial_bkg.jpg");
+        item.setSubtitle(context.getString(R.string.premium_description));
+        item.setIcon("file:///android_asset/eltaria_premium.png");
+        item.setHeaderImage("");
+        item.setBannerBkgImage("file:///android_asset/ad_bkg_misc.png");
+        item.setInterstitialBkgImage("file:///android_asset/misc_interstitial_bkg.jpg");
         item.setRating("5");
         item.setDescription("");
         item.setCategory("");
-        item.setDeveloperName("");
-        item.setButtonText(context.getString(AdNetworkResources.StringRes.ad_button_text));
+        item.setDevName("");
+        item.setCtaText(context.getString(R.string.ad_button_text));
         item.setType("iap");
         item.setVideoUrl("");
         item.setPrice("");

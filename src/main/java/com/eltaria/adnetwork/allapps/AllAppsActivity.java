@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.eltaria.adnetwork.AdNetworkResources;
+import com.eltaria.adnetwork.R;
 import com.eltaria.adnetwork.action.AdClickAction;
-import com.eltaria.adnetwork.listener.AdListener;
+import com.eltaria.adnetwork.callback.AdListener2;
 import com.eltaria.adnetwork.model.AdItem;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
@@ -35,15 +35,15 @@ public class AllAppsActivity extends AppCompatActivity implements AllAppsAdapter
     RecyclerView recyclerView;
     AllAppsAdapter adapter;
     String developerName;
-    private AdListener adListener;
+    private AdListener2 adListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AdNetworkResources.LayoutRes.activity_all_apps);
+        setContentView(R.layout.activity_all_apps);
 
         Intent intent = getIntent();
-        adListener = new AdListener() {
+        adListener = new AdListener2() {
             @Override
             public void onAdLoaded() {
 
@@ -60,12 +60,12 @@ public class AllAppsActivity extends AppCompatActivity implements AllAppsAdapter
             }
 
             @Override
-            public void onAdFailedToLoad(String errorDescription) {
+            public void onAdFailedToShow(String errorDescription) {
 
             }
 
             @Override
-            public void onAdShown() {
+            public void onAdImpression() {
 
             }
 
@@ -78,17 +78,17 @@ public class AllAppsActivity extends AppCompatActivity implements AllAppsAdapter
         // unchanged.
         developerName = intent.getStringExtra("DEVELOPER_NAME");
 
-        toolbar = (Toolbar) findViewById(AdNetworkResources.IdRes.toolbar);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        c().a(developerName);
-        c().b(true);
-        c().a(true);
+        getSupportActionBar().setTitle(developerName);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         items = new ArrayList<>();
 
-        recyclerView = (RecyclerView) findViewById(AdNetworkResources.IdRes.recycler_view);
-        recyclerView.a(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
 
         adapter = new AllAppsAdapter(getApplicationContext(), items, this);
@@ -123,14 +123,14 @@ public class AllAppsActivity extends AppCompatActivity implements AllAppsAdapter
                     public void onResponse(JSONObject response) {
                         // A response without "apps" is handled outside the try, so it is not
                         // reported through onAdFailedToLoad.
-                        JSONArray apps = response.o("apps");
+                        JSONArray apps = response.optJSONArray("apps");
                         // This instance only serves to call fromJson; each parsed item is a
                         // separate object added to the list.
                         AdItem adItem = new AdItem();
 
                         try {
                             for (int i = 0;i < apps.length(); i++) {
-                                JSONObject app = apps.e(i);
+                                JSONObject app = apps.getJSONObject(i);
 
                                 AdItem item = adItem.fromJson(app);
                                 items.add(item);
@@ -140,13 +140,13 @@ public class AllAppsActivity extends AppCompatActivity implements AllAppsAdapter
                             adListener.onAdLoaded();
                             adapter.notifyDataSetChanged();
                         } catch (Exception e) {
-                            adListener.onAdFailedToLoad(e.getMessage());
+                            adListener.onAdFailedToShow(e.getMessage());
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                adListener.onAdFailedToLoad(error.getMessage());
+                adListener.onAdFailedToShow(error.getMessage());
             }
         });
 

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.eltaria.adnetwork.AdNetworkResources;
+import com.eltaria.adnetwork.R;
 import com.eltaria.adnetwork.action.AdClickAction;
 import com.eltaria.adnetwork.model.AdItem;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -58,7 +58,7 @@ public class AllAppsAdapter extends RecyclerView.Adapter {
     public ViewHolder inflateHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so the item's root layout params are dropped and it takes
         // RecyclerView defaults.
-        View view = LayoutInflater.from(context).inflate(AdNetworkResources.LayoutRes.item_all_apps, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.item_all_apps, null);
         ViewHolder viewHolder = new ViewHolder(view);
         return viewHolder;
     }
@@ -77,12 +77,12 @@ public class AllAppsAdapter extends RecyclerView.Adapter {
         public ViewHolder(View itemView) {
             super(itemView);
             rootView = itemView;
-            iconView = (ImageView) itemView.findViewById(AdNetworkResources.IdRes.app_icon);
-            ratingBar = (RatingBar) itemView.findViewById(AdNetworkResources.IdRes.app_rating);
-            descriptionView = (TextView) itemView.findViewById(AdNetworkResources.IdRes.app_description);
-            titleView = (TextView) itemView.findViewById(AdNetworkResources.IdRes.app_title);
-            subtitleView = (TextView) itemView.findViewById(AdNetworkResources.IdRes.app_subtitle);
-            installButton = (Button) itemView.findViewById(AdNetworkResources.IdRes.install_button);
+            iconView = (ImageView) itemView.findViewById(R.id.app_icon);
+            ratingBar = (RatingBar) itemView.findViewById(R.id.app_rating);
+            descriptionView = (TextView) itemView.findViewById(R.id.app_description);
+            titleView = (TextView) itemView.findViewById(R.id.app_title);
+            subtitleView = (TextView) itemView.findViewById(R.id.app_subtitle);
+            installButton = (Button) itemView.findViewById(R.id.install_button);
 
         }
     }
@@ -91,7 +91,7 @@ public class AllAppsAdapter extends RecyclerView.Adapter {
 
         final AdItem item = items.get(position);
 
-        g_2.b(context).a(item.getIconUrl()).a(holder.iconView);
+        Glide.with(context).load(item.getIcon()).into(holder.iconView);
         holder.titleView.setText(item.getTitle());
         holder.subtitleView.setText(item.getSubtitle());
         holder.ratingBar.setRating(item.getRating());

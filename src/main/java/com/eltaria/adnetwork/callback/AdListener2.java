@@ -1,17 +1,17 @@
 package com.eltaria.adnetwork.callback;
 
 /**
- * Callbacks for one ad's lifecycle; both failure callbacks receive an error code string.
+ * Callbacks for one ad's lifecycle; the failure callback receives an error message.
  */
 public interface AdListener2 {
 
     void onAdLoaded();
 
-    void onAdError(String errCode);
+    void onLeftApplication();
 
     void onAdImpression();
 
-    void onAdClicked();
+    void onAdClicked(String type);
 
     void onAdFailedToShow(String errCode);
 

@@ -25,6 +25,12 @@ public class AdItem {
     private String devName;
     private String deviceType;
     private String features;
+    private String subtitle;
+    private String category;
+    private String videoUrl;
+    private String textColor;
+    private String buttonColor;
+    private String backgroundColor;
 
 
     public String getTitle() {
@@ -35,11 +41,11 @@ public class AdItem {
         this.title = title;
     }
 
-    public String getUri() {
+    public String getLink() {
         return uri;
     }
 
-    public void setUri(String uri) {
+    public void setLink(String uri) {
         this.uri = uri;
     }
 
@@ -119,11 +125,11 @@ public class AdItem {
         this.ctaText = ctaText;
     }
 
-    public String getAdType() {
+    public String getType() {
         return adType;
     }
 
-    public void setAdType(String adType) {
+    public void setType(String adType) {
         this.adType = adType;
     }
 
@@ -155,6 +161,34 @@ public class AdItem {
         this.features = features;
     }
 
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public void setSubtitle(String subtitle) {
+        this.subtitle = subtitle;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public void setVideoUrl(String videoUrl) {
+        this.videoUrl = videoUrl;
+    }
+
+    public void setTextColor(String textColor) {
+        this.textColor = textColor;
+    }
+
+    public void setButtonColor(String buttonColor) {
+        this.buttonColor = buttonColor;
+    }
+
+    public void setBackgroundColor(String backgroundColor) {
+        this.backgroundColor = backgroundColor;
+    }
+
     /**
      * Returns a new AdItem and leaves this instance unchanged. optString gives "" for absent keys,
      * so a missing key never leaves a field null.
@@ -162,7 +196,7 @@ public class AdItem {
     public AdItem fromJson(JSONObject adItem) {
         AdItem adItemObj = new AdItem();
         adItemObj.setTitle(adItem.optString("appTitle"));
-        adItemObj.setUri(adItem.optString("appUri"));
+        adItemObj.setLink(adItem.optString("appUri"));
         adItemObj.setDescription(adItem.optString("appDesc"));
         adItemObj.setIcon(adItem.optString("appIcon"));
         adItemObj.setHeaderImage(adItem.optString("appHeaderImage"));
@@ -173,7 +207,7 @@ public class AdItem {
         adItemObj.setCity(adItem.optString("appCity"));
         adItemObj.setPrice(adItem.optString("appPrice"));
         adItemObj.setCtaText(adItem.optString("appCtaText"));
-        adItemObj.setAdType(adItem.optString("appAdType"));
+        adItemObj.setType(adItem.optString("appAdType"));
         adItemObj.setLanguage(adItem.optString("appLanguage"));
         adItemObj.setStore(adItem.optString("appStore"));
         // Unlike the other keys, these two have no "app" prefix; renaming them on either side

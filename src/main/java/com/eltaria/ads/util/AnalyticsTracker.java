@@ -33,7 +33,7 @@ public class AnalyticsTracker {
         editor.apply();
     }
 
-    public static boolean isKidozInitialized(Context context) {
+    public static boolean isAdAllowed(Context context) {
         return getPrefs(context).getBoolean("is_kidoz_initialized", false);
     }
 
@@ -57,7 +57,7 @@ public class AnalyticsTracker {
      * Every failure is swallowed, so tracking never throws into the ad flow. A null adType or
      * adProvider makes JSONObject.put drop that key instead of storing null.
      */
-    public static void trackAdLoaded(String adType, String adProvider) {
+    public static void trackImpression(String adType, String adProvider) {
         try {
             JSONObject properties = new JSONObject();
             try {
@@ -72,7 +72,7 @@ public class AnalyticsTracker {
         }
     }
 
-    public static void trackAdClick(String adType, String adProvider) {
+    public static void trackClick(String adType, String adProvider) {
         try {
             JSONObject properties = new JSONObject();
             try {
