@@ -52,13 +52,13 @@ public class SplashScreen extends OnboarderActivity implements ActivityCompat.On
     private void showLocationRationale() {
         SweetAlertDialog dialog = new SweetAlertDialog(this,
                 3)
-                .a(getString(R.string.permission_required))
-                .b(getString(R.string.permission_rationale_location))
-                .d(getString(R.string.ok))
-                .b(new SweetAlertDialog.OnSweetClickListener() {
+                .setTitleText(getString(R.string.permission_required))
+                .setContentText(getString(R.string.permission_rationale_location))
+                .setConfirmText(getString(R.string.ok))
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                        sweetAlertDialog.a();
+                        sweetAlertDialog.dismissAlert();
 
                         // Continue with asking location permission.
                         ActivityCompat.requestPermissions(SplashScreen.this,
@@ -66,11 +66,11 @@ public class SplashScreen extends OnboarderActivity implements ActivityCompat.On
                                 1);
                     }
                 })
-                .c(getString(R.string.close))
-                .a(new SweetAlertDialog.OnSweetClickListener() {
+                .setCancelText(getString(R.string.close))
+                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
                     public void onClick(SweetAlertDialog sweetAlertDialog) {
-                        sweetAlertDialog.a();
+                        sweetAlertDialog.dismissAlert();
                         // Closing the rationale still proceeds, without location permission.
                         proceedToNextScreen();
                     }
@@ -105,7 +105,7 @@ public class SplashScreen extends OnboarderActivity implements ActivityCompat.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = this;
-        AppLogger.init(this);
+        AppLogger.incrementSessionCount(this);
         String language = Locale.getDefault().getLanguage();
         // Any device language other than the default-language resource becomes "en", so the topic
         // list holds only those two language variants.

@@ -3,11 +3,11 @@ package com.drarenor.transitworld.main;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.a.a.a_2;
+import com.amplitude.api.Amplitude;
 import com.drarenor.transitworld.main.saved.PlaceType;
 
-import org.a.b_2;
-import org.a.c_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Logs the app's analytics events, each once with a JSON object and once with a Bundle.
@@ -27,18 +27,18 @@ public class AnalyticsLogger
      */
     public static void logUserFeedback(Context context, String feedback)
     {
-        String fcmToken = AppLogger.getFcmToken(context);
-        c_2 jsonObject = new c_2();
+        String fcmToken = AppLogger.getFirebaseToken(context);
+        JSONObject jsonObject = new JSONObject();
         try
         {
-            jsonObject.b("FeedbackMessage", feedback);
-            jsonObject.b("FCM_Token", fcmToken);
+            jsonObject.put("FeedbackMessage", feedback);
+            jsonObject.put("FCM_Token", fcmToken);
         }
-        catch (b_2 e)
+        catch (JSONException e)
         {}
         // The JSON event is sent even if the try block above failed, possibly with fewer
         // properties.
-        a_2.a().a("UserFeedback", jsonObject);
+        Amplitude.getInstance().logEvent("UserFeedback", jsonObject);
 
         Bundle params = new Bundle();
         params.putString("FeedbackMessage", feedback);
@@ -60,15 +60,15 @@ public class AnalyticsLogger
      */
     public static void logStationDeparturesView(int stationPositionIndex, String source)
     {
-        c_2 jsonObject = new c_2();
+        JSONObject jsonObject = new JSONObject();
         try
         {
-            jsonObject.b("StationPositionIndex", stationPositionIndex);
-            jsonObject.b("Source", source);
+            jsonObject.put("StationPositionIndex", stationPositionIndex);
+            jsonObject.put("Source", source);
         }
-        catch (b_2 e)
+        catch (JSONException e)
         {}
-        a_2.a().a("OnViewStationDepartures", jsonObject);
+        Amplitude.getInstance().logEvent("OnViewStationDepartures", jsonObject);
 
         Bundle params = new Bundle();
         params.putInt("StationPositionIndex", stationPositionIndex);
@@ -81,7 +81,7 @@ public class AnalyticsLogger
     {
         // Events without properties use the single-argument call for the JSON sink and an empty
         // Bundle for the other.
-        a_2.a().a("OnSearchButton");
+        Amplitude.getInstance().logEvent("OnSearchButton");
 
         if (HomeActivity.analytics != null)
             HomeActivity.analytics.a("OnSearchButton", new Bundle());
@@ -98,16 +98,16 @@ public class AnalyticsLogger
      */
     public static void logSetHomeStarted(PlaceType placeType)
     {
-        c_2 jsonObject = new c_2();
+        JSONObject jsonObject = new JSONObject();
         try
         {
             // placeType must not be null, because toString() would throw and no event would be
             // logged.
-            jsonObject.b("PlaceType", placeType.toString());
+            jsonObject.put("PlaceType", placeType.toString());
         }
-        catch (b_2 e)
+        catch (JSONException e)
         {}
-        a_2.a().a("OnSetHomeStarted", jsonObject);
+        Amplitude.getInstance().logEvent("OnSetHomeStarted", jsonObject);
 
         Bundle params = new Bundle();
         params.putString("PlaceType", placeType.toString());
@@ -117,14 +117,14 @@ public class AnalyticsLogger
 
     public static void logSetHomeCompleted(PlaceType placeType)
     {
-        c_2 jsonObject = new c_2();
+        JSONObject jsonObject = new JSONObject();
         try
         {
-            jsonObject.b("PlaceType", placeType.toString());
+            jsonObject.put("PlaceType", placeType.toString());
         }
-        catch (b_2 e)
+        catch (JSONException e)
         {}
-        a_2.a().a("OnSetHomeCompleted", jsonObject);
+        Amplitude.getInstance().logEvent("OnSetHomeCompleted", jsonObject);
 
         Bundle params = new Bundle();
         params.putString("PlaceType", placeType.toString());
@@ -134,7 +134,7 @@ public class AnalyticsLogger
 
     public static void logStartRoutePlanner()
     {
-        a_2.a().a("OnStartRoutePlanner");
+        Amplitude.getInstance().logEvent("OnStartRoutePlanner");
 
         if (HomeActivity.analytics != null)
             HomeActivity.analytics.a("OnStartRoutePlanner", new Bundle());
@@ -142,7 +142,7 @@ public class AnalyticsLogger
 
     public static void logCalculateRoutes()
     {
-        a_2.a().a("OnCalculateRoutes");
+        Amplitude.getInstance().logEvent("OnCalculateRoutes");
 
         if (HomeActivity.analytics != null)
             HomeActivity.analytics.a("OnCalculateRoutes", new Bundle());
@@ -159,14 +159,14 @@ public class AnalyticsLogger
      */
     public static void logOfflineMapCatalogView(String source)
     {
-        c_2 jsonObject = new c_2();
+        JSONObject jsonObject = new JSONObject();
         try
         {
-            jsonObject.b("OpenSource", source);
+            jsonObject.put("OpenSource", source);
         }
-        catch (b_2 e)
+        catch (JSONException e)
         {}
-        a_2.a().a("OnOfflineMapCatalogView", jsonObject);
+        Amplitude.getInstance().logEvent("OnOfflineMapCatalogView", jsonObject);
 
         Bundle params = new Bundle();
         params.putString("OpenSource", source);
@@ -185,16 +185,16 @@ public class AnalyticsLogger
      */
     public static void logViewOfflineMap(String mapName)
     {
-        c_2 jsonObject = new c_2();
+        JSONObject jsonObject = new JSONObject();
 
         try
         {
-            jsonObject.b("MapName", mapName);
+            jsonObject.put("MapName", mapName);
         }
-        catch (b_2 e)
+        catch (JSONException e)
         {}
 
-        a_2.a().a("OnViewOfflineMap", jsonObject);
+        Amplitude.getInstance().logEvent("OnViewOfflineMap", jsonObject);
         // Only this method guards the Bundle path with a catch, so a failure there cannot reach
         // the caller.
         try
@@ -210,7 +210,7 @@ public class AnalyticsLogger
 
     public static void logOpenTariffInfo()
     {
-        a_2.a().a("OnOpenTariffInfo");
+        Amplitude.getInstance().logEvent("OnOpenTariffInfo");
 
         if (HomeActivity.analytics != null)
             HomeActivity.analytics.a("OnOpenTariffInfo", new Bundle());
@@ -218,17 +218,17 @@ public class AnalyticsLogger
 
     public static void logDownloadNetworkMapStart(String displayName, String url)
     {
-        c_2 jsonObject = new c_2();
+        JSONObject jsonObject = new JSONObject();
 
         try
         {
-            jsonObject.b("MapDisplayName", displayName);
-            jsonObject.b("MapUrl", url);
+            jsonObject.put("MapDisplayName", displayName);
+            jsonObject.put("MapUrl", url);
         }
-        catch (b_2 e)
+        catch (JSONException e)
         {}
 
-        a_2.a().a("DownloadNetworkMapStart", jsonObject);
+        Amplitude.getInstance().logEvent("DownloadNetworkMapStart", jsonObject);
 
         Bundle params = new Bundle();
         params.putString("MapDisplayName", displayName);
@@ -239,19 +239,19 @@ public class AnalyticsLogger
 
     public static void logDownloadNetworkMapFailed(String displayName, String url, String failReason)
     {
-        c_2 jsonObject = new c_2();
+        JSONObject jsonObject = new JSONObject();
 
         try
         {
-            jsonObject.b("MapDisplayName", displayName);
-            jsonObject.b("MapUrl", url);
+            jsonObject.put("MapDisplayName", displayName);
+            jsonObject.put("MapUrl", url);
             // failReason is logged as given, and the same three keys are used in both sinks.
-            jsonObject.b("ReasonForFailure", failReason);
+            jsonObject.put("ReasonForFailure", failReason);
         }
-        catch (b_2 e)
+        catch (JSONException e)
         {}
 
-        a_2.a().a("DownloadNetworkMapFailed", jsonObject);
+        Amplitude.getInstance().logEvent("DownloadNetworkMapFailed", jsonObject);
 
         Bundle params = new Bundle();
         params.putString("MapDisplayName", displayName);
@@ -263,17 +263,17 @@ public class AnalyticsLogger
 
     public static void logDownloadNetworkMapCompleted(String displayName, String url)
     {
-        c_2 jsonObject = new c_2();
+        JSONObject jsonObject = new JSONObject();
 
         try
         {
-            jsonObject.b("MapDisplayName", displayName);
-            jsonObject.b("MapUrl", url);
+            jsonObject.put("MapDisplayName", displayName);
+            jsonObject.put("MapUrl", url);
         }
-        catch (b_2 e)
+        catch (JSONException e)
         {}
 
-        a_2.a().a("DownloadNetworkMapCompleted", jsonObject);
+        Amplitude.getInstance().logEvent("DownloadNetworkMapCompleted", jsonObject);
 
         Bundle params = new Bundle();
         params.putString("MapDisplayName", displayName);
@@ -284,7 +284,7 @@ public class AnalyticsLogger
 
     public static void logEditRouteNameCompleted()
     {
-        a_2.a().a("OnEditRouteNameCompleted");
+        Amplitude.getInstance().logEvent("OnEditRouteNameCompleted");
 
         if (HomeActivity.analytics != null)
             HomeActivity.analytics.a("OnEditRouteNameCompleted", new Bundle());
@@ -292,7 +292,7 @@ public class AnalyticsLogger
 
     public static void logEditPlaceNameCompleted()
     {
-        a_2.a().a("OnEditPlaceNameCompleted");
+        Amplitude.getInstance().logEvent("OnEditPlaceNameCompleted");
 
         if (HomeActivity.analytics != null)
             HomeActivity.analytics.a("OnEditPlaceNameCompleted", new Bundle());
@@ -303,16 +303,16 @@ public class AnalyticsLogger
      */
     public static void logStartNewSession(String appName)
     {
-        c_2 jsonObject = new c_2();
+        JSONObject jsonObject = new JSONObject();
 
         try
         {
-            jsonObject.b("AppName", appName);
+            jsonObject.put("AppName", appName);
         }
-        catch (b_2 e)
+        catch (JSONException e)
         {}
 
-        a_2.a().a("OnStartNewSession", jsonObject);
+        Amplitude.getInstance().logEvent("OnStartNewSession", jsonObject);
 
         Bundle params = new Bundle();
         params.putString("AppName", appName);

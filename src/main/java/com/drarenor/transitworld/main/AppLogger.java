@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.eltaria.widgets.SweetAlert.MessageDialog;
+import com.eltaria.widgets.SweetAlert.SweetAlertDialog;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -57,7 +57,7 @@ public class AppLogger {
     }
 
 	// Intentionally does nothing.
-	public static void logMessage(String tag, String message) {
+	public static void log(String tag, String message) {
 	}
 
 	public static void saveAdDisplayTime(Context context) {
@@ -70,7 +70,7 @@ public class AppLogger {
      * Returns 0 when nothing has been saved, so callers measuring time since the last ad see a
      * very large gap on first use.
      */
-    public static Long getAdDisplayTime(Context context) {
+    public static Long getLastAdTime(Context context) {
         return getPrefs(context).getLong("adDisplayTime", 0);
     }
 
@@ -100,6 +100,16 @@ public class AppLogger {
 	}
 
 	/**
+	 * Picks a pattern from the shape of the sample: an ISO date-time such as "2026-12-13T09:15:00"
+	 * gives "yyyy-MM-dd'T'HH:mm:ss", anything else the time pattern of getTimeFormat.
+	 */
+	public static SimpleDateFormat getDateFormat(String time) {
+		if (time != null && time.contains("T"))
+			return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+		return getTimeFormat(time);
+	}
+
+	/**
 	 * KITKAT and later read LOCATION_MODE; older releases use the allowed-providers list, where a
 	 * null or empty string means location is off.
 	 */
@@ -123,7 +133,7 @@ public class AppLogger {
     /**
      * Overwrites the whole stored list as one JSON string under "StoredSavedObjectData".
      */
-    public static void saveSavedPlaces(Context context, SavedItemList savedItemList) {
+    public static void saveSavedItems(Context context, SavedItemList savedItemList) {
         SharedPreferences.Editor editor = getPrefs(context).edit();
         String jsonString = new Gson().toJson(savedItemList);
         editor.putString("StoredSavedObjectData", jsonString);
@@ -181,7 +191,7 @@ public class AppLogger {
      * An empty stored string makes Gson return null, which yields a new empty list. Loading also
      * rewrites storage with the filtered list.
      */
-    static SavedItemList loadSavedPlaces(Context context, Gson gson) {
+    static SavedItemList loadSavedItems(Context context, Gson gson) {
         String msg = getPrefs(context).getString("StoredSavedObjectData", "");
         SavedItemList savedItemList = gson.fromJson(msg, SavedItemList.class);
 
@@ -212,7 +222,7 @@ public class AppLogger {
             }
         }
 
-        saveSavedPlaces(context, filteredList);
+        saveSavedItems(context, filteredList);
 
         return filteredList;
     }
@@ -222,15 +232,15 @@ public class AppLogger {
 		// and assigned to HomeActivity.savedPlaces before the dialog appears.
 		HomeActivity.savedPlaces = updateHomeAndWork(context, HomeActivity.savedPlaces);
         
-        MessageDialog alertDialog = new MessageDialog(context, 3);
+        SweetAlertDialog alertDialog = new SweetAlertDialog(context, 3);
 
         alertDialog.setTitleText(context.getString(R.string.clear_history));
         alertDialog.setContentText(context.getString(R.string.history_cleared));
         alertDialog.setConfirmText(context.getString(R.string.ok));
-        alertDialog.setConfirmClickListener(new MessageDialog.OnConfirmListener() {
+        alertDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
     		@Override
-            public void onConfirm(MessageDialog sweetAlertDialog) {
-                sweetAlertDialog.close();
+            public void onClick(SweetAlertDialog sweetAlertDialog) {
+                sweetAlertDialog.dismissAlert();
             }
         });
 
@@ -265,13 +275,13 @@ public class AppLogger {
     				AnalyticsLogger.logUserFeedback(context, feedbackText.getText().toString().trim());
     				dialog.dismiss();
     				
-                    new MessageDialog(context, 2)
+                    new SweetAlertDialog(context, 2)
     						.setTitleText(context.getString(R.string.thanks))
     						.setConfirmText(context.getString(R.string.close))
-                            .setConfirmClickListener(new MessageDialog.OnConfirmListener() {
+                            .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         		@Override
-                                public void onConfirm(MessageDialog sweetAlertDialog) {
-                                    sweetAlertDialog.close();
+                                public void onClick(SweetAlertDialog sweetAlertDialog) {
+                                    sweetAlertDialog.dismissAlert();
                                 }
                             })
    					.show();

@@ -27,7 +27,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -65,7 +64,7 @@ import com.eltaria.ads.BannerAdHelper;
 import com.eltaria.ads.InterstitialAdHelper;
 import com.eltaria.ads.privacy.PrivacyDialog;
 import com.eltaria.platform.AppHelper;
-import com.eltaria.widgets.SweetAlert.PopupDialog;
+import com.eltaria.widgets.SweetAlert.SweetAlertDialog;
 import com.eltaria.widgets.about.AboutDialog;
 import com.eltaria.widgets.rating.RatingDialog;
 import com.billing.PurchaseHelper;
@@ -192,7 +191,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 	private RelativeLayout drawerPane, adContainer;
 	private ActionBarDrawerToggle drawerToggle;
 	private DrawerLayout drawerLayout;
-	private ArrayList<DrawerItem> menuItems = new ArrayList<>();
+	private ArrayList<MenuItem> menuItems = new ArrayList<>();
 	private boolean permissionDialogShown = false;
 
 	private Long installTime;
@@ -243,13 +242,13 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		stationsSnapshot = new ArrayList<>(allStations);
 		stationIndex = DataLoader.loadLineColors(appContext);
 		analytics = FirebaseAnalytics.getInstance(this);
-		AppLogger.initLogger(this);
+		AppLogger.fetchFirebaseTokenIfMissing(this);
 		// The time format follows the device's 12/24-hour setting; the picker callback and
 		// DeparturesAdapter rely on it through getTimeFormat.
 		timeFormat = DateFormat.is24HourFormat(appContext) ? new SimpleDateFormat("HH:mm", Locale.getDefault())
 				: new SimpleDateFormat("hh:mm a", Locale.getDefault());
 		String cityId = getString(com.drarenor.transitworld.jaipur.R.string.city_id);
-		isOnlineMode = AppLogger.loadOnlineMode(this);
+		isOnlineMode = AppLogger.isOnlineMode(this);
 		database = new DatabaseHelper(this, cityId).getReadableDatabase();
 		try {
 			ProviderInstaller.a(getApplicationContext());
@@ -258,8 +257,8 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		} catch (GooglePlayServicesNotAvailableException e) {
 			e.printStackTrace();
 		}
-		Amplitude.a().a(this, getString(com.drarenor.transitworld.jaipur.R.string.amplitude_app_key)).a(getApplication());
-		Amplitude.a().a(true);
+		Amplitude.getInstance().initialize(this, getString(com.drarenor.transitworld.jaipur.R.string.amplitude_app_key)).enableForegroundTracking(getApplication());
+		Amplitude.getInstance().trackSessionEvents(true);
 		AnalyticsLogger.logStartNewSession(cityId);
 		checkInternetConnectivity();
 		isAmazonBuild = AppHelper.isAmazonBuild(appContext);
@@ -314,14 +313,14 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 			@Override
 			public void onClick(View v) {
 				if (isOnlineMode) {
-					Amplitude.a().a("OnGoingOfflineMode");
+					Amplitude.getInstance().logEvent("OnGoingOfflineMode");
 					isOnlineMode = false;
 					AppLogger.setOnlineMode(appContext, false);
 					offlineToggle.setImageResource(com.drarenor.transitworld.jaipur.R.drawable.offline_icon);
 					titleText.setText(getString(com.drarenor.transitworld.jaipur.R.string.title_activity_departures_list)
 							+ getString(com.drarenor.transitworld.jaipur.R.string.offline));
 				} else {
-					Amplitude.a().a("OnGoingOnlineMode");
+					Amplitude.getInstance().logEvent("OnGoingOnlineMode");
 					isOnlineMode = true;
 					AppLogger.setOnlineMode(appContext, true);
 					offlineToggle.setImageResource(com.drarenor.transitworld.jaipur.R.drawable.online_icon);
@@ -372,28 +371,28 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		screenDensity = metrics.densityDpi;
 		noResultsMessage = getString(com.drarenor.transitworld.jaipur.R.string.no_results) + "\n"
 				+ getString(com.drarenor.transitworld.jaipur.R.string.move_map_around);
-		requestQueue = Volley.a(this);
-		if (c() != null) {
-			c().b(true);
+		requestQueue = Volley.newRequestQueue(this);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		drawerLayout = findViewById(com.drarenor.transitworld.jaipur.R.id.drawerLayout);
 		drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, com.drarenor.transitworld.jaipur.R.string.ok,
 				com.drarenor.transitworld.jaipur.R.string.close) {
 			@Override
-			public void a(View drawerView) {
-				super.a(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 				if (menuItems.size() == 0) {
 					TextView versionTextView = findViewById(com.drarenor.transitworld.jaipur.R.id.versionName);
 					versionName = "V 3.20-46";
 					versionTextView.setText(versionName);
-					menuItems = DrawerItem.getCityMenus(premiumPurchased);
+					menuItems = MenuItem.getCityMenus(premiumPurchased);
 					drawerPane = findViewById(com.drarenor.transitworld.jaipur.R.id.drawerPane);
 					drawerList = findViewById(com.drarenor.transitworld.jaipur.R.id.navList);
 					DrawerAdapter adapter = new DrawerAdapter(appContext, menuItems);
 					drawerList.setAdapter(adapter);
 					drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-							onDrawerItemSelected(position);
+							onMenuItemSelected(position);
 						}
 					});
 				}
@@ -401,21 +400,21 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 			}
 
 			@Override
-			public void b(View drawerView) {
-				super.b(drawerView);
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 				AppLogger.log(logTag, "onDrawerClosed: " + getTitle());
 				invalidateOptionsMenu();
 			}
 		};
 		drawerLayout.setDrawerListener(drawerToggle);
-		FragmentManager fm = j();
-		mapFragment = (SupportMapFragment) fm.a(com.drarenor.transitworld.jaipur.R.id.map);
+		FragmentManager fm = getSupportFragmentManager();
+		mapFragment = (SupportMapFragment) fm.findFragmentById(com.drarenor.transitworld.jaipur.R.id.map);
 		if (mapFragment == null) {
 			mapFragment = new SupportMapFragment();
-			FragmentTransaction ft = fm.a();
-			ft.b(com.drarenor.transitworld.jaipur.R.id.mapFragmentContainer, mapFragment, "map");
-			ft.d();
-			fm.b();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.replace(com.drarenor.transitworld.jaipur.R.id.mapFragmentContainer, mapFragment, "map");
+			ft.commit();
+			fm.executePendingTransactions();
 		}
 		locationText = findViewById(com.drarenor.transitworld.jaipur.R.id.locationMarkertext);
 		centerPin = findViewById(com.drarenor.transitworld.jaipur.R.id.centerMarkerGetDirection);
@@ -496,7 +495,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 	private void showDateTimePicker(final TextView tv, final TextView dateTV, final View divider) {
 		Date date = new Date();
 		dateTimePicker = new SingleDateAndTimeDialog.Builder(this)
-				.b(ContextCompat.c(this, com.drarenor.transitworld.jaipur.R.color.time_picker_main_color))
+				.b(ContextCompat.getColor(this, com.drarenor.transitworld.jaipur.R.color.time_picker_main_color))
 				.b(getString(com.drarenor.transitworld.jaipur.R.string.ok))
 				.c(getString(com.drarenor.transitworld.jaipur.R.string.leave_now))
 				.a(date)
@@ -647,7 +646,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		if (!locationUpdatesActive) {
 			// Without fine-location permission it shows the explanation dialog instead of asking,
 			// and no updates start until permission is granted in settings.
-			if (ActivityCompat.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION)
+			if (ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION)
 					!= PackageManager.PERMISSION_GRANTED) {
 				showLocationPermissionDialog();
 			} else {
@@ -663,7 +662,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		}
 		fusedLocationClient.a(locationCallback).a(this, new OnCompleteListener<Void>() {
 			@Override
-			public void a(Task<Void> task) {
+			public void onComplete(Task<Void> task) {
 				// The flag is set to true again after removal finishes, so startLocationUpdates
 				// will not request again while it stays true.
 				locationUpdatesActive = true;
@@ -688,21 +687,21 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 
 	protected void showLocationPermissionDialog() {
 		if (!permissionDialogShown) {
-			PopupDialog locationDialog =
-					new PopupDialog(this, 3).setTitleText(getString(com.drarenor.transitworld.jaipur.R.string.permission_required_title))
+			SweetAlertDialog locationDialog =
+					new SweetAlertDialog(this, 3).setTitleText(getString(com.drarenor.transitworld.jaipur.R.string.permission_required_title))
 							.setContentText(getString(com.drarenor.transitworld.jaipur.R.string.permission_required_message))
 							.setConfirmText(getString(com.drarenor.transitworld.jaipur.R.string.ok))
-							.setConfirmClickListener(new PopupDialog.OnAlertClickListener() {
+							.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 								@Override
-								public void onClick(PopupDialog sweetAlertDialog) {
+								public void onClick(SweetAlertDialog sweetAlertDialog) {
 									sweetAlertDialog.dismissAlert();
 									AppLogger.openAppSettings(appContext);
 								}
 							})
 							.setCancelText(getString(com.drarenor.transitworld.jaipur.R.string.close))
-							.setCancelClickListener(new PopupDialog.OnAlertClickListener() {
+							.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 								@Override
-								public void onClick(PopupDialog sweetAlertDialog) {
+								public void onClick(SweetAlertDialog sweetAlertDialog) {
 									// Closing the dialog suppresses both location dialogs until
 									// onStop and falls back to an IP-based position.
 									permissionDialogShown = true;
@@ -718,21 +717,21 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 	}
 	protected void showLocationDisabledDialog() {
 		if (!permissionDialogShown) {
-			PopupDialog locationDialog =
-					new PopupDialog(this, 3).setTitleText(getString(com.drarenor.transitworld.jaipur.R.string.location_disabled_title))
+			SweetAlertDialog locationDialog =
+					new SweetAlertDialog(this, 3).setTitleText(getString(com.drarenor.transitworld.jaipur.R.string.location_disabled_title))
 							.setContentText(getString(com.drarenor.transitworld.jaipur.R.string.location_disabled_message))
 							.setConfirmText(getString(com.drarenor.transitworld.jaipur.R.string.ok))
-							.setConfirmClickListener(new PopupDialog.OnAlertClickListener() {
+							.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 								@Override
-								public void onClick(PopupDialog sweetAlertDialog) {
+								public void onClick(SweetAlertDialog sweetAlertDialog) {
 									sweetAlertDialog.dismissAlert();
 									openLocationSettings();
 								}
 							})
 							.setCancelText(getString(com.drarenor.transitworld.jaipur.R.string.close))
-							.setCancelClickListener(new PopupDialog.OnAlertClickListener() {
+							.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 								@Override
-								public void onClick(PopupDialog sweetAlertDialog) {
+								public void onClick(SweetAlertDialog sweetAlertDialog) {
 									permissionDialogShown = true;
 									fetchApproxLocation();
 									sweetAlertDialog.dismissAlert();
@@ -769,7 +768,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		needsInitialZoomPlaceholder = true;
 		startLocationUpdates();
 		AppLogger.log(logTag, "OnResume");
-		drawerLayout.b();
+		drawerLayout.closeDrawers();
 		if (!hasPurchaseRecorded()) {
 			refreshPremiumState();
 		}
@@ -834,9 +833,9 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 			Toast.makeText(getApplicationContext(), "Sorry! unable to create maps", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (ActivityCompat.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION)
+		if (ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED
-				|| ActivityCompat.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION)
+				|| ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION)
 				== PackageManager.PERMISSION_GRANTED) {
 			googleMap.setMyLocationEnabled(true);
 		}
@@ -1020,7 +1019,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		lastFetchTime = new Date();
 		// Cancels queued requests tagged with this activity before a new search. Requests added
 		// below carry no tag set here.
-		requestQueue.a(this);
+		requestQueue.cancelAll(this);
 		// An online fetch needs a search position, a positive probe result, an active network and
 		// online mode all at once; if any is missing, departures come from the local database
 		// instead.
@@ -1046,10 +1045,10 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 				new JsonObjectRequest(0, uri, null,
 						new Response.Listener<JSONObject>() {
 					@Override
-					public void a(JSONObject response) {
+					public void onResponse(JSONObject response) {
 						try {
 							Gson gson = new Gson();
-							NearbyResponse dataFeed = gson.a(response.toString(), NearbyResponse.class);
+							NearbyResponse dataFeed = gson.fromJson(response.toString(), NearbyResponse.class);
 							ArrayList<Departures> routes =
 									TransitUtils.buildRoutes(dataFeed, selectedDateTime != null ? selectedDateTime : new Date());
 							// An empty result is handled like a failure and falls back to the
@@ -1073,7 +1072,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 				},
 						new Response.ErrorListener() {
 							@Override
-							public void a(VolleyError error) {
+							public void onErrorResponse(VolleyError error) {
 								AppLogger.log("getNearbyStationInfo", "Volley Error: " + error.getMessage());
 								Toast.makeText(appContext, getString(com.drarenor.transitworld.jaipur.R.string.toast_displaying_offline_data), Toast.LENGTH_SHORT).show();
 								loadStationsFromDatabase();
@@ -1081,29 +1080,29 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 						});
 		// A 5 s timeout with 0 retries and a 0 backoff multiplier makes a failure fall back to
 		// offline data quickly instead of waiting on repeats.
-		jsonObjectRequest.a(
+		jsonObjectRequest.setRetryPolicy(
 				new DefaultRetryPolicy(
 						5000, 0, 0.0f));
-		requestQueue.a(jsonObjectRequest);
+		requestQueue.add(jsonObjectRequest);
 	}
 	protected void showNoInternetDialog() {
-		PopupDialog dialog =
-				new PopupDialog(appContext, 3)
+		SweetAlertDialog dialog =
+				new SweetAlertDialog(appContext, 3)
 						.setTitleText(getString(com.drarenor.transitworld.jaipur.R.string.internet_required_title))
 						.setContentText(getString(com.drarenor.transitworld.jaipur.R.string.internet_required_message))
 						.setConfirmText(getString(com.drarenor.transitworld.jaipur.R.string.ok))
-						.setConfirmClickListener(new PopupDialog.OnAlertClickListener() {
+						.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
 					@Override
-					public void onClick(PopupDialog sweetAlertDialog) {
+					public void onClick(SweetAlertDialog sweetAlertDialog) {
 						sweetAlertDialog.dismissAlert();
 						Intent intentOpenwire = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 						startActivity(intentOpenwire);
 					}
 				})
 						.setCancelText(getString(com.drarenor.transitworld.jaipur.R.string.cancel))
-						.setCancelClickListener(new PopupDialog.OnAlertClickListener() {
+						.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
 							@Override
-							public void onClick(PopupDialog sweetAlertDialog) {
+							public void onClick(SweetAlertDialog sweetAlertDialog) {
 								sweetAlertDialog.dismissAlert();
 								if (dataMessageView.getVisibility() == View.VISIBLE) {
 									dataMessageView.setText(com.drarenor.transitworld.jaipur.R.string.no_location_search_stations);
@@ -1242,8 +1241,8 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		return true;
 	}
 	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (drawerToggle.a(item)) {
+	public boolean onOptionsItemSelected(android.view.MenuItem item) {
+		if (drawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 		int id = item.getItemId();
@@ -1261,13 +1260,13 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 	@Override
 	public void onBackPressed() {
 		// 8388611 is Gravity.START, the side of the navigation drawer.
-		if (drawerLayout.h(8388611)) {
-			drawerLayout.f(8388611);
+		if (drawerLayout.isDrawerOpen(8388611)) {
+			drawerLayout.closeDrawer(8388611);
 		}
 		// Back closes an open date/time picker before it may leave the activity; an open drawer is
 		// closed as well, and back still goes on to the activity if no picker is open.
@@ -1277,34 +1276,34 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		} else
 			super.onBackPressed();
 	}
-	private void onDrawerItemSelected(int position) {
-		DrawerItem menuItem = menuItems.get(position);
+	private void onMenuItemSelected(int position) {
+		MenuItem menuItem = menuItems.get(position);
 		drawerList.setItemChecked(position, true);
-		if (menuItem == DrawerItem.MENU_ABOUT) {
+		if (menuItem == MenuItem.MENU_ABOUT) {
 			showAbout();
-		} else if (menuItem == DrawerItem.MENU_STATIONS) {
+		} else if (menuItem == MenuItem.MENU_STATIONS) {
 			openTransitStations();
-		} else if (menuItem == DrawerItem.MENU_GO_PREMIUM) {
+		} else if (menuItem == MenuItem.MENU_GO_PREMIUM) {
 			launchPurchase();
-		} else if (menuItem == DrawerItem.MENU_TARIFF) {
+		} else if (menuItem == MenuItem.MENU_TARIFF) {
 			openTariffPlans();
-		} else if (menuItem == DrawerItem.MENU_DEPARTURES) {
+		} else if (menuItem == MenuItem.MENU_DEPARTURES) {
 			openDepartures();
-		} else if (menuItem == DrawerItem.MENU_CLEAR_HISTORY) {
-			AppLogger.clearHistory(appContext);
-		} else if (menuItem == DrawerItem.MENU_TRANSIT_MAPS) {
+		} else if (menuItem == MenuItem.MENU_CLEAR_HISTORY) {
+			AppLogger.showClearHistoryDialog(appContext);
+		} else if (menuItem == MenuItem.MENU_TRANSIT_MAPS) {
 			AnalyticsLogger.logOfflineMapCatalogView("Menu");
 			openTransitMaps();
-		} else if (menuItem == DrawerItem.MENU_FEEDBACK) {
-			AppLogger.openFeedback(appContext);
-		} else if (menuItem == DrawerItem.MENU_PRIVACY) {
+		} else if (menuItem == MenuItem.MENU_FEEDBACK) {
+			AppLogger.showFeedbackDialog(appContext);
+		} else if (menuItem == MenuItem.MENU_PRIVACY) {
 			PrivacyDialog.show(this, createPurchaseClickListener());
-		} else if (menuItem == DrawerItem.MENU_RATE_US) {
+		} else if (menuItem == MenuItem.MENU_RATE_US) {
 			rateApp();
-		} else if (menuItem == DrawerItem.MENU_EXPLORE_MORE) {
+		} else if (menuItem == MenuItem.MENU_EXPLORE_MORE) {
 			openExploreApps();
 		}
-		drawerLayout.i(drawerPane);
+		drawerLayout.closeDrawer(drawerPane);
 	}
 	private void openExploreApps() {
 		Intent intent = new Intent(this, AllAppsActivity.class);
@@ -1365,7 +1364,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 	}
 
 	public void showAbout() {
-		Amplitude.a().a("OnStartAboutDialog");
+		Amplitude.getInstance().logEvent("OnStartAboutDialog");
 		showAboutDialog();
 	}
 
@@ -1532,14 +1531,14 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 				new JsonObjectRequest(0, uri, null,
 						new Response.Listener<JSONObject>() {
 							@Override
-							public void a(JSONObject response) {
+							public void onResponse(JSONObject response) {
 								try {
 									// The IP lookup answer needs both lat and lon; otherwise, or
 									// on a parse error, the city's configured default coordinates
 									// from resources are used.
-									if (response.i("lat") && response.i("lon")) {
-										approx.setLatitude(response.c("lat"));
-										approx.setLongitude(response.c("lon"));
+									if (response.has("lat") && response.has("lon")) {
+										approx.setLatitude(response.getDouble("lat"));
+										approx.setLongitude(response.getDouble("lon"));
 									} else {
 										approx.setLatitude(Double.parseDouble(getString(com.drarenor.transitworld.jaipur.R.string.lat)));
 										approx.setLongitude(Double.parseDouble(getString(com.drarenor.transitworld.jaipur.R.string.lng)));
@@ -1555,15 +1554,15 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 						},
 						new Response.ErrorListener() {
 							@Override
-							public void a(VolleyError error) {
+							public void onErrorResponse(VolleyError error) {
 								AppLogger.log("getNetworkLocation", "Failed to get result from server: " + error);
 								updateMapLocation(defaultLocation);
 							}
 						});
-		jsonObjectRequest.a(
+		jsonObjectRequest.setRetryPolicy(
 				new DefaultRetryPolicy(
 						5000, 0, 0.0f));
-		requestQueue.a(jsonObjectRequest);
+		requestQueue.add(jsonObjectRequest);
 	}
 	private void checkInternetConnectivity() {
 		if (isNetworkAvailable()) {
@@ -1628,7 +1627,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		};
 	}
 	private void startIapFlow() {
-		Amplitude.a().a("IAP_Started");
+		Amplitude.getInstance().logEvent("IAP_Started");
 		if (productDetails != null) {
 			if (isAmazonBuild) {
 				amazonBillingClient.purchaseProduct(billingProductId);
@@ -1638,7 +1637,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		}
 	}
 	private void launchPurchase() {
-		Amplitude.a().a("IAP_Started");
+		Amplitude.getInstance().logEvent("IAP_Started");
 		if (isAmazonBuild) {
 			if (productDetails != null)
 				amazonBillingClient.launchPurchase(this, productDetails);
@@ -1681,7 +1680,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 				Log.d(logTag, "onPurchasesUpdated: " + responseCode);
 				// Codes 0 and 7 both unlock premium, with 7 taken here as an item already owned.
 				if ((responseCode == 0 || responseCode == 7) && purchases != null) {
-					Amplitude.a().a("IAP_Purchased");
+					Amplitude.getInstance().logEvent("IAP_Purchased");
 					onPremiumUnlocked();
 					premiumPurchased = true;
 				} else {
@@ -1742,7 +1741,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 				long lastAdTime = AppLogger.getLastAdTime(this);
 				// At most one interstitial per 30 minutes; the time is saved before it is shown.
 				if ((lastAdTime + 30 * 60 * 1000L) < System.currentTimeMillis()) {
-					AppLogger.saveAdTime(this);
+					AppLogger.saveAdDisplayTime(this);
 					interstitialAds.show();
 				}
 			}
