@@ -55,6 +55,10 @@ public enum MenuItem {
 		menuItems.add(MenuItem.MENU_TRANSIT_MAPS);
 		menuItems.add(MenuItem.MENU_TARIFF);
 		menuItems.add(MenuItem.MENU_CLEAR_HISTORY);
+		menuItems.add(MenuItem.MENU_FEEDBACK);
+		menuItems.add(MenuItem.MENU_EXPLORE_MORE);
+		menuItems.add(MenuItem.MENU_PRIVACY);
+		menuItems.add(MenuItem.MENU_RATE_US);
 		menuItems.add(MenuItem.MENU_ABOUT);
 
 		return menuItems;
@@ -68,6 +72,10 @@ public enum MenuItem {
 		menuItems.add(MenuItem.MENU_TRANSIT_MAPS);
 		menuItems.add(MenuItem.MENU_TARIFF);
         menuItems.add(MenuItem.MENU_CLEAR_HISTORY);
+		menuItems.add(MenuItem.MENU_FEEDBACK);
+		menuItems.add(MenuItem.MENU_EXPLORE_MORE);
+		menuItems.add(MenuItem.MENU_PRIVACY);
+		menuItems.add(MenuItem.MENU_RATE_US);
 		menuItems.add(MenuItem.MENU_ABOUT);
 
 		return menuItems;
