@@ -2,6 +2,7 @@ package com.drarenor.transitworld;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -9,7 +10,10 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
+
+import com.onboarder.OnboarderActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +24,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import stubserver.StubServer;
 
 /**
  * The README's start command: launches the app in its host (Robolectric) as Android would, follows
@@ -32,6 +38,10 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        StubServer.start();
+        // The person allows location when Android asks.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = null;
@@ -41,9 +51,32 @@ public class Launcher {
             for (int i = 0; i < 20; i++) shadowOf(Looper.getMainLooper()).idle();
             System.out.println("=== " + type.getName() + " (" + activity.getTitle() + ")");
             print(activity.getWindow().getDecorView(), "");
+            if (activity instanceof OnboarderActivity) finishOnboarding(activity);
             intent = shadowOf(activity).getNextStartedActivity();
         }
         if (activity != null) screenshot(activity);
+    }
+
+    /** Taps the onboarding pages' button until the last page's finish button has been pressed. */
+    private static void finishOnboarding(Activity activity) {
+        for (int page = 0; page < 10 && !activity.isFinishing(); page++) {
+            Button button = findButton(activity.getWindow().getDecorView());
+            if (button == null) return;
+            System.out.println("  [tap] " + button.getText());
+            button.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!activity.isFinishing()) print(activity.getWindow().getDecorView(), "");
+        }
+    }
+
+    private static Button findButton(View view) {
+        if (view instanceof Button) return (Button) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button button = findButton(((ViewGroup) view).getChildAt(i));
+                if (button != null) return button;
+            }
+        return null;
     }
 
     private static void print(View view, String indent) {
