@@ -153,7 +153,7 @@ public class InterstitialAds {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             if (listener != null) {
-                listener.onAdClosed();
+                listener.onAdImpression();
             }
 
             // Every view is filled from the static currentAd chosen by the last prepareAd.

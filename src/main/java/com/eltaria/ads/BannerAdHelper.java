@@ -248,7 +248,7 @@ public class BannerAdHelper {
             public void onAdLoaded() {
                 Log.d("BANNER_AD", "Brightmoor ad loaded.");
                 AnalyticsTracker.trackImpression("Banner", "Brightmoor");
-                setBannerView(startAppBanner);
+                setBannerView(container);
             }
 
             @Override

@@ -318,15 +318,15 @@ public class InterstitialAdHelper {
             vungleReady = true;
         }
 
-        // A Vungle load failure goes to Kidoz when allowed, otherwise straight to the own network,
-        // skipping StartApp and MoPub.
+        // When Kidoz is allowed it has already failed before Vungle, so a Vungle load failure goes on
+        // to StartApp; otherwise straight to the own network, skipping StartApp and MoPub.
         @Override
         public void onError(String id, VungleException exception) {
             Log.d("INTERSTITIAL_AD", "Vungle ad failed: Error = " + exception.getLocalizedMessage());
             vungleReady = false;
             if (AnalyticsTracker.isAdAllowed(InterstitialAdHelper.this.activity)) {
-                // Kidoz
-                kidozInterstitial.loadAd();
+                // startapp
+                loadStartAppAd();
             } else {
                 // own network
                 eltariaInterstitial.loadAd();

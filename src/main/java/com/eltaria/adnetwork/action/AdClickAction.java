@@ -52,8 +52,9 @@ public class AdClickAction {
 
 	public static String buildDevAdUrl(Context context) {
 		String baseUrl = context.getString(R.string.ad_api_url);
-		// Same query as buildAdUrl plus devName, so the server can scope results to one developer.
-		String parameters = "city="+AppHelper.getUserCity(context)+"&country="+AppHelper.getUserCountry(context)+"&language="+getLanguage2()+"&store="+getStoreName(context)+"&deviceType="+getDeviceType(context)+"&devName="+developerName+"&key="+apiKey;
+		// Same query as buildAdUrl plus devName, so the server can scope results to one developer;
+		// devName is encoded, since developer names have spaces.
+		String parameters = "city="+AppHelper.getUserCity(context)+"&country="+AppHelper.getUserCountry(context)+"&language="+getLanguage2()+"&store="+getStoreName(context)+"&deviceType="+getDeviceType(context)+"&devName="+Uri.encode(developerName)+"&key="+apiKey;
 		return baseUrl+parameters;
 	}
 	
