@@ -12,13 +12,16 @@ import com.evlevan.controller.panel.BouncePanelAnimator;
 public class PanelAnimator {
     private static PanelAnimator instance;
     private BasePanelAnimator animator;
+    private final View panel;
 
     private PanelAnimator(int panelHeight, View container) {
         animator = new BouncePanelAnimator(panelHeight, container);
+        panel = container;
     }
 
     private synchronized static void ensureInstance(int panelHeight, View panel) {
-        if (PanelAnimator.instance == null) {
+        // A new panel, such as that of a recreated screen, gets a new animator.
+        if (PanelAnimator.instance == null || PanelAnimator.instance.panel != panel) {
             PanelAnimator.instance = new PanelAnimator(panelHeight, panel);
         }
     }

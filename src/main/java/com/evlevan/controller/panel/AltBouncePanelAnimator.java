@@ -18,7 +18,7 @@ public class AltBouncePanelAnimator extends BasePanelAnimator {
 
     @Override
     public void bounce(int count) {
-        if (count == 0 || !enabled)
+        if (count <= 0 || !enabled)
             return;
         int offset = (int) (height * 0.95);
         int duration = 300;

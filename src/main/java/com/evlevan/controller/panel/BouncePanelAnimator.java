@@ -15,7 +15,7 @@ public class BouncePanelAnimator extends BasePanelAnimator {
 
     @Override
     public void bounce(int count) {
-        if (count == 0 || !enabled)
+        if (count <= 0 || !enabled)
             return;
         int offset = (int) (height * 0.95);
         int duration = 300;
