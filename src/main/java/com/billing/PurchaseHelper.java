@@ -13,7 +13,7 @@ import com.amazon.device.iap.model.PurchaseResponse;
 import com.amazon.device.iap.model.PurchaseUpdatesResponse;
 import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.UserDataResponse;
-import com.eltaria.widgets.SweetAlert.PromptDialog;
+import com.eltaria.widgets.SweetAlert.SweetAlertDialog;
 import com.drarenor.transitworld.jaipur.R;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class PurchaseHelper implements PurchasingListener {
      * @param sku SKU corresponding to the product
      * @return the product info
      */
-    public SkuDetail getProduct(String sku) {
+    public SkuDetail getSkuDetail(String sku) {
         if (prefs.contains(sku)) {
             SkuDetail product = new SkuDetail(sku,
                     prefs.getString("ELTARIA_TITLE_" + sku, ""),
@@ -85,24 +85,24 @@ public class PurchaseHelper implements PurchasingListener {
      * @param context the context the dialog is shown in
      * @param sku     the product to buy
      */
-    public void showPurchaseDialog(Context context, final SkuDetail sku) {
-        new PromptDialog(context, 4)
-                .setImage(R.drawable.eltaria_premium)
+    public void launchPurchase(Context context, final SkuDetail sku) {
+        new SweetAlertDialog(context, 4)
+                .setCustomImage(R.drawable.eltaria_premium)
                 .setTitleText(sku.getTitle())
                 .setContentText(sku.getDescription())
                 .setConfirmText(context.getString(R.string.iap_dialog_get_it))
-                .setConfirmListener(new PromptDialog.OnButtonClickListener() {
+                .setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(PromptDialog sweetAlertDialog) {
-                        sweetAlertDialog.close();
-                        purchase(sku.getSkuId());
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
+                        sweetAlertDialog.dismissAlert();
+                        purchaseProduct(sku.getSkuId());
                     }
                 })
                 .setCancelText(context.getString(R.string.rating_dialog_maybe_later))
-                .setCancelListener(new PromptDialog.OnButtonClickListener() {
+                .setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void onClick(PromptDialog sweetAlertDialog) {
-                        sweetAlertDialog.close();
+                    public void onClick(SweetAlertDialog sweetAlertDialog) {
+                        sweetAlertDialog.dismissAlert();
                     }
                 })
                 .show();
@@ -113,7 +113,7 @@ public class PurchaseHelper implements PurchasingListener {
      *
      * @param sku the product's SKU
      */
-    public void purchase(final String sku) {
+    public void purchaseProduct(final String sku) {
         runWhenReady(new Runnable() {
             @Override
             public void run() {

@@ -16,7 +16,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.android.billingclient.api.SkuDetailsResponseListener;
-import com.eltaria.widgets.SweetAlert.SweetAlert2;
+import com.eltaria.widgets.SweetAlert.SweetAlertDialog;
 import com.drarenor.transitworld.jaipur.R;
 
 import java.util.ArrayList;
@@ -194,18 +194,18 @@ public class PurchaseHelper2 {
         }
     }
 
-    public void showPurchaseDialog(Activity activity, SkuDetail skuDetail) {
-        new SweetAlert2(context, 4)
+    public void launchPurchase(Activity activity, SkuDetail skuDetail) {
+        new SweetAlertDialog(context, 4)
                 .setCustomImage(R.drawable.eltaria_premium)
                 .setTitleText(skuDetail.getTitle())
                 .setContentText(skuDetail.getDescription())
                 .setConfirmText(context.getString(R.string.iap_dialog_get_it))
                 .setConfirmClickListener(sweetAlertDialog -> {
-                    sweetAlertDialog.dismissDialog();
-                    launchPurchase(activity, "inapp", skuDetail.getSkuId());
+                    sweetAlertDialog.dismissAlert();
+                    startPurchase(activity, "inapp", skuDetail.getSkuId());
                 })
                 .setCancelText(context.getString(R.string.rating_dialog_maybe_later))
-                .setCancelClickListener(sweetAlertDialog -> sweetAlertDialog.dismissDialog())
+                .setCancelClickListener(sweetAlertDialog -> sweetAlertDialog.dismissAlert())
                 .show();
     }
 
@@ -230,7 +230,7 @@ public class PurchaseHelper2 {
      * @param skuType Product Type
      * @param sku Product Id
      */
-    public void launchPurchase(Activity activity, String skuType, String sku) {
+    public void startPurchase(Activity activity, String skuType, String sku) {
         if (billingClient.isReady()) {
             launchPurchaseFlow(activity, sku);
         } else {
