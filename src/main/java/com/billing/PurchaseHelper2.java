@@ -318,7 +318,7 @@ public class PurchaseHelper2 {
             editor.apply();
         }
         if (listener != null) {
-            listener.onPurchasesUpdated(result.getResponseCode(), purchasedItems);
+            listener.onPurchasesUpdated(result.getResponseCode(), purchasedItems.isEmpty() ? null : purchasedItems);
         }
     }
 
