@@ -1,0 +1,37 @@
+// Stand-in for Google Play services' com.google.android.gms.common.GoogleApiAvailability (not available here):
+// the stand-ins under stubs/ are the services, so they are always available.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+
+public class GoogleApiAvailability {
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    /** getInstance(). */
+    public static GoogleApiAvailability a() {
+        return INSTANCE;
+    }
+
+    /** isGooglePlayServicesAvailable(Context). */
+    public int a(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+
+    /** isUserResolvableError(int): missing, outdated or disabled services can be mended by the user. */
+    public boolean a(int errorCode) {
+        return errorCode == ConnectionResult.SERVICE_MISSING
+                || errorCode == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED
+                || errorCode == ConnectionResult.SERVICE_DISABLED;
+    }
+
+    /** getErrorDialog(Activity, int, int). */
+    public Dialog a(Activity activity, int errorCode, int requestCode) {
+        return new AlertDialog.Builder(activity)
+                .setMessage("Google Play services error " + errorCode)
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
+    }
+}

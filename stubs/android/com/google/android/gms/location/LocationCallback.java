@@ -1,0 +1,8 @@
+// Stand-in for Google Play services' com.google.android.gms.location.LocationCallback (not available here).
+package com.google.android.gms.location;
+
+public abstract class LocationCallback {
+    /** onLocationResult(LocationResult). */
+    public void a(LocationResult result) {
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for Google Play services' com.google.android.gms.location.LocationListener (not available here).
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+    /** onLocationChanged(Location). */
+    void a(Location location);
+}

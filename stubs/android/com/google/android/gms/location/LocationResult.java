@@ -1,0 +1,24 @@
+// Stand-in for Google Play services' com.google.android.gms.location.LocationResult (not available here).
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+import java.util.List;
+
+public final class LocationResult {
+    private final List<Location> locations;
+
+    LocationResult(List<Location> locations) {
+        this.locations = locations;
+    }
+
+    /** getLastLocation(). */
+    public Location a() {
+        return locations.isEmpty() ? null : locations.get(locations.size() - 1);
+    }
+
+    @Override
+    public String toString() {
+        return "LocationResult[locations: " + locations + "]";
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Google Play services' com.google.android.gms.location.LocationServices (not available here).
+package com.google.android.gms.location;
+
+import android.app.Activity;
+
+public class LocationServices {
+    /** getFusedLocationProviderClient(Activity). */
+    public static FusedLocationProviderClient a(Activity activity) {
+        return new FusedLocationProviderClient(activity);
+    }
+}

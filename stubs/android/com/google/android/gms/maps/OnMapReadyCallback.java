@@ -1,0 +1,6 @@
+// Stand-in for Google Play services' com.google.android.gms.maps.OnMapReadyCallback (not available here).
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap map);
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' com.google.android.gms.security.ProviderInstaller (not available here):
+// the host's own security providers are used, so there is nothing to install.
+package com.google.android.gms.security;
+
+import android.content.Context;
+
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+public class ProviderInstaller {
+    /** installIfNeeded(Context). */
+    public static void a(Context context)
+            throws GooglePlayServicesRepairableException, GooglePlayServicesNotAvailableException {
+    }
+}
