@@ -68,21 +68,21 @@ public class EltariaFirebaseMessagingService extends FirebaseMessagingService {
 
         // Request code 0 with FLAG_UPDATE_CURRENT means each new notification replaces the extras
         // of the previous pending intent.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             showOreoNotification(message, pendingIntent);
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this, getPackageName())
-                    .a(R.drawable.notification_icon)
-                    .setStyle(new NotificationCompat.BigTextStyle().a(message.getData().get("body")))
-                    .a(message.getData().get("title"))
-                    .b(message.getData().get("body"))
-                    .d(0)
-                    .e(true)
-                    .a(getPackageName())
-                    .a(pendingIntent);
-            Notification notification = builder.b();
+                    .setSmallIcon(R.drawable.notification_icon)
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(message.getData().get("body")))
+                    .setContentTitle(message.getData().get("title"))
+                    .setContentText(message.getData().get("body"))
+                    .setPriority(0)
+                    .setAutoCancel(true)
+                    .setChannelId(getPackageName())
+                    .setContentIntent(pendingIntent);
+            Notification notification = builder.build();
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             // The fixed id 123456 means each new notification replaces the one before, so only the
             // latest is visible.
