@@ -262,11 +262,11 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		AnalyticsLogger.logStartNewSession(cityId);
 		checkInternetConnectivity();
 		isAmazonBuild = AppHelper.isAmazonBuild(appContext);
-		billingProductId = PurchaseUtils.getProductId(this);
+		billingProductId = PurchaseUtils.getSku(this);
 		if (isAmazonBuild) {
 			amazonBillingClient = new PurchaseHelper(appContext, Collections.singletonList(billingProductId),
 					createBillingListener());
-			amazonBillingClient.start();
+			amazonBillingClient.register();
 		} else {
 			playBilling = new PurchaseHelper2(this, billingProductId, createBillingListener());
 		}
@@ -1653,18 +1653,18 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 	public PurchaseListener createBillingListener() {
 		return new PurchaseListener() {
 			@Override
-			public void onServiceConnected(int resultCode) {
+			public void onError(int resultCode) {
 				Log.d(logTag, "onServiceConnected: " + resultCode);
 				if (hasPurchaseRecorded()) {
 					onPremiumUnlocked();
 				}
 			}
 			@Override
-			public void onSkuQueryResponse(List<SkuDetail> skuDetails) {
+			public void onSkuDetailsLoaded(List<SkuDetail> skuDetails) {
 				Log.d(logTag, "onSkuQueryResponse: " + skuDetails.toString());
 			}
 			@Override
-			public void onPurchaseHistoryResponse(List<PurchasedItem> purchaseRecordList) {
+			public void onPurchasedItemsLoaded(List<PurchasedItem> purchaseRecordList) {
 				if (hasPurchaseRecorded()) {
 					onPremiumUnlocked();
 				}
