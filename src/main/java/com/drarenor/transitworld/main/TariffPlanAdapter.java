@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.g.b.t;
+import com.squareup.picasso.Picasso;
 import com.drarenor.transitworld.jaipur.R;
 import com.drarenor.transitworld.main.transit.TariffData;
 
@@ -62,12 +62,12 @@ class TariffPlanAdapter extends BaseAdapter {
 
         // The thumbnail path is the assets folder followed by the entry's fileName;
         // R.drawable.tariff and the preview dimensions are passed alongside it.
-        t.a(context)
-                .a("file:///android_asset/" + map.fileName)
-                .a(R.drawable.tariff)
-                .a(R.dimen.preview_width, R.dimen.preview_height)
-                .b()
-                .a(imageView);
+        Picasso.with(context)
+                .load("file:///android_asset/" + map.fileName)
+                .placeholder(R.drawable.tariff)
+                .resizeDimen(R.dimen.preview_width, R.dimen.preview_height)
+                .centerCrop()
+                .into(imageView);
 
         return view;
     }

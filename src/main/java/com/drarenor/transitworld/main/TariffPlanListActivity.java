@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.pdfviewer.PdfViewerLauncher;
 import com.drarenor.transitworld.jaipur.R;
-import com.drarenor.transitworld.main.model.entity.TariffData;
+import com.drarenor.transitworld.main.transit.TariffData;
 import com.drarenor.transitworld.main.activities.GenericWebViewActivity;
 import com.drarenor.transitworld.widgets.TransitMapViewerActivity;
 import data.DataLoader;
@@ -44,7 +44,7 @@ public class TariffPlanListActivity extends AppCompatActivity
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.b();
+            actionBar.hide();
 
         ImageView backButton = findViewById(R.id.backButton);
         ListView planListView = findViewById(R.id.planListView);

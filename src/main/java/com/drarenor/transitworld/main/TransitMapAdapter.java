@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.g.b.t;
+import com.squareup.picasso.Picasso;
 import com.drarenor.transitworld.jaipur.R;
 import com.drarenor.transitworld.main.transit.TransitMap;
 
@@ -71,18 +71,18 @@ class TransitMapAdapter extends BaseAdapter {
 
         // A null or empty fileName shows the download-map icon.
         if (map.fileName == null || map.fileName.isEmpty()) {
-            t.a(context).a(R.drawable.download_map_icon).a(imageView);
+            Picasso.with(context).load(R.drawable.download_map_icon).into(imageView);
         } else {
             // city must be non-null here or equals throws. The value "pdf" marks the entry type,
             // not a place name.
             if (map.city.equals("pdf")) {
                 loadPdfAsset(map.fileName, imageView);
             } else {
-                t.a(context)
-                        .a("file:///android_asset/" + map.fileName)
-                        .a(R.dimen.preview_width, R.dimen.preview_height)
-                        .b()
-                        .a(imageView);
+                Picasso.with(context)
+                        .load("file:///android_asset/" + map.fileName)
+                        .resizeDimen(R.dimen.preview_width, R.dimen.preview_height)
+                        .centerCrop()
+                        .into(imageView);
             }
         }
 

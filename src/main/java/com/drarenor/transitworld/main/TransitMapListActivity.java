@@ -16,7 +16,7 @@ import com.eltaria.ads.InterstitialAdHelper;
 import com.billing.PurchaseUtils;
 import com.pdfviewer.PdfViewerLauncher;
 import com.drarenor.transitworld.jaipur.R;
-import com.drarenor.transitworld.main.model.entity.TransitMap;
+import com.drarenor.transitworld.main.transit.TransitMap;
 import com.drarenor.transitworld.main.activities.TransitMapCatalogActivity;
 import com.drarenor.transitworld.widgets.TransitMapViewerActivity;
 import data.DataLoader;
@@ -52,7 +52,7 @@ public class TransitMapListActivity extends AppCompatActivity
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.b();
+            actionBar.hide();
 
         // Billing-related setup.
         isAdFree = PurchaseUtils.isPurchased(TransitMapListActivity.this, PurchaseUtils.getSku(TransitMapListActivity.this));
@@ -262,9 +262,9 @@ public class TransitMapListActivity extends AppCompatActivity
         {
             // To prevent showing ads too often, it will show ad only if 30 minutes have passed
             // since the last ad shown.
-            if (adManager != null && AppLogger.getLastAdTime(this) + (1000 * 60 * 30) < System.currentTimeMillis())
+            if (adManager != null && AppLogger.getAdDisplayTime(this) + (1000 * 60 * 30) < System.currentTimeMillis())
             {
-                AppLogger.recordAdShown(this);
+                AppLogger.saveAdDisplayTime(this);
                 // Display the ad
                 adManager.show();
                 pdfOpened = false;

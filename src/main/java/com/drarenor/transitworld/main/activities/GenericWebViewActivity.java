@@ -27,7 +27,7 @@ public class GenericWebViewActivity extends AppCompatActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if(actionBar != null)
-            actionBar.b();
+            actionBar.hide();
 
         // Requires extras carrying "url". With no extras at all, getExtras returns null and the
         // next line throws.

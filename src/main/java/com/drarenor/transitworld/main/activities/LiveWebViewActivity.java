@@ -27,7 +27,7 @@ public class LiveWebViewActivity extends AppCompatActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if(actionBar != null)
-            actionBar.b();
+            actionBar.hide();
 
         Bundle bundle = getIntent().getExtras();
         String latitude = bundle.getString("lat");

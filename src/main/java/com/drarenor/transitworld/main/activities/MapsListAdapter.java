@@ -18,10 +18,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.g.b.t;
+import com.squareup.picasso.Picasso;
 import com.drarenor.transitworld.jaipur.R;
 import com.drarenor.transitworld.main.AnalyticsLogger;
-import com.drarenor.transitworld.main.model.transit.MapItem;
+import com.drarenor.transitworld.main.transit.MapItem;
 import com.drarenor.transitworld.widgets.TransitMapViewerActivity;
 import com.thin.downloadmanager.DefaultRetryPolicy;
 import com.thin.downloadmanager.DownloadRequest;
@@ -88,13 +88,13 @@ class MapsListAdapter extends BaseAdapter implements Filterable {
         TextView routeView = (TextView) view.findViewById(R.id.routeInfo);
         titleView.setText(item.displayName);
         subtitleView.setText(item.type);
-        routeView.setText(item.routeInfo);
+        routeView.setText(item.routeName);
 
         if (item.downloaded) {
             thumbnailView.setVisibility(View.VISIBLE);
             iconView.setVisibility(View.GONE);
             // A downloaded map shows a thumbnail of the stored file in place of the type icon.
-            t.a(context).a(new File(context.getExternalFilesDir("") + "/" + item.fileName)).a(R.dimen.thumbnail_width, R.dimen.thumbnail_height).b().a(thumbnailView);
+            Picasso.with(context).load(new File(context.getExternalFilesDir("") + "/" + item.fileName)).resizeDimen(R.dimen.thumbnail_width, R.dimen.thumbnail_height).centerCrop().into(thumbnailView);
 
         } else {
             thumbnailView.setVisibility(View.GONE);
@@ -141,21 +141,21 @@ class MapsListAdapter extends BaseAdapter implements Filterable {
                     // Without a connection the spinner is hidden again and a dialog offers to open
                     // the wireless settings.
                     if (!isNetworkAvailable()) {
-                        final com.eltaria.widgets.SweetAlert.d_2 alertDialog = new com.eltaria.widgets.SweetAlert.d_2(context, 3)
-                                .a(context.getString(R.string.internet_required_title))
-                                .b(context.getString(R.string.internet_required_message))
-                                .d(context.getString(R.string.ok))
-                                .b(new com.eltaria.widgets.SweetAlert.d_2.a_2() {
+                        final com.eltaria.widgets.SweetAlert.SweetAlertDialog alertDialog = new com.eltaria.widgets.SweetAlert.SweetAlertDialog(context, 3)
+                                .setTitleText(context.getString(R.string.internet_required_title))
+                                .setContentText(context.getString(R.string.internet_required_message))
+                                .setConfirmText(context.getString(R.string.ok))
+                                .setConfirmClickListener(new com.eltaria.widgets.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(com.eltaria.widgets.SweetAlert.d_2 mySweetAlertDialog) {
-                                        mySweetAlertDialog.a();
+                                    public void onClick(com.eltaria.widgets.SweetAlert.SweetAlertDialog mySweetAlertDialog) {
+                                        mySweetAlertDialog.dismissAlert();
                                         Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                                         context.startActivity(intent);
                                     }
-                                }).c(context.getString(R.string.cancel)).a(new com.eltaria.widgets.SweetAlert.d_2.a_2() {
+                                }).setCancelText(context.getString(R.string.cancel)).setCancelClickListener(new com.eltaria.widgets.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(com.eltaria.widgets.SweetAlert.d_2 mySweetAlertDialog) {
-                                        mySweetAlertDialog.a();
+                                    public void onClick(com.eltaria.widgets.SweetAlert.SweetAlertDialog mySweetAlertDialog) {
+                                        mySweetAlertDialog.dismissAlert();
                                     }
                                 });
                         progressBar.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ class MapsListAdapter extends BaseAdapter implements Filterable {
                                 // downloaded and the map opens straight away.
                                 thumbnailView.setVisibility(View.VISIBLE);
                                 iconView.setVisibility(View.GONE);
-                                t.a(context).a(new File(context.getExternalFilesDir("") + "/" + item.fileName)).a(R.dimen.thumbnail_width, R.dimen.thumbnail_height).b().a(thumbnailView);
+                                Picasso.with(context).load(new File(context.getExternalFilesDir("") + "/" + item.fileName)).resizeDimen(R.dimen.thumbnail_width, R.dimen.thumbnail_height).centerCrop().into(thumbnailView);
                                 progressBar.setVisibility(View.GONE);
                                 item.downloaded = true;
                                 openMapViewer(item);
@@ -189,10 +189,10 @@ class MapsListAdapter extends BaseAdapter implements Filterable {
                                 progressBar.setVisibility(View.GONE);
                                 thumbnailView.setVisibility(View.GONE);
                                 iconView.setVisibility(View.VISIBLE);
-                                new com.eltaria.widgets.SweetAlert.d_2(context, 3).a(context.getString(R.string.map_download_failed)).b(context.getString(R.string.map_download_failed_message)).d(context.getString(R.string.ok)).b(new com.eltaria.widgets.SweetAlert.d_2.a_2() {
+                                new com.eltaria.widgets.SweetAlert.SweetAlertDialog(context, 3).setTitleText(context.getString(R.string.map_download_failed)).setContentText(context.getString(R.string.map_download_failed_message)).setConfirmText(context.getString(R.string.ok)).setConfirmClickListener(new com.eltaria.widgets.SweetAlert.SweetAlertDialog.OnSweetClickListener() {
                                     @Override
-                                    public void a(com.eltaria.widgets.SweetAlert.d_2 mySweetAlertDialog) {
-                                        mySweetAlertDialog.a();
+                                    public void onClick(com.eltaria.widgets.SweetAlert.SweetAlertDialog mySweetAlertDialog) {
+                                        mySweetAlertDialog.dismissAlert();
                                     }
                                 }).show();
 

@@ -38,7 +38,7 @@ public class TransitMapCatalogActivity extends AppCompatActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if(actionBar != null)
-            actionBar.b();
+            actionBar.hide();
 
         ImageView backButton = findViewById(R.id.backButton);
         searchInput = findViewById(R.id.inputSearch);

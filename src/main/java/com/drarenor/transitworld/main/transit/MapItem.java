@@ -4,7 +4,7 @@ package com.drarenor.transitworld.main.transit;
  * One entry of the transit map catalogue, grouped by category.
  */
 public class MapItem {
-    public String category;
+    public String type;
     public String fileName;
     public String region;
     public String city;
@@ -18,16 +18,18 @@ public class MapItem {
      */
     public long lastUpdated = 0l;
     public boolean enabled = false;
+    public boolean downloaded;
+    public int downloadId;
 
     @Override
     public String toString() {
         return String.format("Transit Map Info: [Category=%s, File Name=%s, Display Name=%s, Route=%s, Agency Name = %s, Map Url=%s, Agency Url=%s]",
-                category, fileName, displayName, routeName, agencyName, mapUrl, agencyUrl);
+                type, fileName, displayName, routeName, agencyName, mapUrl, agencyUrl);
     }
     public static MapItem create(String category, String fileName, String region, String city, String displayName,
                                  String routeName, String agencyName, String mapUrl, String agencyUrl, boolean enabled) {
         MapItem mapInfo = new MapItem();
-        mapInfo.category = category;
+        mapInfo.type = category;
         mapInfo.fileName = fileName;
         mapInfo.region = region;
         mapInfo.city = city;

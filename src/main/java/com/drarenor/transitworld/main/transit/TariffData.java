@@ -16,6 +16,7 @@ public class TariffData {
     public String validFrom;
     public String validUntil;
     public String agencyUrl;
+    public String type;
     public boolean enabled = false;
 
     @Override

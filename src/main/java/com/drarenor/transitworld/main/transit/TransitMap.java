@@ -12,6 +12,8 @@ public class TransitMap {
     public String agencyName;
     public String mapUrl;
     public String agencyUrl;
+    public String type;
+    public String websiteUrl;
     /**
      * Stays 0 unless set later. create does not set it.
      */
