@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * Lists transit maps. The thumbnail is a fallback icon when there is no fileName, page 0 of an
- * asset PDF when city is "pdf", and an asset image otherwise.
+ * asset PDF when type is "pdf", and an asset image otherwise.
  */
 class TransitMapAdapter extends BaseAdapter {
     private Context context;
@@ -73,9 +73,8 @@ class TransitMapAdapter extends BaseAdapter {
         if (map.fileName == null || map.fileName.isEmpty()) {
             Picasso.with(context).load(R.drawable.download_map_icon).into(imageView);
         } else {
-            // city must be non-null here or equals throws. The value "pdf" marks the entry type,
-            // not a place name.
-            if (map.city.equals("pdf")) {
+            // type must be non-null here or equals throws.
+            if (map.type.equals("pdf")) {
                 loadPdfAsset(map.fileName, imageView);
             } else {
                 Picasso.with(context)
