@@ -12,7 +12,7 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.drarenor.transitworld.jaipur.R;
-import com.drarenor.transitworld.main.model.transit.Departures;
+import com.drarenor.transitworld.main.transit.Departures;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -78,8 +78,8 @@ class StationsListAdapter extends BaseAdapter implements Filterable {
         // inflated.
         holder = (ViewHolder) view.getTag();
         holder.titleView.setText(s.name);
-        holder.routeView.setText(Html.fromHtml(s.getRouteInfo()));
-        holder.distanceView.setText(s.getDistance());
+        holder.routeView.setText(Html.fromHtml(s.linesLabel()));
+        holder.distanceView.setText(s.formatDistance());
 
         return view;
     }

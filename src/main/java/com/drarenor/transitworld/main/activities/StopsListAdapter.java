@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.drarenor.transitworld.jaipur.R;
-import com.drarenor.transitworld.main.model.transit.Departures;
+import com.drarenor.transitworld.main.transit.Departures;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -69,7 +69,7 @@ class StopsListAdapter extends BaseAdapter {
         TextView routeView = (TextView) view.findViewById(R.id.routeInfo);
         titleView.setText(stop.name);
         // The route info holds HTML markup and is rendered as styled text rather than shown raw.
-        routeView.setText(Html.fromHtml(stop.getRouteInfo()));
+        routeView.setText(Html.fromHtml(stop.linesLabel()));
 
         return view;
     }

@@ -57,7 +57,7 @@ public class TransitDepartureStopListActivity extends AppCompatActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if(actionBar != null)
-            actionBar.b();
+            actionBar.hide();
 
         ImageView backButton = findViewById(R.id.backButton);
         TextView listName = findViewById(R.id.dialogName);

@@ -41,7 +41,7 @@ public class TransitDeparturesListActivity extends AppCompatActivity {
 
         final ActionBar actionBar = getSupportActionBar();
         if(actionBar != null)
-            actionBar.b();
+            actionBar.hide();
 
         routes = DataLoader.loadLines(this);
 

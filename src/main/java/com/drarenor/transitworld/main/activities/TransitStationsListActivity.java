@@ -16,7 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.drarenor.transitworld.jaipur.R;
 import com.drarenor.transitworld.main.HomeActivity;
-import com.drarenor.transitworld.main.model.transit.Departures;
+import com.drarenor.transitworld.main.transit.Departures;
 
 import data.DataLoader;
 
@@ -58,7 +58,7 @@ public class TransitStationsListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_transit_station_list);
         final ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.b();
+            ab.hide();
         }
 
         ImageView back = (ImageView) findViewById(R.id.backButton);
@@ -75,8 +75,8 @@ public class TransitStationsListActivity extends AppCompatActivity {
                 // sorted list, so the lookup must go through the adapter.
                 final Departures s = adapter.stations.get(position);
                 Intent intent = new Intent();
-                intent.putExtra("lat", s.latitude);
-                intent.putExtra("lon", s.longitude);
+                intent.putExtra("lat", s.lat);
+                intent.putExtra("lon", s.lon);
                 intent.putExtra("address", s.address);
 
                 // With no activity below to receive a result, the choice is delivered by starting

@@ -2,8 +2,8 @@ package com.drarenor.transitworld.main.data;
 
 import com.google.gson.Gson;
 import com.drarenor.transitworld.main.HomeActivity;
-import com.drarenor.transitworld.main.core.model.Departure;
-import com.drarenor.transitworld.main.core.model.Departures;
+import com.drarenor.transitworld.main.transit.Departure;
+import com.drarenor.transitworld.main.transit.Departures;
 
 import java.text.Format;
 import java.text.SimpleDateFormat;
@@ -20,7 +20,7 @@ public class DepartureCalculator {
 		StationResponse stationResponse = gson.fromJson(DatabaseHelper.queryDepartures(departures.stationId, HomeActivity.database), StationResponse.class);
 		departures.departures.clear();
 		departures.departures.addAll(calculateDepartures(stationResponse.getStation(), keyTime, lineCache));
-		departures.notifyChanged();
+		departures.rebuildDepartureIndex();
 		departures.dirty = false;
 		return departures;
 	}

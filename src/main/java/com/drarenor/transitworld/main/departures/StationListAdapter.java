@@ -99,14 +99,14 @@ public class StationListAdapter extends BaseAdapter {
             // The row may be recycled, so groups from the previous station are removed before this
             // one's are added.
             depLineContainer.removeAllViews();
-            for (int i = 0; i < groupedDeps.q().size(); i++) {
-                String lineString = groupedDeps.c().keySet().toArray()[i].toString();
-                Collection<Departure> deps = groupedDeps.c().get(lineString);
+            for (int i = 0; i < groupedDeps.keySet().size(); i++) {
+                String lineString = groupedDeps.asMap().keySet().toArray()[i].toString();
+                Collection<Departure> deps = groupedDeps.asMap().get(lineString);
                 // Lines without departures get no group, because addLineGroups reads the first
                 // element.
                 if (deps.size() > 0) {
                     // The last index passes true so the final group draws no separator below it.
-                    addLineGroups(depLineContainer, deps, (i == groupedDeps.q().size() - 1));
+                    addLineGroups(depLineContainer, deps, (i == groupedDeps.keySet().size() - 1));
                 }
             }
         } catch (Exception e) {
@@ -119,7 +119,7 @@ public class StationListAdapter extends BaseAdapter {
      * Keeps the given list itself rather than a copy. The home screen's no-data message is hidden
      * only for a non-empty list, and nothing here makes it visible again.
      */
-    public void setStations(ArrayList<Departures> stations2) {
+    public void setDepartures(ArrayList<Departures> stations2) {
         stations = stations2;
         if (stations2.size() > 0) {
             HomeActivity.dataMessageView.setVisibility(View.GONE);

@@ -31,6 +31,10 @@ public class Departures implements Comparable  {
     public Double distance;
 
     public boolean realTime;
+    /** Key of the stop's row in the timetable database. */
+    public String stationId;
+    /** Set when departures were added and not yet indexed. */
+    public boolean dirty;
 
 	@Override
 	public int compareTo(Object another) {
@@ -183,16 +187,16 @@ public class Departures implements Comparable  {
     }
 
     public void rebuildDepartureIndex() {
-        for(final Object line : departuresByLine.q().toArray())
-            departuresByLine.d(line);
+        for(final Object line : departuresByLine.keySet().toArray())
+            departuresByLine.removeAll(line);
 
         final Multimap<String, Departure> index = departuresByLine;
 
         for(int i=0; i < departures.size(); i++) {
             final Departure departure = departures.get(i);
-            if(index.c(departure.line) != null) {
-                if(!containsDirection(index.c(departure.line), departure.direction))
-                    index.a(departure.line, departure);
+            if(index.get(departure.line) != null) {
+                if(!containsDirection(index.get(departure.line), departure.direction))
+                    index.put(departure.line, departure);
             }
         }
    }
@@ -201,7 +205,7 @@ public class Departures implements Comparable  {
 	public String toString() {
 		return String
 				.format("StationInfo [id=%s, name=%s, address=%s, distance = %s, lat=%s, lon=%s, lines=%s, realTimeDep=%s]",
-						id, name, address, distance, lat, lon, linesByKey.c(), departuresByLine.c());
+						id, name, address, distance, lat, lon, linesByKey.asMap(), departuresByLine.asMap());
 	}
 
     /**

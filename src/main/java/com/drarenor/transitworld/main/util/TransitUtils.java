@@ -7,8 +7,8 @@ import android.os.AsyncTask;
 
 import com.google.common.collect.Multimap;
 import com.drarenor.transitworld.main.AppLogger;
-import com.drarenor.transitworld.main.core.model.Departure;
-import com.drarenor.transitworld.main.core.model.Departures;
+import com.drarenor.transitworld.main.transit.Departure;
+import com.drarenor.transitworld.main.transit.Departures;
 import com.drarenor.transitworld.main.nearby.model.DepartureItem;
 import com.drarenor.transitworld.main.nearby.model.NearbyResponse;
 import com.drarenor.transitworld.main.nearby.model.NearbyStop;
@@ -52,7 +52,7 @@ public class TransitUtils {
 		// A longitude of exactly zero is sent as 0.0001.
 		if (longitude == 0) longitude = 0.0001;
 		return baseUrl + "lat=" + String.valueOf(latitude) + "&lon=" + String.valueOf(longitude) + "&time=" + formatIso(time)
-				+ "&key=" + AppLogger.createKey(latitude, longitude, formatIso(time)) + "&city=jaipur";
+				+ "&key=" + AppLogger.computeRequestKey(latitude, longitude, formatIso(time)) + "&city=jaipur";
 	}
 
 	/**
@@ -129,31 +129,31 @@ public class TransitUtils {
 	 */
 	public static void mergeDepartures(Departures departures) {
 		List<Departure> newDepartures = departures.departures;
-		Multimap<String, Departure> index = departures.index;
+		Multimap<String, Departure> index = departures.departuresByLine;
 
 		// Clear the index
-		Object[] keys = index.q().toArray();
+		Object[] keys = index.keySet().toArray();
 		for (int i = 0; i < keys.length; i++) {
-			index.d(keys[i]);
+			index.removeAll(keys[i]);
 		}
 
 		// Add new
 		for (int i = 0; i < newDepartures.size(); i++) {
 			Departure departure = newDepartures.get(i);
 			// Departures whose key lookup gives null are skipped.
-			if (index.c(departure.key) == null) {
+			if (index.get(departure.line) == null) {
 				continue;
 			}
 			// A second departure with the same key and name is left out, so the earliest sorted
 			// one wins.
-			if (!hasDeparture(index.c(departure.key), departure.name))
-				index.a(departure.key, departure);
+			if (!hasDeparture(index.get(departure.line), departure.direction))
+				index.put(departure.line, departure);
 		}
 	}
 
 	private static boolean hasDeparture(Collection<Departure> list, String name) {
 		for (Departure dep : list)
-			if (dep.name.equals(name))
+			if (dep.direction.equals(name))
 				return true;
 		return false;
 	}
@@ -165,7 +165,7 @@ public class TransitUtils {
 				Stop stop = nearby.getStop();
 				Departures stopGroup = Departures.create("", stop.getName(), stop.getDistance() + "", "", stop.getY(), stop.getX(), true);
 				List<Departure> departures = new ArrayList<>();
-				for (DepartureItem item : nearby.getDepartures().getItems()) {
+				for (DepartureItem item : nearby.getDepartures().getDepTimes()) {
 					Date time = parseIso(item.getTime());
 					Date displayTime = parseIso(item.getDisplayTime());
 
