@@ -66,7 +66,7 @@ public class StationListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // The position doubles as the id, so ids change whenever setStations replaces the list.
+        // The position doubles as the id, so ids change whenever setDepartures replaces the list.
         return position;
     }
 
