@@ -46,7 +46,7 @@ public class OfflineStopFinder {
      */
     public static ArrayList<Departures> findNearbyOfflineStops(Location deviceLocation, Date selectedTime,
                                                                ArrayList<Departures> stopsSnapshot, HashMap lineStops) {
-        AppLogger.logMessage(TAG, "In findNearbyStationsOfflineData()");
+        AppLogger.log(TAG, "In findNearbyStationsOfflineData()");
         // One Gson instance serves every stop in the loop.
         Gson gson = new Gson();
         ArrayList<Departures> stopsSortedByDistance =
@@ -67,7 +67,7 @@ public class OfflineStopFinder {
                 if (offlineDepartures.departures.size() > 0)
                     nearestNStops.add(offlineDepartures);
             } catch(Exception ex) {
-                AppLogger.logMessage("OfflineDeparture", "Not able to get offline departures for " +
+                AppLogger.log("OfflineDeparture", "Not able to get offline departures for " +
                         stopsSortedByDistance.get(i).toString());
             }
             i++;
