@@ -41,7 +41,7 @@ public class PlaceAutoCompleteAdapter
 
     @Override
     public Object getItem(int position) {
-        return getPlaceAt(position);
+        return getPlace(position);
     }
 
     public PlaceAutoCompleteAdapter(Context context, int resource, LatLng location, RequestQueue requestQueue) {
@@ -57,7 +57,7 @@ public class PlaceAutoCompleteAdapter
         return results != null ? results.size() : 0;
     }
 
-    public Place getPlaceAt(int position) {
+    public Place getPlace(int position) {
         // Returns null for a missing or empty list. A position past the end of a non-empty list
         // still throws.
         return results != null && results.size() > 0 ? results.get(position) : null;
@@ -98,7 +98,7 @@ public class PlaceAutoCompleteAdapter
                     @Override
                     public void onResponse(JSONObject response) {
                         // display response
-                        AppLogger.logMessage("getPlaces", response.toString());
+                        AppLogger.log("getPlaces", response.toString());
 
                         Gson gson = new Gson();
                         // Replaces the whole list and redraws. Volley delivers this callback on
@@ -110,7 +110,7 @@ public class PlaceAutoCompleteAdapter
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        AppLogger.logMessage("getPlaces", "Failed to get result from server: " + error);
+                        AppLogger.log("getPlaces", "Failed to get result from server: " + error);
                         // On error the current results are kept and observers are told the data is
                         // invalid.
                         notifyDataSetInvalidated();
@@ -133,7 +133,7 @@ public class PlaceAutoCompleteAdapter
                     .inflate(R.layout.custom_autocomplete_item, parent, false);
         }
 
-        Place place = getPlaceAt(position);
+        Place place = getPlace(position);
 
         // When there is no place, a recycled row keeps its previous texts.
         if (place != null) {

@@ -40,7 +40,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.drarenor.transitworld.jaipur.R;
-import com.drarenor.transitworld.main.route.RouteCallback;
+import com.drarenor.transitworld.main.departures.RouteCallback;
 import com.drarenor.transitworld.main.route.model.LatLngDeserializer;
 import com.drarenor.transitworld.main.route.model.Route;
 import com.drarenor.transitworld.main.route.model.RouteAdapter;
@@ -201,7 +201,7 @@ public class RoutePlannerActivity extends AppCompatActivity {
         ActionBar actionbar = getSupportActionBar();
 
         if (actionbar != null)
-            actionbar.b();
+            actionbar.hide();
 
         /* Sets the default departure date variable */
         departureDate = null;

@@ -202,7 +202,7 @@ public class SavedItemAdapter extends BaseAdapter
 				// Deleting saves the list at once, before the view is refreshed.
 				savedObjects.remove(position);
 				
-				AppLogger.saveItems(mContext, savedObjects);
+				AppLogger.saveSavedItems(mContext, savedObjects);
 				editRouteDialog.dismiss();
 				notifyDataSetChanged();
 			}
@@ -303,7 +303,7 @@ public class SavedItemAdapter extends BaseAdapter
 			public void onClick(View view)
 			{
 				savedObjects.remove(position);
-				AppLogger.saveItems(mContext, savedObjects);
+				AppLogger.saveSavedItems(mContext, savedObjects);
 				editPlaceDialog.dismiss();
 				notifyDataSetChanged();
 			}
@@ -370,12 +370,12 @@ public class SavedItemAdapter extends BaseAdapter
 					place.setPlaceType(PlaceType.NONE);	
 				}	
 				
-				org.a.c_2 jo = new org.a.c_2();
+				org.json.JSONObject jo = new org.json.JSONObject();
 				try
 				{
-					jo.b("PlaceType", place.getPlaceType());
+					jo.put("PlaceType", place.getPlaceType());
 				}
-				catch (org.a.b_2 e){}
+				catch (org.json.JSONException e){}
 				// Location texts shown elsewhere are refreshed so they pick up the new name or
 				// type.
 				RoutePlannerActivity.refreshLocationTexts();
@@ -389,7 +389,7 @@ public class SavedItemAdapter extends BaseAdapter
 				editPlaceDialog.dismiss();
 				notifyDataSetChanged();
 				// The list is saved after the view refresh, once every reorder above is done.
-				AppLogger.saveItems(mContext, savedObjects);
+				AppLogger.saveSavedItems(mContext, savedObjects);
 			}
 		});
     	

@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import com.g.b.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -149,7 +149,7 @@ public class RouteAdapter extends BaseExpandableListAdapter {
                 segmentIconText.setVisibility(View.GONE);
                 cushionView.setVisibility(View.GONE);
                 // icon URLs come without a scheme
-                t.a(context).a("http:" + detail.getIconUrl()).a(segmentIcon);
+                Picasso.with(context).load("http:" + detail.getIconUrl()).into(segmentIcon);
             } else {
                 segmentIcon.setVisibility(View.GONE);
                 segmentIconText.setVisibility(View.VISIBLE);
@@ -230,7 +230,7 @@ public class RouteAdapter extends BaseExpandableListAdapter {
             } else {
                 instruction.setText(instructionString);
             }
-            otherDetails.setText(segment.getDetailsText());
+            otherDetails.setText(segment.getDistanceText());
         }
         // The last segment of any mode always ends with the route's own arrival time and end
         // address, replacing per-segment values set above.
@@ -313,7 +313,7 @@ public class RouteAdapter extends BaseExpandableListAdapter {
                 TransitDetail transitDetail = segment.getTransitDetail();
                 if (transitDetail.getIconUrl() != null && !transitDetail.getIconUrl().isEmpty()) {
                     transitIcon.setVisibility(View.VISIBLE);
-                    t.a(context).a("http:" + transitDetail.getIconUrl()).a(transitIcon);
+                    Picasso.with(context).load("http:" + transitDetail.getIconUrl()).into(transitIcon);
 
                 } else {
                     transitIcon.setVisibility(View.GONE);
@@ -400,7 +400,7 @@ public class RouteAdapter extends BaseExpandableListAdapter {
                 TransitDetail transitDetail = segment.getTransitDetail();
                 if (transitDetail.getIconUrl() != null && !transitDetail.getIconUrl().isEmpty()) {
                     transitIcon.setVisibility(View.VISIBLE);
-                    t.a(context).a("http:" + transitDetail.getIconUrl()).a(transitIcon);
+                    Picasso.with(context).load("http:" + transitDetail.getIconUrl()).into(transitIcon);
 
                 } else {
                     transitIcon.setVisibility(View.GONE);

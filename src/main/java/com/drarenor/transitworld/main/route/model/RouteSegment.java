@@ -71,7 +71,7 @@ public class RouteSegment {
 
     public int getColor() {
         // Walking legs are drawn light grey; transit legs use the line colour.
-        return getTravelMode().equals("WALKING") ? -4408132 : transitDetail.getColor();
+        return getTravelMode().equals("WALKING") ? -4408132 : transitDetail.getLineColor();
     }
 
     public String getLabel() {

@@ -38,7 +38,7 @@ public class TransitDetail {
         return lineName;
     }
 
-    public String getLineIconUrl() {
+    public String getIconUrl() {
         return lineIconUrl;
     }
 
@@ -87,14 +87,14 @@ public class TransitDetail {
     /**
      * numOfStops counts the arrival stop, so one is taken off; zero gives -1.
      */
-    public int getIntermediateStopCount() {
+    public int getStopCount() {
         return numOfStops - 1;
     }
 
     /**
      * Light grey default matches walking segments and DepartureItem.
      */
-    public int getColor() {
+    public int getLineColor() {
         if (color != null && !color.isEmpty()) {
             return TransitUtils.parseColor(color);
         }
@@ -109,7 +109,7 @@ public class TransitDetail {
         return Color.WHITE;
     }
 
-    public String getDeparturePlatform() {
+    public String getPlatform() {
         return departurePlatform;
     }
 
