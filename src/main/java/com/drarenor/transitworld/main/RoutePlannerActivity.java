@@ -33,7 +33,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.eltaria.ads.BannerAdHelper;
 import com.eltaria.adnetwork.AdNetworkLoader;
-import com.eltaria.adnetwork.listener.AdListener2;
+import com.eltaria.adnetwork.callback.AdListener2;
 import com.eltaria.widgets.SweetAlert.SweetAlertDialog;
 import com.billing.PurchaseUtils;
 import com.google.android.gms.maps.model.LatLng;
@@ -830,6 +830,7 @@ public class RoutePlannerActivity extends AppCompatActivity {
                             departureDateText.setVisibility(View.GONE);
                             dateTimeSeparator.setVisibility(View.GONE);
                             departureDate = null;
+                            timeMode = 0;
                         } else if (dates.get(0) != null) {
                             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
                             departureDate = dates.get(0);
@@ -901,7 +902,7 @@ public class RoutePlannerActivity extends AppCompatActivity {
             public void onAdLoaded() { bannerFocusView.setVisibility(View.VISIBLE); }
 
             @Override
-            public void onAdFailed(String error) { bannerFocusView.setVisibility(View.GONE); }
+            public void onAdFailedToShow(String error) { bannerFocusView.setVisibility(View.GONE); }
 
             @Override
             public void onAdClicked(String url) {  }
@@ -910,7 +911,7 @@ public class RoutePlannerActivity extends AppCompatActivity {
             public void onAdClosed() {  }
 
             @Override
-            public void onAdOpened() {  }
+            public void onLeftApplication() {  }
 
             @Override
             public void onAdImpression() { }

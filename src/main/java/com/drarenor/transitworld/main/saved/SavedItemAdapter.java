@@ -191,6 +191,7 @@ public class SavedItemAdapter extends BaseAdapter
 				
 				editRouteDialog.dismiss();
 				notifyDataSetChanged();
+				AppLogger.saveSavedItems(mContext, savedObjects);
 			}
 		});
     	
