@@ -230,6 +230,8 @@ public class AppLogger {
 	static void showClearHistoryDialog(final Context context) {
 		// Clearing history keeps only the Home and Work entries. The reduced list is both stored
 		// and assigned to HomeActivity.savedPlaces before the dialog appears.
+		if (HomeActivity.savedPlaces == null)
+			HomeActivity.savedPlaces = loadSavedItems(context, new Gson());
 		HomeActivity.savedPlaces = updateHomeAndWork(context, HomeActivity.savedPlaces);
         
         SweetAlertDialog alertDialog = new SweetAlertDialog(context, 3);
@@ -472,7 +474,7 @@ public class AppLogger {
 
     /**
      * -1 yields "". More than 30 leftover seconds round the minutes up, so 3700 s gives "1 hr 2
-     * mins". The round-up does not carry into hours: 3585 s gives "60 mins". Durations under 31 s
+     * mins". The round-up carries into hours: 3585 s gives "1 hr ". Durations under 31 s
      * give "".
      */
     public static String formatDuration(int durationInSeconds) {
@@ -482,10 +484,10 @@ public class AppLogger {
         final int MINUTES_IN_HOUR = 60;
         final int SECONDS_IN_MINUTE = 60;
 
+        if ((durationInSeconds % SECONDS_IN_MINUTE) > 30) durationInSeconds += SECONDS_IN_MINUTE;
         int durationInDays = durationInSeconds / SECONDS_IN_DAY;
         int durationInHours = (durationInSeconds % SECONDS_IN_DAY) / (MINUTES_IN_HOUR * SECONDS_IN_MINUTE);
         int durationInMinutes = (durationInSeconds % (MINUTES_IN_HOUR * SECONDS_IN_MINUTE)) / SECONDS_IN_MINUTE;
-        if ((durationInSeconds % SECONDS_IN_MINUTE) > 30) durationInMinutes++;
 
         String durationDisplay = "";
 
