@@ -159,7 +159,7 @@ final class TransitApi {
     }
 
     /** Rows of a semicolon-separated file without its header. */
-    private static List<String[]> csv(String path) throws IOException {
+    static List<String[]> csv(String path) throws IOException {
         List<String[]> rows = new ArrayList<>();
         List<String> lines = Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8);
         for (String line : lines.subList(1, lines.size()))
