@@ -110,13 +110,13 @@ import com.drarenor.transitworld.main.saved.SavedItem;
 import com.drarenor.transitworld.main.saved.SavedItemList;
 import com.drarenor.transitworld.main.saved.SavedPlace;
 import com.drarenor.transitworld.main.places.Place;
-import com.drarenor.transitworld.main.transit.DeparturesAdapter;
+import com.drarenor.transitworld.main.departures.StationListAdapter;
 import com.drarenor.transitworld.main.util.TransitUtils;
 import com.drarenor.transitworld.main.nearby.model.NearbyResponse;
 import com.drarenor.transitworld.main.data.DatabaseHelper;
 import com.drarenor.transitworld.main.io.FileCloser;
-import com.drarenor.transitworld.main.transit.model.DepartureCalculator;
-import com.drarenor.transitworld.main.transit.model.Departures;
+import com.drarenor.transitworld.main.transit.OfflineStopFinder;
+import com.drarenor.transitworld.main.transit.Departures;
 
 import data.DataLoader;
 import data.GeocodeTask;
@@ -175,7 +175,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 	private SmoothProgressBar progressBar;
 	private Date lastFetchTime;
 	private RequestQueue requestQueue;
-	private DeparturesAdapter departuresAdapter;
+	private StationListAdapter departuresAdapter;
 	private boolean hasInternet = true;
 	private String noResultsMessage, versionName;
 	private TextView titleText;
@@ -262,11 +262,11 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		AnalyticsLogger.logStartNewSession(cityId);
 		checkInternetConnectivity();
 		isAmazonBuild = AppHelper.isAmazonBuild(appContext);
-		billingProductId = PurchaseUtils.getProductId(this);
+		billingProductId = PurchaseUtils.getSku(this);
 		if (isAmazonBuild) {
 			amazonBillingClient = new PurchaseHelper(appContext, Collections.singletonList(billingProductId),
 					createBillingListener());
-			amazonBillingClient.start();
+			amazonBillingClient.register();
 		} else {
 			playBilling = new PurchaseHelper2(this, billingProductId, createBillingListener());
 		}
@@ -463,7 +463,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		});
 		progressBar = findViewById(com.drarenor.transitworld.jaipur.R.id.progressBar);
 		departuresList = findViewById(com.drarenor.transitworld.jaipur.R.id.lvExp);
-		departuresAdapter = new DeparturesAdapter(appContext);
+		departuresAdapter = new StationListAdapter(appContext);
 		departuresList.setAdapter(departuresAdapter);
 		mapFragment.getMapAsync(this);
 		ImageView reloadButton = findViewById(com.drarenor.transitworld.jaipur.R.id.reloadButton);
@@ -549,9 +549,9 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 								refreshDepartures(searchLocation);
 							} else if (nearbyDepartures != null && nearbyDepartures.size() > 0) {
 								if (selectedDateTime == null)
-									departuresAdapter.setDepartures(DepartureCalculator.filterDepartures(nearbyDepartures, new Date()));
+									departuresAdapter.setDepartures(OfflineStopFinder.removeDeparturesBefore(nearbyDepartures, new Date()));
 								else {
-									departuresAdapter.setDepartures(DepartureCalculator.filterDepartures(nearbyDepartures, selectedDateTime));
+									departuresAdapter.setDepartures(OfflineStopFinder.removeDeparturesBefore(nearbyDepartures, selectedDateTime));
 								}
 							}
 						} else {
@@ -634,7 +634,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 				AnalyticsLogger.logStationDeparturesView(-1, "MapMarkerClick");
 				// Every marker carries its Departures object as its tag, set in
 				// showStationMarkers; a marker added without a tag would throw here.
-				DeparturesAdapter.showDepartures(((Departures) marker.getTag()).getId());
+				StationListAdapter.showDepartureDialog((Departures) marker.getTag());
 				// Returning true consumes the click, so the map's default info window and camera
 				// move do not happen.
 				return true;
@@ -1000,10 +1000,10 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		 */
 		protected Void doInBackground(Void... voids) {
 			if (selectedDateTime == null)
-				nearbyDepartures = DepartureCalculator.computeNearby(searchLocation, new Date(), allStations, stationIndex);
+				nearbyDepartures = OfflineStopFinder.findNearbyOfflineStops(searchLocation, new Date(), allStations, stationIndex);
 			else {
 				nearbyDepartures =
-						DepartureCalculator.computeNearby(
+						OfflineStopFinder.findNearbyOfflineStops(
 								searchLocation, selectedDateTime, allStations, stationIndex);
 			}
 			return null;
@@ -1184,10 +1184,10 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 					Departures station = stationList.get(i);
 					googleMap.addMarker(
 									new MarkerOptions()
-											.position(new LatLng(station.latitude, station.longitude))
-											.title(station.title).icon(bitmapMarker))
+											.position(new LatLng(station.lat, station.lon))
+											.title(station.name).icon(bitmapMarker))
 							.setTag(station);
-					builder.include(new LatLng(station.latitude, station.longitude));
+					builder.include(new LatLng(station.lat, station.lon));
 				}
 				// build() needs at least one point; the size check above guarantees that.
 				LatLngBounds bounds = builder.build();
@@ -1653,18 +1653,18 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 	public PurchaseListener createBillingListener() {
 		return new PurchaseListener() {
 			@Override
-			public void onServiceConnected(int resultCode) {
+			public void onError(int resultCode) {
 				Log.d(logTag, "onServiceConnected: " + resultCode);
 				if (hasPurchaseRecorded()) {
 					onPremiumUnlocked();
 				}
 			}
 			@Override
-			public void onSkuQueryResponse(List<SkuDetail> skuDetails) {
+			public void onSkuDetailsLoaded(List<SkuDetail> skuDetails) {
 				Log.d(logTag, "onSkuQueryResponse: " + skuDetails.toString());
 			}
 			@Override
-			public void onPurchaseHistoryResponse(List<PurchasedItem> purchaseRecordList) {
+			public void onPurchasedItemsLoaded(List<PurchasedItem> purchaseRecordList) {
 				if (hasPurchaseRecorded()) {
 					onPremiumUnlocked();
 				}
