@@ -48,7 +48,7 @@ public class SplashScreenTest {
     public void laterStartGoesStraightHomeAndDeniedPermissionStillGoesOn() {
         app.getSharedPreferences("ON_BOARDING", Context.MODE_PRIVATE).edit().putBoolean("IS_ONBOARDING_DONE", true).commit();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        assertNull(shadowOf(splash).getNextStartedActivity());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).getNextStartedActivity().getAction());
 
         splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_DENIED});

@@ -58,12 +58,12 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.eltaria.adnetwork.AdNetworkLoader;
 import com.eltaria.adnetwork.allapps.AllAppsActivity;
-import com.eltaria.adnetwork.listener.AdNetworkListener;
+import com.eltaria.adnetwork.callback.AdListener2;
 import com.eltaria.ads.AdInitHelper;
 import com.eltaria.ads.BannerAdHelper;
 import com.eltaria.ads.InterstitialAdHelper;
 import com.eltaria.ads.privacy.PrivacyDialog;
-import com.eltaria.platform.AppHelper;
+import com.eltaria.utils.AppHelper;
 import com.eltaria.widgets.SweetAlert.SweetAlertDialog;
 import com.eltaria.widgets.about.AboutDialog;
 import com.eltaria.widgets.rating.RatingDialog;
@@ -261,7 +261,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		Amplitude.getInstance().trackSessionEvents(true);
 		AnalyticsLogger.logStartNewSession(cityId);
 		checkInternetConnectivity();
-		isAmazonBuild = AppHelper.isAmazonBuild(appContext);
+		isAmazonBuild = AppHelper.isInstalledFromAmazon(appContext);
 		billingProductId = PurchaseUtils.getSku(this);
 		if (isAmazonBuild) {
 			amazonBillingClient = new PurchaseHelper(appContext, Collections.singletonList(billingProductId),
@@ -779,7 +779,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		AppLogger.log(logTag, "OnStop");
 		stopRefreshLoop();
 		if (bannerAds != null) {
-			bannerAds.pause();
+			bannerAds.cancelRefresh();
 		}
 		super.onStop();
 	}
@@ -1573,27 +1573,27 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 	}
 	private void loadAdNetwork() {
 		AdNetworkLoader loader = new AdNetworkLoader(this);
-		loader.configure(true, true);
-		loader.setListener(new AdNetworkListener() {
+		loader.load(true, true);
+		loader.setListener(new AdListener2() {
 			@Override
-			public void onAdClicked() {
+			public void onLeftApplication() {
 			}
 			@Override
 			public void onAdLoaded() {
 				adFocusView.setVisibility(View.VISIBLE);
 			}
 			@Override
-			public void onAdFailed() {
+			public void onAdClosed() {
 			}
 			@Override
-			public void onAdShown() {
+			public void onAdImpression() {
 			}
 			@Override
-			public void onAdHidden(String type) {
+			public void onAdFailedToShow(String type) {
 				adFocusView.setVisibility(View.GONE);
 			}
 			@Override
-			public void onIapClicked(String type) {
+			public void onAdClicked(String type) {
 				if (type.equals("iap")) {
 					startIapFlow();
 				}
@@ -1718,7 +1718,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		// Interstitials load only from the fifth session on.
 		if (sessionCount >= 5) {
 			interstitialAds = new InterstitialAdHelper(this, DataLoader.interstitialAdIds(this));
-			interstitialAds.load();
+			interstitialAds.requestAd();
 		}
 		// Banners appear only once 5 minutes have passed since install.
 		if (installTime + 5 * 60 * 1000L < System.currentTimeMillis()) {
@@ -1730,7 +1730,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 				bannerAds =
 						new BannerAdHelper(this, adContainer, adFocusView, DataLoader.bannerAdIds(this));
 			}
-			bannerAds.load();
+			bannerAds.startRefresh();
 		} else {
 			adContainer.setVisibility(View.GONE);
 		}
@@ -1756,7 +1756,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		adIds.put("eltaria", "com.drarenor.transitworld.jaipur");
 		adIds.put("amazon", getString(com.drarenor.transitworld.jaipur.R.string.amazon_app_id));
 		adIds.put("kidoz", getString(com.drarenor.transitworld.jaipur.R.string.kidoz_security_token));
-		adIds.put("vungle", getString(AppHelper.isAmazon() ? com.drarenor.transitworld.jaipur.R.string.vungle_amzn_app_id : com.drarenor.transitworld.jaipur.R.string.vungle_play_app_id));
+		adIds.put("vungle", getString(AppHelper.isAmazonManufacturer() ? com.drarenor.transitworld.jaipur.R.string.vungle_amzn_app_id : com.drarenor.transitworld.jaipur.R.string.vungle_play_app_id));
 		return adIds;
 	}
 	private void initAds() {
