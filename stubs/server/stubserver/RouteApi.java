@@ -20,7 +20,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -45,18 +44,10 @@ final class RouteApi {
 
     private static synchronized void load() throws IOException {
         if (stations != null) return;
-        stations = csv("src/main/assets/stations.csv");
-        lines = csv("src/main/assets/lines.csv");
+        stations = TransitApi.csv("src/main/assets/stations.csv");
+        lines = TransitApi.csv("src/main/assets/lines.csv");
         timetable = JsonParser.parseString(new String(Files.readAllBytes(
                 Paths.get("src/main/timetable/jaipur.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
-    private static List<String[]> csv(String file) throws IOException {
-        List<String[]> rows = new ArrayList<>();
-        List<String> text = Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8);
-        for (String line : text.subList(1, text.size()))
-            if (!line.trim().isEmpty()) rows.add(line.split(";", -1));
-        return rows;
     }
 
     /** Station columns: id;stationId;name;address;lat;lon. */
@@ -102,7 +93,7 @@ final class RouteApi {
         boolean arrive = "1".equals(q.get("arrival"));
         long time;
         try {
-            time = iso().parse(q.get("time")).getTime();
+            time = TransitApi.iso().parse(q.get("time")).getTime();
         } catch (ParseException | NullPointerException e) {
             time = System.currentTimeMillis();
         }
@@ -150,8 +141,8 @@ final class RouteApi {
         for (double[] p : points)
             pointList.add(point(p));
         route.add("points", pointList);
-        route.addProperty("departureTime", iso().format(new Date(start)));
-        route.addProperty("arrivalTime", iso().format(new Date(end)));
+        route.addProperty("departureTime", TransitApi.iso().format(new Date(start)));
+        route.addProperty("arrivalTime", TransitApi.iso().format(new Date(end)));
         route.addProperty("durationValue", (end - start) / 1000);
         route.add("segments", new JsonArray());
         return route;
@@ -178,8 +169,8 @@ final class RouteApi {
         detail.addProperty("headsign", line[3]);
         detail.addProperty("departureStop", a[2]);
         detail.addProperty("arrivalStop", b[2]);
-        detail.addProperty("departureTime", iso().format(new Date(board)));
-        detail.addProperty("arrivalTime", iso().format(new Date(alight)));
+        detail.addProperty("departureTime", TransitApi.iso().format(new Date(board)));
+        detail.addProperty("arrivalTime", TransitApi.iso().format(new Date(alight)));
         detail.addProperty("numOfStops", ib - ia);
         detail.add("stops", between);
         if (!line[1].isEmpty()) detail.addProperty("color", line[1]);
@@ -278,15 +269,11 @@ final class RouteApi {
     }
 
     /** Great-circle distance in metres. */
-    private static double distance(double lat1, double lon1, double lat2, double lon2) {
+    static double distance(double lat1, double lon1, double lat2, double lon2) {
         double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
         double h = Math.pow(Math.sin(dLat / 2), 2)
                 + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
         return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 
-    /** The app's time format, in the device's (and the timetable's) local time. */
-    private static SimpleDateFormat iso() {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
-    }
 }

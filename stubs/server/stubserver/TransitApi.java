@@ -141,16 +141,13 @@ final class TransitApi {
         return times;
     }
 
-    /** Metres between the point and a stations.csv row (haversine). */
+    /** Metres between the point and a stations.csv row. */
     private static double distance(double lat, double lon, String[] stop) {
-        double lat2 = Double.parseDouble(stop[4]), lon2 = Double.parseDouble(stop[5]);
-        double dLat = Math.toRadians(lat2 - lat), dLon = Math.toRadians(lon2 - lon);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
-        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        return RouteApi.distance(lat, lon, Double.parseDouble(stop[4]), Double.parseDouble(stop[5]));
     }
 
-    private static SimpleDateFormat iso() {
+    /** The app's time format, in the device's (and the timetable's) local time. */
+    static SimpleDateFormat iso() {
         return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
     }
 
