@@ -13,8 +13,10 @@ final class Probes {
     }
 
     static void register() {
-        StubServer.handle("/_host/clients3.google.com/generate_204",
-                exchange -> StubServer.send(exchange, 204, "text/plain", new byte[0]));
+        StubServer.handle("/_host/clients3.google.com/generate_204", exchange -> {
+            exchange.getResponseHeaders().set("Content-Length", "0");
+            StubServer.send(exchange, 204, "text/plain", new byte[0]);
+        });
         StubServer.handle("/_host/ip-api.com/json", exchange -> {
             List<String[]> stops = TransitApi.csv("src/main/assets/stations.csv");
             double lat = 0, lon = 0;

@@ -4,15 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.drarenor.transitworld.jaipur.R;
 import com.onboarder.OnboarderActivity;
 
 import org.junit.Test;
@@ -54,7 +58,25 @@ public class Launcher {
             if (activity instanceof OnboarderActivity) finishOnboarding(activity);
             intent = shadowOf(activity).getNextStartedActivity();
         }
-        if (activity != null) screenshot(activity);
+        if (activity == null) return;
+        // The device reports where it is (the city's default place), as its location provider would.
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(Double.parseDouble(activity.getString(R.string.lat)));
+        here.setLongitude(Double.parseDouble(activity.getString(R.string.lng)));
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(here);
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, root.getWidth(), root.getHeight());
+        System.out.println("=== after a location fix");
+        print(activity.getWindow().getDecorView(), "");
+        screenshot(activity);
     }
 
     /** Taps the onboarding pages' button until the last page's finish button has been pressed. */
