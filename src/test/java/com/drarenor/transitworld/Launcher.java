@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.amplitude.api.Amplitude;
 import com.drarenor.transitworld.jaipur.R;
 import com.onboarder.OnboarderActivity;
 
@@ -43,6 +44,7 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         StubServer.start();
+        Amplitude.getInstance().setOffline(true); // analytics events stay on this machine
         // The person allows location when Android asks.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

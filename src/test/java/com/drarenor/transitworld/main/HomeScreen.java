@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
+import com.amplitude.api.Amplitude;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -31,6 +32,8 @@ final class HomeScreen {
         DataLoader.unzipAsset(app, "jaipur", "jaipur.zip");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         AppLogger.setOnlineMode(app, onlineMode);
+        Amplitude.getInstance().setOffline(true); // its events stay on this machine
+
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
         idle();
         return controller;
