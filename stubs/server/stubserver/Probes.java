@@ -1,6 +1,6 @@
 /*
  * Stand-in for the fixed outside hosts that the home screen asks (they cannot be reached here): the
- * connectivity probe (clients3.google.com/generate_204 answers 204 with no body) and the IP location
+ * connectivity probe (clients3.google.com/generate_204 answers 204, Content-Length 0) and the IP location
  * lookup (ip-api.com/json answers the centre of the bundled stops, where this machine "is").
  */
 package stubserver;
@@ -14,7 +14,10 @@ final class Probes {
 
     static void register() {
         StubServer.handle("/_host/clients3.google.com/generate_204",
-                exchange -> StubServer.send(exchange, 204, "text/plain", new byte[0]));
+                exchange -> {
+                    exchange.getResponseHeaders().set("Content-Length", "0");
+                    StubServer.send(exchange, 204, "text/plain", new byte[0]);
+                });
         StubServer.handle("/_host/ip-api.com/json", exchange -> {
             List<String[]> stops = TransitApi.csv("src/main/assets/stations.csv");
             double lat = 0, lon = 0;
