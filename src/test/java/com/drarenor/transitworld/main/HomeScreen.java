@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
+import com.drarenor.transitworld.jaipur.R;
+import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -15,7 +20,9 @@ import com.google.android.gms.maps.model.LatLng;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import data.DataLoader;
@@ -61,6 +68,24 @@ final class HomeScreen {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
+            }
+        }
+        idle();
+    }
+
+    /** Opens the departure time picker, sets the time and presses OK. */
+    static void pickTime(HomeActivity home, Calendar time) {
+        home.findViewById(R.id.timeSetupView).performClick();
+        ViewGroup dialog = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < dialog.getChildCount(); i++) {
+            View child = dialog.getChildAt(i);
+            if (child instanceof SingleDateAndTimePicker) {
+                SingleDateAndTimePicker picker = (SingleDateAndTimePicker) child;
+                picker.datePicker.updateDate(time.get(Calendar.YEAR), time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH));
+                picker.timePicker.setHour(time.get(Calendar.HOUR_OF_DAY));
+                picker.timePicker.setMinute(time.get(Calendar.MINUTE));
+            } else if (child instanceof Button && home.getString(R.string.ok).contentEquals(((Button) child).getText())) {
+                child.performClick();
             }
         }
         idle();
