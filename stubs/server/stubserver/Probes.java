@@ -1,6 +1,6 @@
 /*
  * Stand-in for the fixed outside hosts that the home screen asks (they cannot be reached here): the
- * connectivity probe (clients3.google.com/generate_204 answers 204 with no body) and the IP location
+ * connectivity probe (clients3.google.com/generate_204 answers 204, Content-Length 0) and the IP location
  * lookup (ip-api.com/json answers the centre of the bundled stops, where this machine "is").
  */
 package stubserver;
