@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.drarenor.transitworld.main.AppLogger;
 import com.drarenor.transitworld.main.HomeActivity;
 
 import org.junit.Test;
@@ -35,6 +36,7 @@ public class SplashScreenTest {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
 
         assertTrue(new File(app.getExternalFilesDir("jaipur"), "jaipur.db").length() > 0);
+        assertEquals(1, AppLogger.getSessionCount(app));
         assertNull(shadowOf(splash).getNextStartedActivity());
         for (int page = 0; page < 3; page++) {
             firstButton(splash.getWindow().getDecorView()).performClick();
