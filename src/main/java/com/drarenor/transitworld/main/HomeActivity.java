@@ -663,9 +663,9 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		fusedLocationClient.a(locationCallback).a(this, new OnCompleteListener<Void>() {
 			@Override
 			public void onComplete(Task<Void> task) {
-				// The flag is set to true again after removal finishes, so startLocationUpdates
-				// will not request again while it stays true.
-				locationUpdatesActive = true;
+				// The flag is cleared after removal finishes, so the next startLocationUpdates
+				// (onResume) requests updates again.
+				locationUpdatesActive = false;
 			}
 		});
 	}

@@ -72,10 +72,11 @@ public class TransitDepartureStopListActivity extends AppCompatActivity {
                                     long id) {
                 Departures result = stops.get(position);
                 Intent data = new Intent();
-                // Sent as doubles under "lat" and "lon". The receiver must read them with these
-                // keys.
+                // Sent as doubles under "lat" and "lon", with the stop's "address" as the
+                // stations screen sends it. The receiver must read them with these keys.
                 data.putExtra("lat", result.lat);
                 data.putExtra("lon", result.lon);
+                data.putExtra("address", result.address);
                 setResult(Activity.RESULT_OK, data);
                 finish();
             }
