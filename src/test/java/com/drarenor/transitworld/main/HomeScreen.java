@@ -65,4 +65,11 @@ final class HomeScreen {
         }
         idle();
     }
+
+    /** Installed more than five minutes ago and opened for the fifth time: the home screen's ad gates are passed. */
+    static void pastAdGates() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = System.currentTimeMillis() - 6 * 60 * 1000L;
+        for (int i = AppLogger.getSessionCount(app); i < 5; i++) AppLogger.incrementSessionCount(app);
+    }
 }
