@@ -900,12 +900,12 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 				if (address != null) {
 					String fullAddress = address.getAddressLine(0);
 					// The first comma-separated part becomes the name and the rest the detail.
-					// With no comma, addressDetail keeps its value from the previous lookup, so
-					// the text can join the new name to an older detail.
 					String[] fullAddressArray = fullAddress.split(",", 2);
 					addressName = fullAddressArray[0];
 					if (fullAddressArray.length > 1)
 						addressDetail = fullAddressArray[1].trim();
+					else
+						addressDetail = "";
 					// centerAddress is also reused as the start text and prefill in
 					// openRoutePlanner and showSetPlaceDialog, so it must hold the latest resolved
 					// address.

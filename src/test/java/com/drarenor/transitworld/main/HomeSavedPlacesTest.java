@@ -1,0 +1,164 @@
+package com.drarenor.transitworld.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.DataSetObserver;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
+
+import com.drarenor.transitworld.jaipur.R;
+import com.drarenor.transitworld.main.saved.SavedItemList;
+import com.google.android.gms.maps.GoogleMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HomeSavedPlacesTest.DeviceGeocoder.class)
+public class HomeSavedPlacesTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    /**
+     * The device's geocoding service: every Geocoder gets its answer, the address line the test
+     * gives for the asked point. (Robolectric's ShadowGeocoder keeps a set answer per Geocoder
+     * instance, and data.GeocodeTask makes a new one for each lookup, as it may on a device.)
+     */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        static String addressLine;
+
+        @Implementation
+        protected List<Address> getFromLocation(double lat, double lon, int max) {
+            if (addressLine == null) return Collections.emptyList();
+            Address address = new Address(Locale.getDefault());
+            address.setAddressLine(0, addressLine);
+            address.setLatitude(lat);
+            address.setLongitude(lon);
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        AppLogger.saveSavedItems(context, new SavedItemList());
+        HomeActivity.savedPlaces = null;
+        DeviceGeocoder.addressLine = null;
+    }
+
+    @Test
+    public void homeAndWorkSetThroughTheDialogSurviveARestartAndOpenThePlannerToThem() {
+        ActivityController<HomeActivity> controller = HomeScreen.start(true);
+        HomeActivity home = controller.get();
+        DeviceGeocoder.addressLine = "MI Road, Jaipur, Rajasthan";
+        HomeScreen.moveTo(HomeScreen.map(home), 26.9160, 75.8063);
+        awaitCentre(home, "MI Road");
+
+        Dialog dialog = dialog(home, R.id.homeButton);
+        AutoCompleteTextView input = dialog.findViewById(R.id.homeLocationTextView);
+        assertEquals("MI Road\nJaipur, Rajasthan", input.getText().toString());
+        int[] answers = {0};
+        input.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                answers[0]++;
+            }
+        });
+        HomeScreen.idleUntil(() -> answers[0] > 0); // the places server's answer to the prefilled text
+        dialog.findViewById(R.id.clearButton).performClick();
+        input.setText("chandpole");
+        HomeScreen.idleUntil(() -> input.getAdapter().getCount() > 0);
+        input.getOnItemClickListener().onItemClick(null, input, 0, 0);
+        dialog.findViewById(R.id.doneButton).performClick();
+        dialog(home, R.id.workButton).findViewById(R.id.doneButton).performClick(); // the map centre, as prefilled
+
+        controller.pause().stop().destroy();
+        HomeActivity.savedPlaces = null;
+        home = HomeScreen.start(true).get();
+        home.findViewById(R.id.homeButton).performClick();
+        assertEquals("Chandpole;26.9262;75.8081", extras(planner(home), "destinationPlaceName", "destinationPlaceLat", "destinationPlaceLng"));
+        home.findViewById(R.id.workButton).performClick();
+        assertEquals("MI Road;26.916;75.8063", extras(planner(home), "destinationPlaceName", "destinationPlaceLat", "destinationPlaceLng"));
+    }
+
+    @Test
+    public void routeButtonStartsAtTheMapCentreAndTheCentrePinRoutesFromTheDeviceToIt() {
+        HomeActivity home = HomeScreen.start(true).get();
+        GoogleMap map = HomeScreen.map(home);
+        DeviceGeocoder.addressLine = "MI Road, Jaipur, Rajasthan";
+        HomeScreen.moveTo(map, 26.9160, 75.8063);
+        awaitCentre(home, "MI Road");
+        shadowOf(home).clickMenuItem(R.id.routePlannerButton);
+        assertEquals("MI Road\nJaipur, Rajasthan;26.916;75.8063;;false",
+                extras(planner(home), "startPlaceName", "startPlaceLat", "startPlaceLng", "destinationPlaceName", "isMyLocationAvailable"));
+
+        Location device = new Location(LocationManager.GPS_PROVIDER);
+        device.setLatitude(26.9196);
+        device.setLongitude(75.7880);
+        DeviceGeocoder.addressLine = "Railway Station, Station Road";
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(device);
+        awaitCentre(home, "Railway Station");
+        View pin = home.findViewById(R.id.centerMarkerGetDirection);
+        assertEquals(View.GONE, pin.getVisibility()); // the map centre is the device's place
+        DeviceGeocoder.addressLine = "Badi Chaupar"; // no comma: a name with no detail
+        HomeScreen.moveTo(map, 26.9239, 75.8267);
+        awaitCentre(home, "Badi Chaupar");
+        assertEquals(View.VISIBLE, pin.getVisibility());
+        pin.performClick();
+        assertEquals(home.getString(R.string.your_location) + ";26.9196;75.788;true;Badi Chaupar;;26.9239;75.8267",
+                extras(planner(home), "startPlaceName", "startPlaceLat", "startPlaceLng", "isMyLocationAvailable",
+                        "destinationPlaceName", "destinationAddress", "destinationPlaceLat", "destinationPlaceLng"));
+    }
+
+    /** Waits until the home screen shows the name the device's geocoder gave the map centre. */
+    private static void awaitCentre(HomeActivity home, String name) {
+        TextView centre = home.findViewById(R.id.locationMarkertext);
+        HomeScreen.idleUntil(() -> centre.getText().toString().startsWith(name + "\n"));
+        assertTrue(centre.getText().toString(), centre.getText().toString().startsWith(name + "\n"));
+    }
+
+    private static Dialog dialog(HomeActivity home, int button) {
+        home.findViewById(button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    /** The route planner's intent that the home screen started last. */
+    private static Intent planner(HomeActivity home) {
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(RoutePlannerActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static String extras(Intent intent, String... keys) {
+        StringBuilder values = new StringBuilder();
+        for (String key : keys)
+            values.append(values.length() == 0 ? "" : ";").append(intent.getExtras().get(key));
+        return values.toString();
+    }
+}
