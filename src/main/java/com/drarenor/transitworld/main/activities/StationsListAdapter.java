@@ -35,8 +35,9 @@ class StationsListAdapter extends BaseAdapter implements Filterable {
 
     @Override
     public int getViewTypeCount() {
-        // One view type per row, so converted views never cross rows.
-        return getCount();
+        // One view type per row, so converted views never cross rows; at least one, as ListView
+        // requires.
+        return Math.max(1, getCount());
     }
 
     @Override

@@ -37,8 +37,8 @@ class StopsListAdapter extends BaseAdapter {
     @Override
     public int getViewTypeCount() {
         // Every row reports its own view type, so a recycled view only ever comes back to the row
-        // that made it.
-        return getCount();
+        // that made it; an empty list still has one type, as ListView requires.
+        return Math.max(1, getCount());
     }
 
     @Override

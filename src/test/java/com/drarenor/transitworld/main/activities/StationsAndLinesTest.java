@@ -10,9 +10,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.drarenor.transitworld.jaipur.R;
+import com.drarenor.transitworld.main.data.OfflineDeparture;
 import com.drarenor.transitworld.main.transit.Departures;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Collections;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -63,5 +67,17 @@ public class StationsAndLinesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(stops).getResultCode());
         assertEquals(26.9229, shadowOf(stops).getResultIntent().getDoubleExtra("lat", 0), 1e-9);
         assertEquals(75.8003, shadowOf(stops).getResultIntent().getDoubleExtra("lon", 0), 1e-9);
+    }
+
+    @Test
+    public void aLineWhoseStopsAreNotFoundShowsAnEmptyList() {
+        TransitDeparturesListActivity.routes = new ArrayList<>(Collections.singletonList(
+                new OfflineDeparture(0, "Bus", "", "Ghost line", "Nowhere", "X1,X2")));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TransitDepartureStopListActivity.class)
+                .putExtra("depIndex", 0);
+        Activity stops = Robolectric.buildActivity(TransitDepartureStopListActivity.class, intent).setup().get();
+        TransitDeparturesListActivity.routes = null;
+
+        assertEquals(0, ((ListView) stops.findViewById(R.id.transitMapItemList)).getAdapter().getCount());
     }
 }
