@@ -1573,7 +1573,6 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 	}
 	private void loadAdNetwork() {
 		AdNetworkLoader loader = new AdNetworkLoader(this);
-		loader.load(true, true);
 		loader.setListener(new AdListener2() {
 			@Override
 			public void onLeftApplication() {
@@ -1599,6 +1598,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 				}
 			}
 		});
+		loader.load(true, true);
 
 	}
 	public void onPurchaseButtonClicked(View view) {
