@@ -896,7 +896,6 @@ public class RoutePlannerActivity extends AppCompatActivity {
      */
     private void setupAds() {
         AdNetworkLoader adLoader = new AdNetworkLoader(this);
-        adLoader.load(true, false);
         adLoader.setListener(new AdListener2() {
             @Override
             public void onAdLoaded() { bannerFocusView.setVisibility(View.VISIBLE); }
@@ -916,6 +915,7 @@ public class RoutePlannerActivity extends AppCompatActivity {
             @Override
             public void onAdImpression() { }
         });
+        adLoader.load(true, false);
     }
 
     /**

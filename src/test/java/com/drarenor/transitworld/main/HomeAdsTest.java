@@ -62,6 +62,17 @@ public class HomeAdsTest {
         assertTrue(ad.isFinishing());
     }
 
+    @Test
+    public void plannerShowsTheHouseBannerAgainWhenOpenedASecondTime() {
+        HomeActivity home = HomeScreen.start(false).get();
+        Intent plan = openPlanner(home);
+        for (int time = 0; time < 2; time++) {
+            ActivityController<RoutePlannerActivity> planner = Robolectric.buildActivity(RoutePlannerActivity.class, plan).setup();
+            houseBanner(planner.get());
+            planner.pause().stop().destroy();
+        }
+    }
+
     /** The premium tile drawn on resume starts the purchase; once it is paid, no ad loads on either screen. */
     @Test
     public void premiumTileStartsThePurchaseAndWithPremiumNoAdLoads() {
