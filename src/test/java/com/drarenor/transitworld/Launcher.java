@@ -93,7 +93,8 @@ public class Launcher {
         }
     }
 
-    private static Button findButton(View view) {
+    /** The first button of the view tree, in layout order. */
+    static Button findButton(View view) {
         if (view instanceof Button) return (Button) view;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

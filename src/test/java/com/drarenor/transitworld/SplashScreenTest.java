@@ -11,9 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 
 import com.drarenor.transitworld.main.AppLogger;
 import com.drarenor.transitworld.main.HomeActivity;
@@ -39,7 +36,7 @@ public class SplashScreenTest {
         assertEquals(1, AppLogger.getSessionCount(app));
         assertNull(shadowOf(splash).getNextStartedActivity());
         for (int page = 0; page < 3; page++) {
-            firstButton(splash.getWindow().getDecorView()).performClick();
+            Launcher.findButton(splash.getWindow().getDecorView()).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertHomeStarted(splash);
@@ -61,15 +58,5 @@ public class SplashScreenTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-    }
-
-    private static Button firstButton(View view) {
-        if (view instanceof Button) return (Button) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button button = firstButton(((ViewGroup) view).getChildAt(i));
-                if (button != null) return button;
-            }
-        return null;
     }
 }
