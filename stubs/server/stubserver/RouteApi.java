@@ -4,7 +4,8 @@
  * nearest to the given point first. /transit/routes walks to the stop nearest the start, rides a
  * line that serves it and then the stop nearest the destination (the departure of the bundled
  * timetable that fits the asked leave or arrive time, at the line type's speed), and walks on;
- * only walking otherwise (up to 3 km); no route when neither works. Data: src/main/assets/
+ * only walking otherwise (up to 3 km); no route when neither works. A route with a ride has the
+ * ride's fare (FARES, by line type) as its tariff. Data: src/main/assets/
  * stations.csv and lines.csv, and the timetable source src/main/timetable/jaipur.json.
  */
 package stubserver;
@@ -31,6 +32,8 @@ import java.util.Map;
 final class RouteApi {
     private static final double WALK_SPEED = 80 / 60.0; // metres per second
     private static final double MAX_STOP_WALK = 1500, MAX_WALK = 3000;
+    /** A ride's fare in rupees, by the line type of lines.csv. */
+    private static final Map<String, Integer> FARES = Map.of("Metro", 12, "Bus", 10);
     private static List<String[]> stations, lines;
     private static JsonObject timetable;
 
@@ -123,6 +126,7 @@ final class RouteApi {
             segments.add(walk(from, latLng(a), a[2]));
             segments.add(ride(lines.get((int) best[0]), a, b, best[1], best[2]));
             segments.add(walk(latLng(b), to, null));
+            route.addProperty("tariff", "\u20B9" + FARES.get(lines.get((int) best[0])[0]));
             routes.add(route);
         } else if (distance(from, to) <= MAX_WALK) {
             long walk = walkMillis(from, to);

@@ -90,9 +90,8 @@ public class HomeSavedPlacesTest {
         });
         HomeScreen.idleUntil(() -> answers[0] > 0); // the places server's answer to the prefilled text
         dialog.findViewById(R.id.clearButton).performClick();
-        input.setText("chandpole");
-        HomeScreen.idleUntil(() -> input.getAdapter().getCount() > 0);
-        input.getOnItemClickListener().onItemClick(null, input, 0, 0);
+        HomeScreen.pick(input, "chandpole", "Chandpole");
+        assertEquals("Chandpole", input.getText().toString());
         dialog.findViewById(R.id.doneButton).performClick();
         dialog(home, R.id.workButton).findViewById(R.id.doneButton).performClick(); // the map centre, as prefilled
 

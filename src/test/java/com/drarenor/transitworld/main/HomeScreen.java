@@ -7,7 +7,10 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.amplitude.api.Amplitude;
 import com.drarenor.transitworld.jaipur.R;
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
@@ -74,6 +78,30 @@ final class HomeScreen {
             }
         }
         idle();
+    }
+
+    /**
+     * Types into the field and, once the places server has answered, taps the dropdown's row with
+     * the title, as a person picks a suggestion; returns the row. Robolectric gives the window no
+     * focus, so the field's own showDropDown opens the list that the answer would open.
+     */
+    static View pick(AutoCompleteTextView field, String typed, String title) {
+        field.requestFocus();
+        field.setText(typed);
+        PlaceAutoCompleteAdapter places = (PlaceAutoCompleteAdapter) field.getAdapter();
+        idleUntil(() -> places.getCount() > 0 && title.equals(places.getPlace(0).getTitle()));
+        field.showDropDown();
+        idle();
+        ListView list = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (title.contentEquals(((TextView) row.findViewById(R.id.autoCompleteItem)).getText())) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                idle();
+                return row;
+            }
+        }
+        throw new AssertionError("No suggestion " + title + " for " + typed);
     }
 
     /** Opens the departure time picker, sets the time and presses OK. */

@@ -67,21 +67,29 @@ public class RoutePlannerActivityTest {
     }
 
     @Test
-    public void typedPlaceNameListsMatchingPlacesAndPickingOneShowsTheTransitRoute() throws Exception {
+    public void placesPickedFromTheDropdownsShowTheirNamesAndTheRouteWithItsFare() throws Exception {
         RoutePlannerActivity activity = open(RAILWAY, null);
-        AutoCompleteTextView destination = activity.findViewById(R.id.destination);
-        destination.setText("chaupar");
-        PlaceAutoCompleteAdapter places = (PlaceAutoCompleteAdapter) destination.getAdapter();
-        waitFor(() -> places.getCount() > 0);
+        AutoCompleteTextView start = activity.findViewById(R.id.startLocation), destination = activity.findViewById(R.id.destination);
+        View row = HomeScreen.pick(start, "sindhi", "Sindhi Camp");
+        assertEquals("Station Road, Sindhi Camp", text(row, R.id.autoCompleteAddress));
+        assertEquals("Sindhi Camp", start.getText().toString());
+        HomeScreen.pick(destination, "ajmeri", "Ajmeri Gate");
+        assertEquals("Ajmeri Gate", destination.getText().toString());
 
-        assertEquals(2, places.getCount());
-        assertEquals("Chhoti Chaupar", places.getPlace(0).getTitle());
-        View row = places.getView(1, null, new FrameLayout(activity));
-        assertEquals("Badi Chaupar", text(row, R.id.autoCompleteItem));
-        assertEquals("3.9 km", text(row, R.id.distanceText));
-
-        destination.getOnItemClickListener().onItemClick(null, destination, 1, 1);
-        assertEquals(Arrays.asList("walk", "Pink Line", "walk"), segments(route(activity)));
+        View summary = route(activity);
+        assertEquals(Arrays.asList("walk", "AC-1", "walk"), segments(summary));
+        assertTrue(text(summary, R.id.timeAndCostInfo).endsWith(" (\u20B910)"));
+        ExpandableListView results = activity.findViewById(R.id.routeResults);
+        View walk = results.getExpandableListAdapter().getChildView(0, 0, false, null, results);
+        assertEquals(View.GONE, walk.findViewById(R.id.viewStopsButton).getVisibility());
+        walk.findViewById(R.id.previewButton).performClick();
+        assertEquals(text(summary, R.id.timeAndCostInfo), text(decor(), R.id.timeAndCostInfo));
+        walk.findViewById(R.id.shareButton).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains("Sindhi Camp") && text.contains("AC-1 \u2192 Narayan Singh Circle")
+                && text.contains(activity.getString(R.string.fare) + ": \u20B910\n"));
     }
 
     @Test
@@ -106,19 +114,6 @@ public class RoutePlannerActivityTest {
         Date now = new Date();
         activity.findViewById(R.id.getRoutesButton).performClick();
         assertEquals(RoutePlannerActivity.getTimeFormat().format(now), text(route(activity), R.id.startTime));
-    }
-
-    @Test
-    public void sharingARouteStartsASendIntentWithTheRouteText() throws Exception {
-        RoutePlannerActivity activity = open(RAILWAY, BADI_CHAUPAR);
-        route(activity);
-        ExpandableListView results = activity.findViewById(R.id.routeResults);
-        results.getExpandableListAdapter().getChildView(0, 0, false, null, results).findViewById(R.id.shareButton).performClick();
-
-        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        String text = send.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains("Railway Station") && text.contains("Pink Line \u2192 Badi Chaupar"));
     }
 
     @Test

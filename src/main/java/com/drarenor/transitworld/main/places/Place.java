@@ -28,4 +28,10 @@ public class Place {
     public String getDistanceText() {
         return distance;
     }
+
+    /** The text a picked suggestion leaves in its field. */
+    @Override
+    public String toString() {
+        return title;
+    }
 }
