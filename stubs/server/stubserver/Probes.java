@@ -1,7 +1,8 @@
 /*
  * Stand-in for the fixed outside hosts that the home screen asks (they cannot be reached here): the
  * connectivity probe (clients3.google.com/generate_204 answers 204, Content-Length 0) and the IP location
- * lookup (ip-api.com/json answers the centre of the bundled stops, where this machine "is").
+ * lookup (ip-api.com/json answers the centre of the bundled stops, where this machine "is", with the
+ * city and country code of the bundled data).
  */
 package stubserver;
 
@@ -24,7 +25,8 @@ final class Probes {
                 lat += Double.parseDouble(stop[4]) / stops.size();
                 lon += Double.parseDouble(stop[5]) / stops.size();
             }
-            StubServer.sendJson(exchange, "{\"status\":\"success\",\"lat\":" + lat + ",\"lon\":" + lon + "}");
+            StubServer.sendJson(exchange, "{\"status\":\"success\",\"lat\":" + lat + ",\"lon\":" + lon
+                    + ",\"city\":\"" + StubServer.CITY + "\",\"countryCode\":\"" + StubServer.COUNTRY + "\"}");
         });
     }
 }

@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-final class TransitApi {
+public final class TransitApi {
     private static final int MAX_STOPS = 5;
     private static final int MAX_DEPARTURES = 20;
     private static final double MAX_DISTANCE = 2000;
@@ -156,7 +156,7 @@ final class TransitApi {
     }
 
     /** Rows of a semicolon-separated file without its header. */
-    static List<String[]> csv(String path) throws IOException {
+    public static List<String[]> csv(String path) throws IOException {
         List<String[]> rows = new ArrayList<>();
         List<String> lines = Files.readAllLines(Paths.get(path), StandardCharsets.UTF_8);
         for (String line : lines.subList(1, lines.size()))

@@ -15,14 +15,13 @@ import com.android.billingclient.api.Purchase;
 import com.billing.PurchaseUtils;
 import com.drarenor.transitworld.jaipur.R;
 import com.eltaria.adnetwork.InterstitialAds;
-import com.eltaria.utils.AppHelper;
+import com.eltaria.adnetwork.action.AdClickAction;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
@@ -35,9 +34,6 @@ public class HomeAdsTest {
     public void setUp() throws Exception {
         StubServer.start();
         HomeScreen.pastAdGates();
-        // Found by an earlier session's IP lookup (the ip-api stand-in answers no city or country).
-        AppHelper.setUserCountry(RuntimeEnvironment.getApplication(), "IN");
-        AppHelper.setUserCity(RuntimeEnvironment.getApplication(), "Jaipur");
     }
 
     /** Both screens end at the house banner with the ad server's app; back from the planner the house interstitial shows full screen. */
@@ -46,6 +42,7 @@ public class HomeAdsTest {
         ActivityController<HomeActivity> controller = HomeScreen.start(false);
         HomeActivity home = controller.get();
         houseBanner(home);
+        assertTrue(AdClickAction.buildAdUrl(home).contains("city=Jaipur&country=IN&")); // from the IP lookup
 
         Intent plan = openPlanner(home);
         controller.pause().stop();

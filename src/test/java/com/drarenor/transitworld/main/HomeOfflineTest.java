@@ -260,19 +260,19 @@ public class HomeOfflineTest {
         Departures picked = (Departures) stationList.getAdapter().getItem(3);
         stationList.performItemClick(null, 3, 0);
         home.onActivityResult(1979, Activity.RESULT_OK, shadowOf(stations).getResultIntent());
+        assertEquals(picked.address, text(home, R.id.locationMarkertext)); // until the map centre's address comes
         HomeScreen.idleUntil(() -> list().getAdapter().getCount() > 0 && picked.name.equals(row(0).name));
         assertEquals(picked.name, row(0).name);
-        assertEquals(picked.address, text(home, R.id.locationMarkertext));
 
         // Line 2 is the AC-1 bus towards Narayan Singh Circle; its fourth stop is Ajmeri Gate.
         Intent line = new Intent(home, TransitDepartureStopListActivity.class).putExtra("depIndex", 2);
         Activity stops = Robolectric.buildActivity(TransitDepartureStopListActivity.class, line).setup().get();
         ((ListView) stops.findViewById(R.id.transitMapItemList)).performItemClick(null, 3, 0);
         home.onActivityResult(1979, Activity.RESULT_OK, shadowOf(stops).getResultIntent());
+        assertEquals("MI Road", text(home, R.id.locationMarkertext));
         HomeScreen.idleUntil(() -> list().getAdapter().getCount() > 0 && "Ajmeri Gate".equals(row(0).name));
         assertEquals("Ajmeri Gate", row(0).name);
         assertTrue(!row(0).departures.isEmpty());
-        assertEquals("MI Road", text(home, R.id.locationMarkertext));
     }
 
     @Test

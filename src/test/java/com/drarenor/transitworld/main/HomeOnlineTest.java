@@ -64,6 +64,9 @@ public class HomeOnlineTest {
             map.clickMarker(marker);
             TextView name = ShadowDialog.getLatestDialog().findViewById(R.id.station_name);
             assertEquals(marker.getTitle(), name.getText().toString());
+            TextView address = ShadowDialog.getLatestDialog().findViewById(R.id.stationAddress);
+            HomeScreen.idleUntil(() -> address.length() > 0);
+            assertTrue(address.getText().toString().startsWith(marker.getTitle() + ", "));
             ShadowDialog.getLatestDialog().dismiss();
         }
 

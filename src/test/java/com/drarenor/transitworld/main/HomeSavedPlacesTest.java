@@ -8,8 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.DataSetObserver;
-import android.location.Address;
-import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -26,61 +24,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HomeSavedPlacesTest.DeviceGeocoder.class)
 public class HomeSavedPlacesTest {
     private final Context context = RuntimeEnvironment.getApplication();
-
-    /**
-     * The device's geocoding service: every Geocoder gets its answer, the address line the test
-     * gives for the asked point. (Robolectric's ShadowGeocoder keeps a set answer per Geocoder
-     * instance, and data.GeocodeTask makes a new one for each lookup, as it may on a device.)
-     */
-    @Implements(Geocoder.class)
-    public static class DeviceGeocoder {
-        static String addressLine;
-
-        @Implementation
-        protected List<Address> getFromLocation(double lat, double lon, int max) {
-            if (addressLine == null) return Collections.emptyList();
-            Address address = new Address(Locale.getDefault());
-            address.setAddressLine(0, addressLine);
-            address.setLatitude(lat);
-            address.setLongitude(lon);
-            return Collections.singletonList(address);
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
         StubServer.start();
         AppLogger.saveSavedItems(context, new SavedItemList());
         HomeActivity.savedPlaces = null;
-        DeviceGeocoder.addressLine = null;
     }
 
     @Test
     public void homeAndWorkSetThroughTheDialogSurviveARestartAndOpenThePlannerToThem() {
         ActivityController<HomeActivity> controller = HomeScreen.start(true);
         HomeActivity home = controller.get();
-        DeviceGeocoder.addressLine = "MI Road, Jaipur, Rajasthan";
         HomeScreen.moveTo(HomeScreen.map(home), 26.9160, 75.8063);
-        awaitCentre(home, "MI Road");
+        awaitCentre(home, "Panch Batti");
 
         Dialog dialog = dialog(home, R.id.homeButton);
         AutoCompleteTextView input = dialog.findViewById(R.id.homeLocationTextView);
-        assertEquals("MI Road\nJaipur, Rajasthan", input.getText().toString());
+        assertEquals("Panch Batti\nMI Road, Jaipur", input.getText().toString());
         int[] answers = {0};
         input.getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
@@ -101,39 +69,36 @@ public class HomeSavedPlacesTest {
         home.findViewById(R.id.homeButton).performClick();
         assertEquals("Chandpole;26.9262;75.8081", extras(planner(home), "destinationPlaceName", "destinationPlaceLat", "destinationPlaceLng"));
         home.findViewById(R.id.workButton).performClick();
-        assertEquals("MI Road;26.916;75.8063", extras(planner(home), "destinationPlaceName", "destinationPlaceLat", "destinationPlaceLng"));
+        assertEquals("Panch Batti;26.916;75.8063", extras(planner(home), "destinationPlaceName", "destinationPlaceLat", "destinationPlaceLng"));
     }
 
     @Test
     public void routeButtonStartsAtTheMapCentreAndTheCentrePinRoutesFromTheDeviceToIt() {
-        HomeActivity home = HomeScreen.start(true).get();
+        HomeActivity home = HomeScreen.start(false).get();
         GoogleMap map = HomeScreen.map(home);
-        DeviceGeocoder.addressLine = "MI Road, Jaipur, Rajasthan";
         HomeScreen.moveTo(map, 26.9160, 75.8063);
-        awaitCentre(home, "MI Road");
+        awaitCentre(home, "Panch Batti");
         shadowOf(home).clickMenuItem(R.id.routePlannerButton);
-        assertEquals("MI Road\nJaipur, Rajasthan;26.916;75.8063;;false",
+        assertEquals("Panch Batti\nMI Road, Jaipur;26.916;75.8063;;false",
                 extras(planner(home), "startPlaceName", "startPlaceLat", "startPlaceLng", "destinationPlaceName", "isMyLocationAvailable"));
 
         Location device = new Location(LocationManager.GPS_PROVIDER);
         device.setLatitude(26.9196);
         device.setLongitude(75.7880);
-        DeviceGeocoder.addressLine = "Railway Station, Station Road";
         shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(device);
         awaitCentre(home, "Railway Station");
         View pin = home.findViewById(R.id.centerMarkerGetDirection);
         assertEquals(View.GONE, pin.getVisibility()); // the map centre is the device's place
-        DeviceGeocoder.addressLine = "Badi Chaupar"; // no comma: a name with no detail
         HomeScreen.moveTo(map, 26.9239, 75.8267);
         awaitCentre(home, "Badi Chaupar");
         assertEquals(View.VISIBLE, pin.getVisibility());
         pin.performClick();
-        assertEquals(home.getString(R.string.your_location) + ";26.9196;75.788;true;Badi Chaupar;;26.9239;75.8267",
+        assertEquals(home.getString(R.string.your_location) + ";26.9196;75.788;true;Badi Chaupar;Johari Bazar, Jaipur;26.9239;75.8267",
                 extras(planner(home), "startPlaceName", "startPlaceLat", "startPlaceLng", "isMyLocationAvailable",
                         "destinationPlaceName", "destinationAddress", "destinationPlaceLat", "destinationPlaceLng"));
     }
 
-    /** Waits until the home screen shows the name the device's geocoder gave the map centre. */
+    /** Waits until the home screen shows the name that the geocoding service gave the map centre. */
     private static void awaitCentre(HomeActivity home, String name) {
         TextView centre = home.findViewById(R.id.locationMarkertext);
         HomeScreen.idleUntil(() -> centre.getText().toString().startsWith(name + "\n"));
