@@ -14,7 +14,6 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -54,9 +53,8 @@ import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RoutePlannerActivityTest {
-    // Bundled stops: Railway Station and Badi Chaupar are on the Pink Line; Chandpole and Panch
-    // Batti share no line.
-    private static final String RAILWAY = "Railway Station;26.9196;75.7880", BADI_CHAUPAR = "Badi Chaupar;26.9239;75.8267",
+    // Bundled stops: Chandpole and Panch Batti share no line.
+    private static final String RAILWAY = "Railway Station;26.9196;75.7880",
             CHANDPOLE = "Chandpole;26.9262;75.8081", PANCH_BATTI = "Panch Batti;26.9160;75.8063";
     private final Context context = RuntimeEnvironment.getApplication();
 
