@@ -1017,8 +1017,8 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 	}
 	private void refreshDepartures(Location searchLocation) {
 		lastFetchTime = new Date();
-		// Cancels queued requests tagged with this activity before a new search. Requests added
-		// below carry no tag set here.
+		// Cancels the departure requests of an earlier search, tagged with this activity, so a late
+		// answer does not replace the new one.
 		requestQueue.cancelAll(this);
 		// An online fetch needs a search position, a positive probe result, an active network and
 		// online mode all at once; if any is missing, departures come from the local database
@@ -1083,6 +1083,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		jsonObjectRequest.setRetryPolicy(
 				new DefaultRetryPolicy(
 						5000, 0, 0.0f));
+		jsonObjectRequest.setTag(this);
 		requestQueue.add(jsonObjectRequest);
 	}
 	protected void showNoInternetDialog() {
@@ -1265,15 +1266,16 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 	@Override
 	public void onBackPressed() {
 		// 8388611 is Gravity.START, the side of the navigation drawer.
-		if (drawerLayout.isDrawerOpen(8388611)) {
+		boolean drawerOpen = drawerLayout.isDrawerOpen(8388611);
+		if (drawerOpen) {
 			drawerLayout.closeDrawer(8388611);
 		}
 		// Back closes an open date/time picker before it may leave the activity; an open drawer is
-		// closed as well, and back still goes on to the activity if no picker is open.
+		// closed as well, and back goes on to the activity only if neither was open.
 		if (dateTimePickerOpen) {
 			dateTimePicker.c();
 			dateTimePickerOpen = false;
-		} else
+		} else if (!drawerOpen)
 			super.onBackPressed();
 	}
 	private void onMenuItemSelected(int position) {
@@ -1562,6 +1564,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		jsonObjectRequest.setRetryPolicy(
 				new DefaultRetryPolicy(
 						5000, 0, 0.0f));
+		jsonObjectRequest.setTag(this);
 		requestQueue.add(jsonObjectRequest);
 	}
 	private void checkInternetConnectivity() {

@@ -69,11 +69,10 @@ public class PlaceAutoCompleteAdapter
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
-                // Runs on the filter's worker thread. A null constraint keeps the previous
-                // results. fetchPredictions returns null at once, so results is null (zero rows)
-                // until the response callback assigns it.
+                // Runs on the filter's worker thread. The shown results stay until the response
+                // callback replaces them on the main thread.
                 if (constraint != null) {
-                    results = fetchPredictions(constraint);
+                    fetchPredictions(constraint);
                 }
                 // The returned FilterResults is always empty; the list is refreshed by
                 // notifyDataSetChanged in the response callback.
@@ -118,8 +117,10 @@ public class PlaceAutoCompleteAdapter
                 });
 
         // A 5-second timeout with no retries. A slow reply fails instead of arriving after the
-        // user has typed more.
+        // user has typed more; an earlier prefix's request still under way is cancelled.
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0f));
+        request.setTag(this);
+        requestQueue.cancelAll(this);
         requestQueue.add(request);
 
         return null;

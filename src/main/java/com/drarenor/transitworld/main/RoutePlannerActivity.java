@@ -92,6 +92,7 @@ public class RoutePlannerActivity extends AppCompatActivity {
     com.github.florent37.singledateandtimepicker.a.c_2.a_2 dateTimePicker;
     private boolean pickerOpen = false;
     private SmoothProgressBar routeProgressBar;
+    private RequestQueue mRequestQueue;
     private View routeProgressBarBackground;
 
     /* Ad Variables */
@@ -134,7 +135,7 @@ public class RoutePlannerActivity extends AppCompatActivity {
         Boolean isMyLocationAvailable = initData.getBoolean("isMyLocationAvailable");
 
         // Creates the request queue used by the autocomplete adapter and the route requests
-        final RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = Volley.newRequestQueue(this);
 
         /* Determines SimpleDateFormat to use based on whether or not the Android device is on 24H time */
         SimpleDateFormat sdf;
@@ -503,9 +504,12 @@ public class RoutePlannerActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, final int start, int before, int count) {
-                // If we are overwriting the autocomplete data, nullify the lat and long data
+                // If we are overwriting the autocomplete data, nullify the lat and long data; a text
+                // that no longer shows the start place drops it too
                 if (startLatLng != null)
                     startLatLng = null;
+                if (departurePlace != null && !s.toString().equals(departurePlace.getName()) && !s.toString().equals(departurePlace.getLabel(activityContext)))
+                    departurePlace = null;
             }
 
             @Override
@@ -530,9 +534,12 @@ public class RoutePlannerActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, final int start, int before, int count) {
-                // If we are overwriting the autocomplete data, nullify the lat and long data
+                // If we are overwriting the autocomplete data, nullify the lat and long data; a text
+                // that no longer shows the destination drops it too
                 if (destinationLatLng != null)
                     destinationLatLng = null;
+                if (destinationPlace != null && !s.toString().equals(destinationPlace.getName()) && !s.toString().equals(destinationPlace.getLabel(activityContext)))
+                    destinationPlace = null;
             }
 
             @Override
@@ -778,7 +785,9 @@ public class RoutePlannerActivity extends AppCompatActivity {
             // Sets the amount of time the request will wait before considering the request to have taken too long
             jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(8000, 0,0.0f));
 
-            // Adds the request to the requestQueue
+            // Adds the request to the requestQueue, tagged so that the next request or leaving the
+            // screen cancels it
+            jsonObjReq.setTag(activityContext);
             mRequestQueue.add(jsonObjReq);
         }
     }
@@ -788,6 +797,9 @@ public class RoutePlannerActivity extends AppCompatActivity {
         // The banner is destroyed before the activity so its refresh stops.
         if (adBanner != null)
             adBanner.destroy();
+        // A route answer still under way is dropped, and the queue's threads end with the screen.
+        mRequestQueue.cancelAll(this);
+        mRequestQueue.stop();
 
         super.onDestroy();
     }

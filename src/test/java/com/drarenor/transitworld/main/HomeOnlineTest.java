@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,7 +85,9 @@ public class HomeOnlineTest {
         TextView title = home.findViewById(R.id.drawerName);
         showAt(map, 26.9196, 75.7880, true);
 
-        HomeScreen.moveTo(map, 27.5, 76.5);
+        // Panned on before the first answer came: the later, empty search is the one shown.
+        HomeScreen.pan(map, 26.9239, 75.8267);
+        new Handler(Looper.getMainLooper()).post(() -> HomeScreen.pan(map, 27.5, 76.5));
         HomeScreen.idleUntil(() -> map.getMarkers().isEmpty());
         assertTrue(map.getMarkers().isEmpty());
         assertEquals(home.getString(R.string.title_activity_departures_list) + home.getString(R.string.offline), title.getText().toString());

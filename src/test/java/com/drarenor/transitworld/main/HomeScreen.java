@@ -59,8 +59,13 @@ final class HomeScreen {
 
     /** Pans the map so its centre is at the point; the camera-idle listener fires as after a drag. */
     static void moveTo(GoogleMap map, double lat, double lon) {
-        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(lat, lon)).zoom(16).build()));
+        pan(map, lat, lon);
         idle();
+    }
+
+    /** Pans the map; its camera-idle listener fires when the main looper next runs. */
+    static void pan(GoogleMap map, double lat, double lon) {
+        map.moveCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder().target(new LatLng(lat, lon)).zoom(16).build()));
     }
 
     static void idle() {

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -55,7 +56,8 @@ import stubserver.StubServer;
 public class RoutePlannerActivityTest {
     // Bundled stops: Chandpole and Panch Batti share no line.
     private static final String RAILWAY = "Railway Station;26.9196;75.7880",
-            CHANDPOLE = "Chandpole;26.9262;75.8081", PANCH_BATTI = "Panch Batti;26.9160;75.8063";
+            CHANDPOLE = "Chandpole;26.9262;75.8081", PANCH_BATTI = "Panch Batti;26.9160;75.8063",
+            AMBER_FORT = "Amber Fort;26.9855;75.8513";
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
@@ -71,6 +73,10 @@ public class RoutePlannerActivityTest {
         View row = HomeScreen.pick(start, "sindhi", "Sindhi Camp");
         assertEquals("Station Road, Sindhi Camp", text(row, R.id.autoCompleteAddress));
         assertEquals("Sindhi Camp", start.getText().toString());
+        destination.requestFocus();
+        destination.setText("sindhi c"); // the fields share the adapter: its suggestions stay until the new answer
+        Thread.sleep(200);
+        assertTrue(((PlaceAutoCompleteAdapter) destination.getAdapter()).getCount() > 0);
         HomeScreen.pick(destination, "ajmeri", "Ajmeri Gate");
         assertEquals("Ajmeri Gate", destination.getText().toString());
 
@@ -88,6 +94,10 @@ public class RoutePlannerActivityTest {
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("Sindhi Camp") && text.contains("AC-1 \u2192 Narayan Singh Circle")
                 && text.contains(activity.getString(R.string.fare) + ": \u20B910\n"));
+
+        start.setText("Sindhi Camp Road"); // typed by hand: no start place until a suggestion is picked
+        activity.findViewById(R.id.getRoutesButton).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.routeProgressBar).getVisibility());
     }
 
     @Test
@@ -115,11 +125,35 @@ public class RoutePlannerActivityTest {
     }
 
     @Test
-    public void destinationWithNoRouteShowsTheNoRoutesDialog() throws Exception {
-        RoutePlannerActivity activity = open(CHANDPOLE, "Amber Fort;26.9855;75.8513");
+    public void destinationWithNoRouteShowsTheNoRoutesDialogOnceForTheLastRequestAndNoneAfterLeaving() throws Exception {
+        ActivityController<RoutePlannerActivity> controller = Robolectric.buildActivity(RoutePlannerActivity.class, plan(CHANDPOLE, AMBER_FORT)).setup();
+        RoutePlannerActivity activity = controller.get();
         route(activity);
         assertTrue(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, activity.findViewById(R.id.routeResults).getVisibility());
+
+        activity.findViewById(R.id.getRoutesButton).performClick();
+        activity.findViewById(R.id.getRoutesButton).performClick();
+        route(activity);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+
+        activity.findViewById(R.id.getRoutesButton).performClick();
+        controller.destroy();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void secondRouteFromAStartWithoutAnAddressIsSavedToo() throws Exception {
+        for (String destination : new String[]{PANCH_BATTI, RAILWAY}) {
+            Intent intent = plan(CHANDPOLE, destination);
+            intent.removeExtra("startPlaceAddress");
+            route(Robolectric.buildActivity(RoutePlannerActivity.class, intent).setup().get());
+        }
+        assertEquals(2, AppLogger.loadSavedItems(context, new Gson()).size());
     }
 
     @Test
@@ -171,8 +205,12 @@ public class RoutePlannerActivityTest {
         assertEquals(AppLogger.formatDuration(3600), AppLogger.formatDuration(3585));
     }
 
-    /** Opens the planner as the home screen does, from a start and an optional destination. */
     private RoutePlannerActivity open(String start, String destination) {
+        return Robolectric.buildActivity(RoutePlannerActivity.class, plan(start, destination)).setup().get();
+    }
+
+    /** The planner's intent as the home screen sends it, from a start and an optional destination. */
+    private Intent plan(String start, String destination) {
         String[] s = start.split(";");
         Intent intent = new Intent(context, RoutePlannerActivity.class).putExtra("isMyLocationAvailable", true)
                 .putExtra("startPlaceName", s[0]).putExtra("startPlaceAddress", "").putExtra("startPlaceLat", s[1])
@@ -182,7 +220,7 @@ public class RoutePlannerActivityTest {
             intent.putExtra("destinationPlaceName", d[0]).putExtra("destinationAddress", "")
                     .putExtra("destinationPlaceLat", d[1]).putExtra("destinationPlaceLng", d[2]).putExtra("destinationPlaceId", "");
         }
-        return Robolectric.buildActivity(RoutePlannerActivity.class, intent).setup().get();
+        return intent;
     }
 
     /** Waits for the route request to end and returns the first route's summary row. */

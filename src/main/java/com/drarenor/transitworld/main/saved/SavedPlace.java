@@ -5,6 +5,8 @@ import android.content.Context;
 import com.google.android.gms.maps.model.LatLng;
 import com.drarenor.transitworld.jaipur.R;
 
+import java.util.Objects;
+
 /*
  * User-saved place object.
  */
@@ -169,7 +171,7 @@ public class SavedPlace
 				place2.getPlaceId() == null || place2.getPlaceId().isEmpty())
 		{
 			// Place IDs are not set - compare by name and subtitle
-			if(place1.getName().equals(place2.getName()) && place1.getSubtitle().equals(place2.getSubtitle()))
+			if(place1.getName().equals(place2.getName()) && Objects.equals(place1.getSubtitle(), place2.getSubtitle()))
 				return true;
 			else
 				return false;

@@ -92,7 +92,7 @@ public class Departure implements Comparable  {
     }
 
     public String formatScheduled() {
-        if(realtime != null) {
+        if(scheduled != null) {
             return HomeActivity.getTimeFormat().format(scheduled);
         }
         return "";

@@ -429,6 +429,14 @@ public class RouteAdapter extends BaseExpandableListAdapter {
         // or fragment layout; without onResume the map tiles do not render.
         mapView.onCreate(dialog.onSaveInstanceState());
         mapView.onResume();
+        // Dismissing the preview pauses and destroys the map, so it stops with the dialog.
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                mapView.onPause();
+                mapView.onDestroy();
+            }
+        });
 
         mapView.getMapAsync(new OnMapReadyCallback() {
 
@@ -443,11 +451,15 @@ public class RouteAdapter extends BaseExpandableListAdapter {
                         ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     googleMap.setMyLocationEnabled(true);
                 }
-                LatLngBounds bounds = route.getBounds();
-                // The 200-pixel padding keeps the route away from the dialog edges. This is called
-                // only inside onMapReady, after the dialog is shown, because newLatLngBounds needs
-                // the map to have a laid-out size.
-                googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 200));
+                // The 200-pixel padding keeps the route away from the dialog edges. A route with no
+                // points has no bounds, and newLatLngBounds throws while the map has no laid-out
+                // size; either is reported like the other preview failures.
+                try {
+                    LatLngBounds bounds = route.getBounds();
+                    googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 200));
+                } catch (Exception e) {
+                    Toast.makeText(context, "Unable to generate preview.", Toast.LENGTH_SHORT).show();
+                }
                 for (PolylineOptions polyline : route.getPolylineOptions()) {
                     googleMap.addPolyline(polyline);
                 }
