@@ -59,12 +59,11 @@ public class NotificationHelper {
                                 notification.setMessage(val.toString());
                                 break;
                             case "google.sent_time":
-                                // Data values are strings, so this cast throws and the catch
-                                // returns null for the whole notification.
-                                notification.setReceivedTime((long) val);
+                                // Data values are strings, so the numbers are parsed from them.
+                                notification.setReceivedTime(Long.parseLong(val.toString()));
                                 break;
                             case "google.ttl":
-                                notification.setExpiryTime((int) val);
+                                notification.setExpiryTime(Integer.parseInt(val.toString()));
                                 break;
                         }
                     }

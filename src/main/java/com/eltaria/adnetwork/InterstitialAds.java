@@ -112,14 +112,14 @@ public class InterstitialAds {
             Glide.with(this.context).load(currentAd.getIcon()).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                    // ready turns true only once the icon bitmap arrives. onAdLoaded runs before
-                    // the flag is set, so isReady() called inside it still returns false.
+                    // ready turns true only once the icon bitmap arrives, before onAdLoaded, so
+                    // isReady() called inside it returns true.
                     InterstitialAds.image = resource;
+                    InterstitialAds.ready = true;
                     if (InterstitialAds.listener != null) {
                         InterstitialAds.listener.onAdLoaded();
                     }
 
-                    InterstitialAds.ready = true;
                 }
             });
             // adDescription receives the ad's URI, and it is set before the icon finishes loading.

@@ -60,7 +60,7 @@ public class AdInitHelper {
      */
     public boolean init(boolean inEuropeanLocale, String eltariaAppId, View.OnClickListener listener) {
         initEltaria(eltariaAppId);
-        configureGdpr();
+        configureGdpr(inEuropeanLocale);
 
         initStartApp(inEuropeanLocale);
         initMoPub(0);
@@ -149,12 +149,12 @@ public class AdInitHelper {
      * Writes to the app's default SharedPreferences; apply() saves asynchronously, so a read right
      * after sees the in-memory value while the disk write may still be pending.
      */
-    public void configureGdpr() {
+    public void configureGdpr(boolean inEuropeanLocale) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         SharedPreferences.Editor editor = prefs.edit();
 
-        // Mark the user as not subject to GDPR for the ad SDKs.
-        editor.putString("IABConsent_SubjectToGDPR", "0");
+        // Mark the user as subject to GDPR for the ad SDKs only in a European locale.
+        editor.putString("IABConsent_SubjectToGDPR", inEuropeanLocale ? "1" : "0");
         editor.putString("aps_gdpr_pub_pref_li", "1");
         editor.apply();
     }

@@ -497,9 +497,9 @@ public class AppHelper {
 	private static void openDeveloperSearchPage(Context context,  String pkg, String devName, View.OnClickListener onClickListener) {
 		try {
 			Intent developerIntent = new Intent(Intent.ACTION_VIEW,
-					Uri.parse(context.getString(R.string.amazon_search_uri, "DemoStudio")));
+					Uri.parse(context.getString(R.string.amazon_search_uri, devName)));
 			if(developerIntent.resolveActivity(context.getPackageManager())==null)
-				developerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getAmazonSearchUrlPrefix(context) + "DemoStudio"));
+				developerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getAmazonSearchUrlPrefix(context) + devName));
 
 			// When neither the app URI nor the web URL resolves, it falls back to the product page
 			// for pkg.

@@ -40,10 +40,9 @@ public class AdClickAction {
 	
 	public static String buildAdUrl(Context context) {
 		String baseUrl = context.getString(R.string.ad_api_url);
-		// Values are concatenated without URL encoding, so a city or key containing '&', '=' or
-		// spaces changes the query string. The base URL resource must already end where parameters
-		// can follow, e.g. with '?'.
-		String parameters = "city="+AppHelper.getUserCity(context)+"&country="+AppHelper.getUserCountry(context)+"&language="+getLanguage2()+"&store="+getStoreName(context)+"&deviceType="+getDeviceType(context)+"&key="+apiKey;
+		// The city, country and key are URL-encoded, since a city can hold spaces or '&'. The base
+		// URL resource must already end where parameters can follow, e.g. with '?'.
+		String parameters = "city="+Uri.encode(AppHelper.getUserCity(context))+"&country="+Uri.encode(AppHelper.getUserCountry(context))+"&language="+getLanguage2()+"&store="+getStoreName(context)+"&deviceType="+getDeviceType(context)+"&key="+Uri.encode(apiKey);
 		return baseUrl+parameters;
 	}
 	
@@ -54,7 +53,7 @@ public class AdClickAction {
 		String baseUrl = context.getString(R.string.ad_api_url);
 		// Same query as buildAdUrl plus devName, so the server can scope results to one developer;
 		// devName is encoded, since developer names have spaces.
-		String parameters = "city="+AppHelper.getUserCity(context)+"&country="+AppHelper.getUserCountry(context)+"&language="+getLanguage2()+"&store="+getStoreName(context)+"&deviceType="+getDeviceType(context)+"&devName="+Uri.encode(developerName)+"&key="+apiKey;
+		String parameters = "city="+Uri.encode(AppHelper.getUserCity(context))+"&country="+Uri.encode(AppHelper.getUserCountry(context))+"&language="+getLanguage2()+"&store="+getStoreName(context)+"&deviceType="+getDeviceType(context)+"&devName="+Uri.encode(developerName)+"&key="+Uri.encode(apiKey);
 		return baseUrl+parameters;
 	}
 	
@@ -123,9 +122,9 @@ public class AdClickAction {
                     // startActivity later fails.
                     listener.onLeftApplication();
                 }
-                String url = adItem.getLink();
+                String url = adItem.getLink().trim();
                 // Links starting with "http" or "market" are opened as URIs; anything else is
-                // treated as a package name. The check trims but the parsed URL does not.
+                // treated as a package name.
                 if (url.trim().startsWith("http") || url.trim().startsWith("market")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 

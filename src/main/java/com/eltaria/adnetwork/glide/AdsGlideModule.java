@@ -11,7 +11,8 @@ import com.bumptech.glide.module.GlideModule;
 public class AdsGlideModule implements GlideModule {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
-        String glideCacheDir = context.getExternalCacheDir().getAbsolutePath() + "/glideCache/";
+        // Without shared storage the cache lives in the app's own cache folder.
+        String glideCacheDir = (context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir()).getAbsolutePath() + "/glideCache/";
         // Decode bitmaps in full 32-bit ARGB colour.
         builder.setDecodeFormat(DecodeFormat.PREFER_ARGB_8888);
         // 104857600 = 100 × 1024 × 1024, so the disk cache is capped at 100 MiB.

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
@@ -57,6 +58,14 @@ public class HomeAdsTest {
         assertEquals("Delhi Transit", text(ad, R.id.interstitial_title));
         ad.findViewById(R.id.interstitial_close).performClick();
         assertTrue(ad.isFinishing());
+    }
+
+    /** A city name with a space still asks the ad server for the country's apps. */
+    @Test
+    public void houseBannerForAUserInACityWithASpaceInItsName() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("ELTARIA_AD_PREF", 0).edit()
+                .putString("ELTARIA_USER_CITY", "New Delhi").putString("ELTARIA_USER_COUNTRY", "IN").commit();
+        houseBanner(HomeScreen.start(false).get());
     }
 
     @Test
