@@ -120,8 +120,10 @@ public class TariffPlanListActivity extends AppCompatActivity
             }
             catch (IOException e)
             {
-                // A failed copy is only logged, and the viewer is still launched with this path.
+                // A failed copy is logged and removed, so the next tap copies again; the viewer is
+                // still launched with this path.
                 e.printStackTrace();
+                file.delete();
             }
         }
 

@@ -109,12 +109,19 @@ class TransitMapAdapter extends BaseAdapter {
                 output.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
+                // A partial copy is removed, so the next bind copies again.
+                file.delete();
             }
         }
 
         try {
             openPdf(file.getAbsolutePath());
             renderPage(0, imageView);
+            // The thumbnail is drawn: its page and the renderer, which closes the descriptor, are
+            // released before the next row opens its own.
+            currentPage.close();
+            currentPage = null;
+            renderer.close();
         } catch (IOException ex) {
             ex.printStackTrace();
         }

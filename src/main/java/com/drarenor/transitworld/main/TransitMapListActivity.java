@@ -185,6 +185,7 @@ public class TransitMapListActivity extends AppCompatActivity
             catch (IOException e)
             {
                 e.printStackTrace();
+                file.delete();
             }
         }
 

@@ -96,9 +96,9 @@ class DeparturesListAdapter extends BaseAdapter implements Filterable {
                     charSequence = charSequence.toString().toLowerCase();
 
                     for (int i = 0; i < allDepartures.size(); i++) {
-                        // The name and direction are joined with no space, so a query spanning
-                        // them such as "ab" matches name "...a" followed by direction "b...".
-                        String dataNames = allDepartures.get(i).getType() + " " + allDepartures.get(i).getName() + allDepartures.get(i).getDir();
+                        // The type, name and direction are joined with spaces, so a query
+                        // matches within one of them rather than across a name and direction.
+                        String dataNames = allDepartures.get(i).getType() + " " + allDepartures.get(i).getName() + " " + allDepartures.get(i).getDir();
                         dataNames = dataNames.toLowerCase();
                         if (dataNames.contains(charSequence.toString())) {
                             filteredArrayNames.add(allDepartures.get(i));

@@ -129,6 +129,9 @@ class MapsListAdapter extends BaseAdapter implements Filterable {
             @Override
             public void onClick(View view) {
                 if (!item.downloaded) {
+                    // A tap while this map's download runs starts no second one.
+                    if (item.downloadId != 0)
+                        return;
 
                     // Logs an event when start downloading
                     try {
@@ -179,6 +182,7 @@ class MapsListAdapter extends BaseAdapter implements Filterable {
                                 Picasso.with(context).load(new File(context.getExternalFilesDir("") + "/" + item.fileName)).resizeDimen(R.dimen.thumbnail_width, R.dimen.thumbnail_height).centerCrop().into(thumbnailView);
                                 progressBar.setVisibility(View.GONE);
                                 item.downloaded = true;
+                                item.downloadId = 0;
                                 openMapViewer(item);
                             }
 
@@ -186,6 +190,7 @@ class MapsListAdapter extends BaseAdapter implements Filterable {
                             public void a(DownloadRequest downloadRequest, int errorCode, String errorMessage) {
                                 // On failure the row returns to the icon state and the item stays
                                 // not downloaded, so a later tap retries.
+                                item.downloadId = 0;
                                 progressBar.setVisibility(View.GONE);
                                 thumbnailView.setVisibility(View.GONE);
                                 iconView.setVisibility(View.VISIBLE);

@@ -37,13 +37,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public static String queryDepartures(String stationId, SQLiteDatabase db) {
 	String json = "";
-	// The cursor is only closed when it holds rows.
 	Cursor cursor = db.rawQuery("select * from departures where stationId=?", new String[]{String.valueOf(stationId)});
 	if (cursor != null && cursor.getCount() > 0) {
 	    cursor.moveToFirst();
 	    json = cursor.getString(cursor.getColumnIndex(DEPARTURE_JSON_NAME));
-	    cursor.close();
 	}
+	if (cursor != null)
+	    cursor.close();
 	return json;
     }
 
@@ -64,8 +64,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	    // Data of two characters or fewer, such as "[]", yields an empty list.
 	    if (data != null && data.length() > 2)
 		deltas = Arrays.asList(data.substring(1, data.length() - 1).split(", "));
-	    cursor.close();
 	}
+	if (cursor != null)
+	    cursor.close();
 	return deltas;
     }
 }

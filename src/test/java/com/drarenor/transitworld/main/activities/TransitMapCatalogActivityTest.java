@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -37,6 +38,7 @@ public class TransitMapCatalogActivityTest {
 
         View row = list.getAdapter().getView(0, null, list);
         row.performClick();
+        row.performClick(); // tapped again while downloading: still one download, one viewer
         Intent viewer = null;
         for (int i = 0; i < 250 && viewer == null; i++) {
             Thread.sleep(20);
@@ -44,6 +46,9 @@ public class TransitMapCatalogActivityTest {
             viewer = shadowOf(activity).getNextStartedActivity();
         }
         assertNotNull(viewer);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(TransitMapViewerActivity.class.getName(), viewer.getComponent().getClassName());
         assertFalse(viewer.getBooleanExtra("isFromAssets", true));
         assertNotNull(((ImageView) Robolectric.buildActivity(TransitMapViewerActivity.class, viewer).setup().get()
