@@ -1564,7 +1564,6 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		jsonObjectRequest.setRetryPolicy(
 				new DefaultRetryPolicy(
 						5000, 0, 0.0f));
-		jsonObjectRequest.setTag(this);
 		requestQueue.add(jsonObjectRequest);
 	}
 	private void checkInternetConnectivity() {
