@@ -32,7 +32,8 @@ public class EltariaFirebaseMessagingService extends FirebaseMessagingService {
                 saveNotification(message);
             }
         } catch (Exception e) {
-            // Failures while handling a message are ignored.
+            // Failures while handling a message are logged and go no further.
+            e.printStackTrace();
         }
     }
 

@@ -91,6 +91,7 @@ public class NotificationHelper {
             return notification;
         } catch (Exception e) {
             // A null result makes insertNotification store nothing.
+            e.printStackTrace();
             return null;
         }
     }

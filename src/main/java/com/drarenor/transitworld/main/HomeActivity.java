@@ -1719,6 +1719,9 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		}
 		// Interstitials load only from the fifth session on.
 		if (sessionCount >= 5) {
+			if (interstitialAds != null) {
+				interstitialAds.destroy();
+			}
 			interstitialAds = new InterstitialAdHelper(this, DataLoader.interstitialAdIds(this));
 			interstitialAds.requestAd();
 		}

@@ -103,6 +103,7 @@ public class TransitMapListActivity extends AppCompatActivity
                 }
                 catch (Exception e)
                 {
+                    e.printStackTrace();
                 }
             }
         });

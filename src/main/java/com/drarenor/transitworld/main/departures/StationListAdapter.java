@@ -110,7 +110,7 @@ public class StationListAdapter extends BaseAdapter {
                 }
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
         return convertView;
     }
