@@ -41,7 +41,7 @@ public class TransitDepartureStopListActivity extends AppCompatActivity {
         if (TransitDeparturesListActivity.routes != null && TransitDeparturesListActivity.routes.size() != 0) {
             offlineDeparture = TransitDeparturesListActivity.routes.get(depIndex);
         } else {
-            offlineDeparture = (OfflineDeparture) DataLoader.loadLines(this).get(depIndex);
+            offlineDeparture = DataLoader.loadLines(this).get(depIndex);
         }
         for (String stop : offlineDeparture.getStops()) {
             // Empty stop entries are skipped, and stops not found in the station list are dropped.
