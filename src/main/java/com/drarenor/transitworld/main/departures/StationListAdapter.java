@@ -45,8 +45,8 @@ public class StationListAdapter extends BaseAdapter {
     private static LayoutInflater inflater;
     private static Geocoder geocoder;
 
-    public StationListAdapter(Context context2) {
-        context = context2;
+    public StationListAdapter(Context context) {
+        StationListAdapter.context = context;
         geocoder = new Geocoder(context, Locale.getDefault());
         stations = new ArrayList<Departures>();
         //Layout Inflator Declaration
@@ -119,9 +119,9 @@ public class StationListAdapter extends BaseAdapter {
      * Keeps the given list itself rather than a copy. The home screen's no-data message is hidden
      * only for a non-empty list, and nothing here makes it visible again.
      */
-    public void setDepartures(ArrayList<Departures> stations2) {
-        stations = stations2;
-        if (stations2.size() > 0) {
+    public void setDepartures(ArrayList<Departures> stations) {
+        this.stations = stations;
+        if (stations.size() > 0) {
             HomeActivity.dataMessageView.setVisibility(View.GONE);
         }
         notifyDataSetChanged();
