@@ -50,22 +50,22 @@ public class TransitMapCatalogActivity extends AppCompatActivity {
         searchInput.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence cs, int arg1, int arg2,
-                                          int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                                          int after) {
 
             }
 
             // Filters again on every keystroke with the whole current text.
             @Override
-            public void onTextChanged(CharSequence cs, int arg1, int arg2,
-                                      int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before,
+                                      int count) {
                 //get Searched Text on EditText
 
-                mapsListAdapter.getFilter().filter(cs.toString());
+                mapsListAdapter.getFilter().filter(s.toString());
             }
 
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
 
             }
         });
