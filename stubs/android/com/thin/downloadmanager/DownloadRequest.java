@@ -1,9 +1,6 @@
 /*
  * Stand-in for com.thin.downloadmanager.DownloadRequest (not served): what to download, where to,
- * and whom to tell. The builder members are named as MapsListAdapter calls them:
- * a(String, String) addCustomHeader, a(DefaultRetryPolicy) setRetryPolicy, a(Uri)
- * setDestinationURI, a(Priority) setPriority, a(Object) setDownloadContext,
- * a(DownloadStatusListenerV1) setStatusListener.
+ * and whom to tell, with the builder members MapsListAdapter calls.
  */
 package com.thin.downloadmanager;
 
@@ -28,32 +25,32 @@ public class DownloadRequest {
         this.uri = uri;
     }
 
-    public DownloadRequest a(String key, String value) {
+    public DownloadRequest addCustomHeader(String key, String value) {
         headers.put(key, value);
         return this;
     }
 
-    public DownloadRequest a(DefaultRetryPolicy retryPolicy) {
+    public DownloadRequest setRetryPolicy(DefaultRetryPolicy retryPolicy) {
         this.retryPolicy = retryPolicy;
         return this;
     }
 
-    public DownloadRequest a(Uri destination) {
+    public DownloadRequest setDestinationURI(Uri destination) {
         this.destination = destination;
         return this;
     }
 
-    public DownloadRequest a(Priority priority) {
+    public DownloadRequest setPriority(Priority priority) {
         this.priority = priority;
         return this;
     }
 
-    public DownloadRequest a(Object downloadContext) {
+    public DownloadRequest setDownloadContext(Object downloadContext) {
         this.downloadContext = downloadContext;
         return this;
     }
 
-    public DownloadRequest a(DownloadStatusListenerV1 listener) {
+    public DownloadRequest setStatusListener(DownloadStatusListenerV1 listener) {
         this.listener = listener;
         return this;
     }

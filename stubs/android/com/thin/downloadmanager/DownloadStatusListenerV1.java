@@ -1,14 +1,13 @@
 /*
- * Stand-in for com.thin.downloadmanager.DownloadStatusListenerV1 (not served), with the names
- * MapsListAdapter overrides: a(request) onDownloadComplete, a(request, code, message)
- * onDownloadFailed, a(request, total, downloaded, progress) onProgress.
+ * Stand-in for com.thin.downloadmanager.DownloadStatusListenerV1 (not served), with the methods
+ * MapsListAdapter overrides.
  */
 package com.thin.downloadmanager;
 
 public interface DownloadStatusListenerV1 {
-    void a(DownloadRequest downloadRequest);
+    void onDownloadComplete(DownloadRequest downloadRequest);
 
-    void a(DownloadRequest downloadRequest, int errorCode, String errorMessage);
+    void onDownloadFailed(DownloadRequest downloadRequest, int errorCode, String errorMessage);
 
-    void a(DownloadRequest downloadRequest, long totalBytes, long downloadedBytes, int progress);
+    void onProgress(DownloadRequest downloadRequest, long totalBytes, long downloadedBytes, int progress);
 }

@@ -2,7 +2,6 @@
  * Stand-in for ThinDownloadManager (com.thin.downloadmanager), which is not served: a download
  * queue that fetches each request's URL over HTTP on a pool of threads, writes it to the request's
  * destination and reports progress, completion or failure on the main thread.
- * Members as MapsListAdapter calls them: a(DownloadRequest) is add.
  */
 package com.thin.downloadmanager;
 
@@ -29,8 +28,8 @@ public class ThinDownloadManager {
         pool = Executors.newFixedThreadPool(threadPoolSize);
     }
 
-    /** add: queues the request and returns its download id. */
-    public synchronized int a(final DownloadRequest request) {
+    /** Queues the request and returns its download id. */
+    public synchronized int add(final DownloadRequest request) {
         request.downloadId = ++lastId;
         pool.execute(new Runnable() {
             @Override
@@ -64,7 +63,7 @@ public class ThinDownloadManager {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            request.listener.a(request, total, sofar, total > 0 ? (int) (sofar * 100 / total) : 0);
+                            request.listener.onProgress(request, total, sofar, total > 0 ? (int) (sofar * 100 / total) : 0);
                         }
                     });
                 }
@@ -72,7 +71,7 @@ public class ThinDownloadManager {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    request.listener.a(request);
+                    request.listener.onDownloadComplete(request);
                 }
             });
         } catch (IOException e) {
@@ -87,7 +86,7 @@ public class ThinDownloadManager {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                request.listener.a(request, errorCode, message);
+                request.listener.onDownloadFailed(request, errorCode, message);
             }
         });
     }

@@ -168,9 +168,9 @@ class MapsListAdapter extends BaseAdapter implements Filterable {
                         // code read from, so these must stay in step.
                         Uri downloadUri = Uri.parse(mapBaseUrl + item.fileName + rawSuffix);
                         Uri destinationUri = Uri.parse(context.getExternalFilesDir("") + "/" + item.fileName);
-                        DownloadRequest downloadRequest = new DownloadRequest(downloadUri).a("Auth-Token", "YourTokenApiKey").a(new DefaultRetryPolicy()).a(destinationUri).a(DownloadRequest.Priority.HIGH).a(Integer.valueOf(downloadId)).a(new DownloadStatusListenerV1() {
+                        DownloadRequest downloadRequest = new DownloadRequest(downloadUri).addCustomHeader("Auth-Token", "YourTokenApiKey").setRetryPolicy(new DefaultRetryPolicy()).setDestinationURI(destinationUri).setPriority(DownloadRequest.Priority.HIGH).setDownloadContext(Integer.valueOf(downloadId)).setStatusListener(new DownloadStatusListenerV1() {
                             @Override
-                            public void a(DownloadRequest downloadRequest) {
+                            public void onDownloadComplete(DownloadRequest downloadRequest) {
 
                                 // Logs an event when download is completed
                                 AnalyticsLogger.logDownloadNetworkMapCompleted(item.displayName, mapBaseUrl + item.fileName + rawSuffix);
@@ -187,7 +187,7 @@ class MapsListAdapter extends BaseAdapter implements Filterable {
                             }
 
                             @Override
-                            public void a(DownloadRequest downloadRequest, int errorCode, String errorMessage) {
+                            public void onDownloadFailed(DownloadRequest downloadRequest, int errorCode, String errorMessage) {
                                 // On failure the row returns to the icon state and the item stays
                                 // not downloaded, so a later tap retries.
                                 item.downloadId = 0;
@@ -206,11 +206,11 @@ class MapsListAdapter extends BaseAdapter implements Filterable {
                             }
 
                             @Override
-                            public void a(DownloadRequest downloadRequest, long totalBytes, long downloadedBytes, int progress) {
+                            public void onProgress(DownloadRequest downloadRequest, long totalBytes, long downloadedBytes, int progress) {
                                 progressBar.setProgress(progress);
                             }
                         });
-                        item.downloadId = downloadManager.a(downloadRequest);
+                        item.downloadId = downloadManager.add(downloadRequest);
                     }
                 } else {
 
