@@ -54,7 +54,7 @@ class DeparturesListAdapter extends BaseAdapter implements Filterable {
         }
 
         ImageView icon = (ImageView) view.findViewById(R.id.dep_icon);
-        TextView titleView = (TextView) view.findViewById(com.vungle.warren.R.id.title);
+        TextView titleView = (TextView) view.findViewById(R.id.title);
         TextView subtitleView = (TextView) view.findViewById(R.id.subTitle);
         TextView routeView = (TextView) view.findViewById(R.id.routeInfo);
 

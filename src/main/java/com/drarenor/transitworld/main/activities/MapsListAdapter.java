@@ -83,7 +83,7 @@ class MapsListAdapter extends BaseAdapter implements Filterable {
         // A request id derived from the row position, e.g. row 0 gives 10000 and row 2 gives
         // 30000, so each row has a distinct id.
         final int downloadId = (i + 1) * 10000;
-        TextView titleView = (TextView) view.findViewById(com.vungle.warren.R.id.title);
+        TextView titleView = (TextView) view.findViewById(R.id.title);
         TextView subtitleView = (TextView) view.findViewById(R.id.subTitle);
         TextView routeView = (TextView) view.findViewById(R.id.routeInfo);
         titleView.setText(item.displayName);

@@ -68,7 +68,7 @@ class StationsListAdapter extends BaseAdapter implements Filterable {
 
             holder = new ViewHolder();
 
-            holder.titleView = (TextView) view.findViewById(com.vungle.warren.R.id.title);
+            holder.titleView = (TextView) view.findViewById(R.id.title);
             holder.subtitleView = (TextView) view.findViewById(R.id.subTitle);
             holder.routeView = (TextView) view.findViewById(R.id.routeInfo);
             holder.distanceView = (TextView) view.findViewById(R.id.distance);

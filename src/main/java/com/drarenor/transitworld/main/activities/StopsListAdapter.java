@@ -64,7 +64,7 @@ class StopsListAdapter extends BaseAdapter {
             view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.transit_departure_stops_list_item, viewGroup, false);
         }
 
-        TextView titleView = (TextView) view.findViewById(com.vungle.warren.R.id.title);
+        TextView titleView = (TextView) view.findViewById(R.id.title);
         TextView subtitleView = (TextView) view.findViewById(R.id.subTitle);
         TextView routeView = (TextView) view.findViewById(R.id.routeInfo);
         titleView.setText(stop.name);
