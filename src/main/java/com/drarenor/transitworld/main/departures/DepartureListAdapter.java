@@ -67,7 +67,7 @@ public class DepartureListAdapter extends BaseAdapter {
 		TextView scheduleDate = (TextView) convertView.findViewById(R.id.scheduleDate);
 		Departure dep = departures.get(position);
 		symbol.setText(dep.line);
-		symbol.setTextColor(dep.routeType);
+		symbol.setTextColor(dep.textColor);
 		symbol.setBackgroundColor(dep.color);
         direction.setText(Html.fromHtml(dep.direction));
 

@@ -139,7 +139,7 @@ public class StationListAdapter extends BaseAdapter {
             TextView symbol = (TextView) root.findViewById(R.id.symbol);
             Departure dep = (Departure) deps.toArray()[0];
             symbol.setText(dep.line);
-            symbol.setTextColor(dep.routeType);
+            symbol.setTextColor(dep.textColor);
             symbol.setBackgroundColor(dep.color);
             LinearLayout line = (LinearLayout) root.findViewById(R.id.depTimeContainer);
             line.removeAllViews();

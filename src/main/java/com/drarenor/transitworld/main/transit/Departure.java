@@ -14,7 +14,7 @@ public class Departure implements Comparable  {
 	public Date scheduled;
 	public String line;
 	public String direction = "";
-	public int routeType = -1;
+	public int textColor = -1;
     /**
      * Default colour is opaque grey: alpha 255 and RGB 188, 188, 188, i.e. 0xFFBCBCBC.
      */
@@ -36,22 +36,22 @@ public class Departure implements Comparable  {
      * Scheduled and real-time are the same moment here. Colour stays the default grey and tripId
      * stays null.
      */
-    public Departure(final Date realtime, final String line, final String direction, final int routeType) {
+    public Departure(final Date realtime, final String line, final String direction, final int textColor) {
         this.scheduled = realtime;
         this.realtime = realtime;
         this.line = line;
         // A null direction becomes "", so direction comparisons never run on a null.
         this.direction = direction != null ? direction : "";
-        this.routeType = routeType;
+        this.textColor = textColor;
     }
 
 	public Departure(final Date scheduled, final Date realtime, final String line, final String direction,
-                     final int routeType, final int color, final String tripId) {
+                     final int textColor, final int color, final String tripId) {
         this.scheduled = scheduled;
 		this.realtime = realtime;
 		this.line = line;
 		this.direction = direction != null ? direction : "";
-		this.routeType = routeType;
+		this.textColor = textColor;
 		this.color = color;
         this.tripId = tripId;
 	}
@@ -70,7 +70,7 @@ public class Departure implements Comparable  {
         result.scheduled = this.scheduled;
         result.line = this.line;
         result.direction = this.direction;
-        result.routeType = this.routeType;
+        result.textColor = this.textColor;
         result.color = this.color;
         result.sequence = this.sequence;
         result.tripId = this.tripId;
