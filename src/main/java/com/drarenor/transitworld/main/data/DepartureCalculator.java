@@ -15,11 +15,11 @@ import java.util.HashMap;
 import java.util.List;
 
 public class DepartureCalculator {
-	public static Departures refreshDepartures(Departures departures, Gson gson, Date keyTime, HashMap<String, String> lineCache) {
+	public static Departures refreshDepartures(Departures departures, Gson gson, Date keyTime, HashMap<String, String> lineColors) {
 		// The station's stored JSON is parsed fresh each refresh and replaces the whole list.
 		StationResponse stationResponse = gson.fromJson(DatabaseHelper.queryDepartures(departures.stationId, HomeActivity.database), StationResponse.class);
 		departures.departures.clear();
-		departures.departures.addAll(calculateDepartures(stationResponse.getStation(), keyTime, lineCache));
+		departures.departures.addAll(calculateDepartures(stationResponse.getStation(), keyTime, lineColors));
 		departures.rebuildDepartureIndex();
 		departures.dirty = false;
 		return departures;
@@ -28,10 +28,10 @@ public class DepartureCalculator {
 	/**
 	 * Scans today and then tomorrow, stopping early once 40 are found, then keeps the 40 earliest.
 	 */
-	public static List<Departure> calculateDepartures(Station station, Date keyTime, HashMap<String, String> lineCache) {
+	public static List<Departure> calculateDepartures(Station station, Date keyTime, HashMap<String, String> lineColors) {
 		List<Departure> departures = new ArrayList<>();
 		for (int daysDelta = 0; daysDelta < 2; daysDelta++) {
-			departures.addAll(collectDepartures(station, keyTime, daysDelta, lineCache));
+			departures.addAll(collectDepartures(station, keyTime, daysDelta, lineColors));
 			if (departures.size() >= 40)
 				break;
 		}
@@ -41,13 +41,13 @@ public class DepartureCalculator {
 		return departures;
 	}
 
-	private static List<Departure> collectDepartures(Station station, Date keyTime, int daysDelta, HashMap<String, String> lineCache) {
+	private static List<Departure> collectDepartures(Station station, Date keyTime, int daysDelta, HashMap<String, String> lineColors) {
 		// A copy, because getTimesForDay moves the date it is given.
 		Date referenceDate = new Date(keyTime.getTime());
 		List<Departure> departures = new ArrayList<>();
 		for (LineSchedule line : station.getLines()) {
-			// Every line name must be in lineCache with an integer color, or parsing throws.
-			int color = Integer.parseInt(lineCache.get(line.getName()));
+			// Every line name must be in lineColors with an integer color, or parsing throws.
+			int color = Integer.parseInt(lineColors.get(line.getName()));
 			for (DirectionSchedule dir : line.getDir())
 				for (Date time : getTimesForDay(dir.getDays(), shiftDate(referenceDate, daysDelta)))
 					if (time.after(keyTime))

@@ -45,7 +45,7 @@ public class OfflineStopFinder {
      * stops, each with at least one departure.
      */
     public static ArrayList<Departures> findNearbyOfflineStops(Location deviceLocation, Date selectedTime,
-                                                               ArrayList<Departures> stopsSnapshot, HashMap lineStops) {
+                                                               ArrayList<Departures> stopsSnapshot, HashMap lineColors) {
         AppLogger.log(TAG, "In findNearbyStationsOfflineData()");
         // One Gson instance serves every stop in the loop.
         Gson gson = new Gson();
@@ -63,7 +63,7 @@ public class OfflineStopFinder {
             Departures offlineDepartures;
             try {
                 offlineDepartures =
-                        DepartureCalculator.refreshDepartures(stopsSortedByDistance.get(i), gson, selectedTime, lineStops) ;
+                        DepartureCalculator.refreshDepartures(stopsSortedByDistance.get(i), gson, selectedTime, lineColors) ;
                 if (offlineDepartures.departures.size() > 0)
                     nearestNStops.add(offlineDepartures);
             } catch(Exception ex) {
