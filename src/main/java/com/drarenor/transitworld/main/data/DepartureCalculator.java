@@ -48,7 +48,7 @@ public class DepartureCalculator {
 		for (LineSchedule line : station.getLines()) {
 			// Every line name must be in lineColors with an integer color, or parsing throws.
 			int color = Integer.parseInt(lineColors.get(line.getName()));
-			for (DirectionSchedule dir : line.getDir())
+			for (DirectionSchedule dir : line.getDirections())
 				for (Date time : getTimesForDay(dir.getDays(), shiftDate(referenceDate, daysDelta)))
 					if (time.after(keyTime))
 						departures.add(new Departure(time, line.getName(), dir.getDir(), color));

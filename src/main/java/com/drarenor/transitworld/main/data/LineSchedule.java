@@ -15,17 +15,17 @@ public class LineSchedule {
     private String name;
     @SerializedName("t")
     @Expose
-    private List<DirectionSchedule> dir = null;
+    private List<DirectionSchedule> directions = null;
 
     public LineSchedule() {
-	this.dir = new ArrayList<>();
+	this.directions = new ArrayList<>();
     }
 
     public String getName() {
 	return this.name;
     }
 
-    public List<DirectionSchedule> getDir() {
-	return this.dir;
+    public List<DirectionSchedule> getDirections() {
+	return this.directions;
     }
 }

@@ -8,16 +8,16 @@ import java.util.List;
 public class Station {
     @Expose
     @SerializedName("l")
-    private List<LineSchedule> line;
+    private List<LineSchedule> lines;
     @Expose
     @SerializedName("i")
     private String id;
 
     public Station() {
-	this.line = null;
+	this.lines = null;
     }
 
     public List<LineSchedule> getLines() {
-	return this.line;
+	return this.lines;
     }
 }
