@@ -86,7 +86,7 @@ public class DepartureCalculator {
 		referenceDate.setHours(startHours);
 		referenceDate.setMinutes(startMinutes);
 		results.add(new Date(referenceDate.getTime()));
-		List<String> deltasString = DatabaseHelper.queryDeltas(times.getDeltas(), HomeActivity.database);
+		List<String> deltasString = DatabaseHelper.queryDeltas(times.getDeltaId(), HomeActivity.database);
 		List<Integer> deltas = parseDeltas(deltasString);
 		// Each delta adds minutes to the previous departure, so times accumulate from the start.
 		for (int delta : deltas) {

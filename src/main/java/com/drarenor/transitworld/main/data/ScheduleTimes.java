@@ -12,18 +12,18 @@ public class ScheduleTimes {
     private String start;
     @Expose
     @SerializedName("d")
-    private String deltas;
+    private String deltaId;
 
     public ScheduleTimes() {
-	// Deltas default to empty so a missing "d" key still gives a non-null lookup key.
-	this.deltas = "";
+	// The delta id defaults to empty so a missing "d" key still gives a non-null lookup key.
+	this.deltaId = "";
     }
 
     public String getStart() {
 	return start;
     }
 
-    public String getDeltas() {
-	return deltas;
+    public String getDeltaId() {
+	return deltaId;
     }
 }
