@@ -12,12 +12,12 @@ public class OfflineDeparture {
     private String stops;
     private String dir;
 
-    public OfflineDeparture(int id, String type, String color, String loc, String dir, String stops) {
+    public OfflineDeparture(int id, String type, String color, String name, String dir, String stops) {
 	this.id = id;
 	this.type = type;
 	// An empty color falls back to the default color for the type.
 	this.color = color.isEmpty() ? DataLoader.colorForType(type) : DataLoader.toColorString(color);
-	this.name = loc;
+	this.name = name;
 	this.dir = dir;
 	this.stops = stops;
     }
