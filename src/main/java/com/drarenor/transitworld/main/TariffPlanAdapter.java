@@ -20,21 +20,21 @@ import java.util.ArrayList;
  */
 class TariffPlanAdapter extends BaseAdapter {
     private Context context;
-    private ArrayList<TariffData> maps;
+    private ArrayList<TariffData> plans;
 
-    TariffPlanAdapter(Context context, ArrayList<TariffData> maps) {
+    TariffPlanAdapter(Context context, ArrayList<TariffData> plans) {
         this.context = context;
-        this.maps = maps;
+        this.plans = plans;
     }
 
     @Override
     public int getCount() {
-        return maps.size();
+        return plans.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return maps.get(position);
+        return plans.get(position);
     }
 
     @Override
@@ -47,7 +47,7 @@ class TariffPlanAdapter extends BaseAdapter {
         View view = convertView;
 
         // Titles are set on every bind, so recycled rows always show the current entry.
-        TariffData map = maps.get(position);
+        TariffData plan = plans.get(position);
         if (view == null) {
             LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.transit_activity_map_list_item, parent, false);
@@ -57,13 +57,13 @@ class TariffPlanAdapter extends BaseAdapter {
         TextView title = view.findViewById(R.id.title);
         TextView subTitle = view.findViewById(R.id.subTitle);
 
-        title.setText(map.displayName);
-        subTitle.setText(map.agencyName);
+        title.setText(plan.displayName);
+        subTitle.setText(plan.agencyName);
 
         // The thumbnail path is the assets folder followed by the entry's fileName;
         // R.drawable.tariff and the preview dimensions are passed alongside it.
         Picasso.with(context)
-                .load("file:///android_asset/" + map.fileName)
+                .load("file:///android_asset/" + plan.fileName)
                 .placeholder(R.drawable.tariff)
                 .resizeDimen(R.dimen.preview_width, R.dimen.preview_height)
                 .centerCrop()
