@@ -54,17 +54,17 @@ public class TariffPlanListActivity extends AppCompatActivity
         planListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int index, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 // An empty file name means nothing is bundled for the plan, so the agency URL is
                 // opened instead. This test runs before the type check, so a "pdf" entry with no
                 // file still goes to the web page.
-                if (tariffPlans.get(index).fileName.isEmpty())
-                    openWebPage(tariffPlans.get(index).agencyUrl);
-                else if (tariffPlans.get(index).type.equals("pdf"))
-                    openPdfFromAssets(tariffPlans.get(index));
+                if (tariffPlans.get(position).fileName.isEmpty())
+                    openWebPage(tariffPlans.get(position).agencyUrl);
+                else if (tariffPlans.get(position).type.equals("pdf"))
+                    openPdfFromAssets(tariffPlans.get(position));
                 else
-                    openPlanViewer(tariffPlans.get(index));
+                    openPlanViewer(tariffPlans.get(position));
             }
         });
 
@@ -140,10 +140,10 @@ public class TariffPlanListActivity extends AppCompatActivity
                 .launch();
     }
 
-    public void openWebPage(String URL)
+    public void openWebPage(String url)
     {
         Bundle params = new Bundle();
-        params.putString("url", URL);
+        params.putString("url", url);
 
         Intent intent = new Intent(this, GenericWebViewActivity.class);
         intent.putExtras(params);

@@ -81,13 +81,13 @@ public class TransitMapListActivity extends AppCompatActivity
         mapListView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int index, long l)
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id)
             {
                 // Any exception from opening an entry is swallowed, so a bad row or a missing
                 // browser leaves the tap doing nothing.
                 try
                 {
-                    TransitMap transitMap = maps.get(index);
+                    TransitMap transitMap = maps.get(position);
 
                     // Unlike the tariff list, the type is checked first here, so a "pdf" entry is
                     // always handled as a PDF, even when its file name is empty.
@@ -96,9 +96,9 @@ public class TransitMapListActivity extends AppCompatActivity
                     else
                     {
                         if (transitMap.fileName.isEmpty())
-                            openMapExternally(maps.get(index));
+                            openMapExternally(maps.get(position));
                         else
-                            openMapViewer(maps.get(index));
+                            openMapViewer(maps.get(position));
                     }
                 }
                 catch (Exception e)
@@ -152,14 +152,14 @@ public class TransitMapListActivity extends AppCompatActivity
 
     public void openMapExternally(TransitMap mapData)
     {
-        String URL = mapData.websiteUrl != null && !mapData.websiteUrl.isEmpty() ? mapData.websiteUrl :
+        String url = mapData.websiteUrl != null && !mapData.websiteUrl.isEmpty() ? mapData.websiteUrl :
                 (mapData.agencyUrl != null && !mapData.agencyUrl.isEmpty() ? mapData.agencyUrl : "");
 
         // Prepend "https://" if the URL has no http or https scheme
-        if (!URL.startsWith("http://") && !URL.startsWith("https://"))
-            URL = "https://" + URL;
+        if (!url.startsWith("http://") && !url.startsWith("https://"))
+            url = "https://" + url;
 
-        Intent browseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL));
+        Intent browseIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(browseIntent);
     }
 
