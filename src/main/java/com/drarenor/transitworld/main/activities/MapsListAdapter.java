@@ -242,9 +242,9 @@ class MapsListAdapter extends BaseAdapter implements Filterable {
         bundle.putString("fileName", item.fileName);
         // Downloaded maps are read from storage rather than from bundled assets.
         bundle.putBoolean("isFromAssets", false);
-        Intent mTransitMapViewerIntent = new Intent(context, TransitMapViewerActivity.class);
-        mTransitMapViewerIntent.putExtras(bundle);
-        context.startActivity(mTransitMapViewerIntent);
+        Intent intent = new Intent(context, TransitMapViewerActivity.class);
+        intent.putExtras(bundle);
+        context.startActivity(intent);
     }
 
     @Override
