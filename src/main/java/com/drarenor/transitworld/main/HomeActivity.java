@@ -1411,11 +1411,11 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		locationInput.setText(centerAddress);
 		locationInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int index, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				InputMethodManager imm = (InputMethodManager) appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(arg1.getApplicationWindowToken(), 0);
+				imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
 				locationInput.setSelection(0);
-				Place p = adapter.getPlace((int) index);
+				Place p = adapter.getPlace(position);
 				if (p != null) {
 					selectedPlace = SavedPlace.create(p.getTitle(), p.getVicinity(), null, p.getLatLng());
 				}
