@@ -36,6 +36,7 @@ import com.eltaria.adnetwork.AdNetworkLoader;
 import com.eltaria.adnetwork.callback.AdListener2;
 import com.eltaria.widgets.SweetAlert.SweetAlertDialog;
 import com.billing.PurchaseUtils;
+import com.github.florent37.singledateandtimepicker.dialog.DoubleDateAndTimePickerDialog;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -89,7 +90,7 @@ public class RoutePlannerActivity extends AppCompatActivity {
     private LatLng startLatLng;
     private LatLng destinationLatLng;
     private Date departureDate;
-    com.github.florent37.singledateandtimepicker.a.c_2.a_2 dateTimePicker;
+    DoubleDateAndTimePickerDialog.Builder dateTimePicker;
     private boolean pickerOpen = false;
     private SmoothProgressBar routeProgressBar;
     private RequestQueue mRequestQueue;
@@ -571,7 +572,7 @@ public class RoutePlannerActivity extends AppCompatActivity {
                 // onBackPressed reset it.
                 if (!pickerOpen) {
                     pickerOpen = true;
-                    dateTimePicker.c();
+                    dateTimePicker.display();
                 }
             }
         });
@@ -818,22 +819,22 @@ public class RoutePlannerActivity extends AppCompatActivity {
         Date min = minCalendar.getTime();
         Date max = maxCalendar.getTime();
 
-        dateTimePicker = new com.github.florent37.singledateandtimepicker.a.c_2.a_2(this)
-                .b(ContextCompat.getColor(this, R.color.time_picker_main_color))
-                .a(5)
-                .a()
-                .a(min).b(max)
-                .a(false).b(false)
-                .d(getString(R.string.ok))
-                .e(getString(R.string.leave_now))
-                .c(now)
-                .d(new Date(now.getTime() + TimeUnit.HOURS.toMillis(1)))
-                .a((String) null)
-                .c(getString(R.string.time_picker_leave))
-                .b(getString(R.string.time_picker_arrive))
-                .a(new com.github.florent37.singledateandtimepicker.a.c_2.b_2() {
+        dateTimePicker = new DoubleDateAndTimePickerDialog.Builder(this)
+                .mainColor(ContextCompat.getColor(this, R.color.time_picker_main_color))
+                .minutesStep(5)
+                .bottomSheet()
+                .minDateRange(min).maxDateRange(max)
+                .displayDays(false).displayMonthAndYear(false)
+                .buttonOkText(getString(R.string.ok))
+                .todayText(getString(R.string.leave_now))
+                .tab0Date(now)
+                .tab1Date(new Date(now.getTime() + TimeUnit.HOURS.toMillis(1)))
+                .title(null)
+                .tab0Text(getString(R.string.time_picker_leave))
+                .tab1Text(getString(R.string.time_picker_arrive))
+                .listener(new DoubleDateAndTimePickerDialog.Listener() {
                     @Override
-                    public void a(List<Date> dates) {
+                    public void onDateSelected(List<Date> dates) {
                         pickerOpen = false;
                         // A null list means the user picked leave now, which clears the chosen
                         // time so requests use the current time.
@@ -868,7 +869,7 @@ public class RoutePlannerActivity extends AppCompatActivity {
     public void onBackPressed() {
         // Back first closes an open picker before leaving the screen.
         if (pickerOpen) {
-            dateTimePicker.d();
+            dateTimePicker.close();
             pickerOpen = false;
         } else if (isTaskRoot()) {
             Intent homeIntent = new Intent(this, HomeActivity.class);

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the date and time picker library's two-tab dialog (not served by any registry;
- * named as RoutePlannerActivity names it): a picker for each tab (e.g. leave at / arrive by), OK
- * hands the listener a list of two dates with only the shown tab's date set, "today" hands it null.
+ * Stand-in for the date and time picker library's two-tab dialog (not served by any registry): a
+ * picker for each tab (e.g. leave at / arrive by), OK hands the listener a list of two dates with
+ * only the shown tab's date set, "today" hands it null.
  */
-package com.github.florent37.singledateandtimepicker.a;
+package com.github.florent37.singledateandtimepicker.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -16,116 +16,116 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-public class c_2 {
+public class DoubleDateAndTimePickerDialog {
 
     /** Listener: the picked dates, or null for "today". */
-    public interface b_2 {
-        void a(List<Date> dates);
+    public interface Listener {
+        void onDateSelected(List<Date> dates);
     }
 
     /** Builder. */
-    public static class a_2 {
+    public static class Builder {
         private final Context context;
         private int mainColor;
         private int minutesStep = 1;
         private Date minDate, maxDate, tab0Date, tab1Date;
         private String okText = "OK", todayText, title, tab0Text, tab1Text;
-        private b_2 listener;
+        private Listener listener;
         private Dialog dialog;
         private int tab;
 
-        public a_2(Context context) {
+        public Builder(Context context) {
             this.context = context;
         }
 
         /** Main colour. */
-        public a_2 b(int color) {
+        public Builder mainColor(int color) {
             mainColor = color;
             return this;
         }
 
         /** Minutes step. */
-        public a_2 a(int step) {
+        public Builder minutesStep(int step) {
             minutesStep = step;
             return this;
         }
 
         /** Shown as a bottom sheet. */
-        public a_2 a() {
+        public Builder bottomSheet() {
             return this;
         }
 
         /** Earliest date. */
-        public a_2 a(Date min) {
+        public Builder minDateRange(Date min) {
             minDate = min;
             return this;
         }
 
         /** Latest date. */
-        public a_2 b(Date max) {
+        public Builder maxDateRange(Date max) {
             maxDate = max;
             return this;
         }
 
         /** Display option (days in the picker). */
-        public a_2 a(boolean displayDays) {
+        public Builder displayDays(boolean displayDays) {
             return this;
         }
 
         /** Display option (month and year in the picker). */
-        public a_2 b(boolean displayMonthAndYear) {
+        public Builder displayMonthAndYear(boolean displayMonthAndYear) {
             return this;
         }
 
         /** OK button text. */
-        public a_2 d(String text) {
+        public Builder buttonOkText(String text) {
             okText = text;
             return this;
         }
 
         /** "Today" button text. */
-        public a_2 e(String text) {
+        public Builder todayText(String text) {
             todayText = text;
             return this;
         }
 
         /** First tab's date. */
-        public a_2 c(Date date) {
+        public Builder tab0Date(Date date) {
             tab0Date = date;
             return this;
         }
 
         /** Second tab's date. */
-        public a_2 d(Date date) {
+        public Builder tab1Date(Date date) {
             tab1Date = date;
             return this;
         }
 
         /** Title. */
-        public a_2 a(String title) {
+        public Builder title(String title) {
             this.title = title;
             return this;
         }
 
         /** First tab's text. */
-        public a_2 c(String text) {
+        public Builder tab0Text(String text) {
             tab0Text = text;
             return this;
         }
 
         /** Second tab's text. */
-        public a_2 b(String text) {
+        public Builder tab1Text(String text) {
             tab1Text = text;
             return this;
         }
 
-        public a_2 a(b_2 listener) {
+        public Builder listener(Listener listener) {
             this.listener = listener;
             return this;
         }
 
         /** Shows the dialog on its first tab. */
-        public void c() {
+        public void display() {
             dialog = new Dialog(context);
             if (title != null) dialog.setTitle(title);
             showTab(0);
@@ -133,7 +133,7 @@ public class c_2 {
         }
 
         /** Closes the dialog. */
-        public void d() {
+        public void close() {
             if (dialog != null) dialog.dismiss();
         }
 
@@ -156,7 +156,7 @@ public class c_2 {
 
         private void finish(List<Date> dates) {
             dialog.dismiss();
-            if (listener != null) listener.a(dates);
+            if (listener != null) listener.onDateSelected(dates);
         }
 
         private Button button(String text, android.view.View.OnClickListener click, boolean selected) {
