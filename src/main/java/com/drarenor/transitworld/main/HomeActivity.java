@@ -74,7 +74,7 @@ import com.billing.PurchaseUtils;
 import com.billing.PurchasedItem;
 import com.billing.SkuDetail;
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
-import com.github.florent37.singledateandtimepicker.dialog.SingleDateAndTimeDialog;
+import com.github.florent37.singledateandtimepicker.dialog.SingleDateAndTimePickerDialog;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -206,7 +206,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 	private boolean adsInitialized = false;
 	private boolean hasDeepLinkLocation = false;
 
-	SingleDateAndTimeDialog.Builder dateTimePicker;
+	SingleDateAndTimePickerDialog.Builder dateTimePicker;
 	private boolean dateTimePickerOpen = false;
 	private ArrayList<Departures> nearbyDepartures;
 	private boolean needsFreshFetch = true;
@@ -438,7 +438,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 				}
 				if (!dateTimePickerOpen) {
 					dateTimePickerOpen = true;
-					dateTimePicker.b();
+					dateTimePicker.display();
 				}
 			}
 		});
@@ -494,21 +494,21 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 
 	private void showDateTimePicker(final TextView tv, final TextView dateTV, final View divider) {
 		Date date = new Date();
-		dateTimePicker = new SingleDateAndTimeDialog.Builder(this)
-				.b(ContextCompat.getColor(this, com.drarenor.transitworld.jaipur.R.color.time_picker_main_color))
-				.b(getString(com.drarenor.transitworld.jaipur.R.string.ok))
-				.c(getString(com.drarenor.transitworld.jaipur.R.string.leave_now))
-				.a(date)
-				.a(5)
-				.a(new SingleDateAndTimeDialog.DisplayListener() {
+		dateTimePicker = new SingleDateAndTimePickerDialog.Builder(this)
+				.mainColor(ContextCompat.getColor(this, com.drarenor.transitworld.jaipur.R.color.time_picker_main_color))
+				.buttonOkText(getString(com.drarenor.transitworld.jaipur.R.string.ok))
+				.todayText(getString(com.drarenor.transitworld.jaipur.R.string.leave_now))
+				.defaultDate(date)
+				.minutesStep(5)
+				.displayListener(new SingleDateAndTimePickerDialog.DisplayListener() {
 					@Override
-					public void a(SingleDateAndTimePicker picker) {
+					public void onDisplayed(SingleDateAndTimePicker picker) {
 					}
 				})
-				.a(getString(com.drarenor.transitworld.jaipur.R.string.time_picker_leave))
-				.a(new SingleDateAndTimeDialog.Listener() {
+				.title(getString(com.drarenor.transitworld.jaipur.R.string.time_picker_leave))
+				.listener(new SingleDateAndTimePickerDialog.Listener() {
 					@Override
-					public void a(Date date) {
+					public void onDateSelected(Date date) {
 						dateTimePickerOpen = false;
 						if (date != null) {
 							SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
@@ -1273,7 +1273,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		// Back closes an open date/time picker before it may leave the activity; an open drawer is
 		// closed as well, and back goes on to the activity only if neither was open.
 		if (dateTimePickerOpen) {
-			dateTimePicker.c();
+			dateTimePicker.close();
 			dateTimePickerOpen = false;
 		} else if (!drawerOpen)
 			super.onBackPressed();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the date and time picker library's dialog (not served by any registry): a title, one
  * picker, an OK button that hands the picked Date to the listener and a "today" button that hands
- * it null. Builder members as HomeActivity calls them.
+ * it null.
  */
 package com.github.florent37.singledateandtimepicker.dialog;
 
@@ -15,14 +15,14 @@ import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 
 import java.util.Date;
 
-public class SingleDateAndTimeDialog {
+public class SingleDateAndTimePickerDialog {
 
     public interface Listener {
-        void a(Date date);
+        void onDateSelected(Date date);
     }
 
     public interface DisplayListener {
-        void a(SingleDateAndTimePicker picker);
+        void onDisplayed(SingleDateAndTimePicker picker);
     }
 
     public static class Builder {
@@ -42,53 +42,53 @@ public class SingleDateAndTimeDialog {
         }
 
         /** Main colour. */
-        public Builder b(int color) {
+        public Builder mainColor(int color) {
             mainColor = color;
             return this;
         }
 
         /** OK button text. */
-        public Builder b(String text) {
+        public Builder buttonOkText(String text) {
             okText = text;
             return this;
         }
 
         /** "Today" button text: that button hands the listener null. */
-        public Builder c(String text) {
+        public Builder todayText(String text) {
             todayText = text;
             return this;
         }
 
         /** Default date. */
-        public Builder a(Date date) {
+        public Builder defaultDate(Date date) {
             defaultDate = date;
             return this;
         }
 
         /** Minutes step. */
-        public Builder a(int step) {
+        public Builder minutesStep(int step) {
             minutesStep = step;
             return this;
         }
 
-        public Builder a(DisplayListener displayListener) {
+        public Builder displayListener(DisplayListener displayListener) {
             this.displayListener = displayListener;
             return this;
         }
 
         /** Title. */
-        public Builder a(String title) {
+        public Builder title(String title) {
             this.title = title;
             return this;
         }
 
-        public Builder a(Listener listener) {
+        public Builder listener(Listener listener) {
             this.listener = listener;
             return this;
         }
 
         /** Shows the dialog. */
-        public void b() {
+        public void display() {
             LinearLayout layout = new LinearLayout(context);
             layout.setOrientation(LinearLayout.VERTICAL);
             if (title != null) {
@@ -104,11 +104,11 @@ public class SingleDateAndTimeDialog {
             if (todayText != null) layout.addView(button(todayText, () -> null));
             dialog.setContentView(layout);
             dialog.show();
-            if (displayListener != null) displayListener.a(picker);
+            if (displayListener != null) displayListener.onDisplayed(picker);
         }
 
         /** Closes the dialog. */
-        public void c() {
+        public void close() {
             if (dialog != null) dialog.dismiss();
         }
 
@@ -117,7 +117,7 @@ public class SingleDateAndTimeDialog {
             button.setText(text);
             button.setOnClickListener(v -> {
                 dialog.dismiss();
-                if (listener != null) listener.a(result.get());
+                if (listener != null) listener.onDateSelected(result.get());
             });
             return button;
         }
