@@ -236,7 +236,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		// overwritten on each onCreate.
 		appContext = this;
 		needsInitialZoomPlaceholder = true;
-		fusedLocationClient = LocationServices.a(this);
+		fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
 		createLocationCallbackInit();
 		allStations = DataLoader.loadStations(appContext);
 		stationsSnapshot = new ArrayList<>(allStations);
@@ -251,7 +251,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		isOnlineMode = AppLogger.isOnlineMode(this);
 		database = new DatabaseHelper(this, cityId).getReadableDatabase();
 		try {
-			ProviderInstaller.a(getApplicationContext());
+			ProviderInstaller.installIfNeeded(getApplicationContext());
 		} catch (GooglePlayServicesRepairableException e) {
 			e.printStackTrace();
 		} catch (GooglePlayServicesNotAvailableException e) {
@@ -273,8 +273,8 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		sessionCount = AppLogger.getSessionCount(appContext);
 		// Priority 102 (balanced power), a 60 s interval, a 100 m smallest displacement and a 30 s
 		// fastest interval.
-		locationRequest = LocationRequest.a().a(102).a(60000L)
-				.a(100.0F).b(30000L);
+		locationRequest = LocationRequest.create().setPriority(102).setInterval(60000L)
+				.setSmallestDisplacement(100.0F).setFastestInterval(30000L);
 		String lat = getString(com.drarenor.transitworld.jaipur.R.string.lat);
 		String lng = getString(com.drarenor.transitworld.jaipur.R.string.lng);
 		defaultLocation = new Location("");
@@ -651,7 +651,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 				showLocationPermissionDialog();
 			} else {
 				locationUpdatesActive = true;
-				fusedLocationClient.a(locationRequest, locationCallback, Looper.myLooper());
+				fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
 			}
 		}
 	}
@@ -660,7 +660,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 			Log.d(logTag, "stopLocationUpdates: updates never requested, no-op.");
 			return;
 		}
-		fusedLocationClient.a(locationCallback).a(this, new OnCompleteListener<Void>() {
+		fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(this, new OnCompleteListener<Void>() {
 			@Override
 			public void onComplete(Task<Void> task) {
 				// The flag is cleared after removal finishes, so the next startLocationUpdates
@@ -672,9 +672,9 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 	private void createLocationCallbackInit() {
 		locationCallback = new LocationCallback() {
 			@Override
-			public void a(LocationResult locationResult) {
-				super.a(locationResult);
-				myLocation = locationResult.a();
+			public void onLocationResult(LocationResult locationResult) {
+				super.onLocationResult(locationResult);
+				myLocation = locationResult.getLastLocation();
 				updateMapLocation(myLocation);
 				AppLogger.log(logTag, "LocationCallback: " + locationResult.toString());
 			}
@@ -744,7 +744,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		}
 	}
 	@Override
-	public void a(Location location) {
+	public void onLocationChanged(Location location) {
 		try {
 			if (location != null) {
 				myLocation = location;
@@ -812,11 +812,11 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		startRefreshLoop();
 	}
 	private boolean checkPlayServices() {
-		GoogleApiAvailability googleAPI = GoogleApiAvailability.a();
-		int result = googleAPI.a(this);
+		GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+		int result = googleAPI.isGooglePlayServicesAvailable(this);
 		if (result != ConnectionResult.SUCCESS) {
-			if (googleAPI.a(result)) {
-				googleAPI.a(this, result, 9000).show();
+			if (googleAPI.isUserResolvableError(result)) {
+				googleAPI.getErrorDialog(this, result, 9000).show();
 			} else {
 				AppLogger.log(logTag, "Not able to get play services. Finishing activity.");
 				finish();

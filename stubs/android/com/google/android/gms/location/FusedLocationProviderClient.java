@@ -21,13 +21,12 @@ public class FusedLocationProviderClient {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    /** requestLocationUpdates(LocationRequest, LocationCallback, Looper). */
-    public Task<Void> a(LocationRequest request, final LocationCallback callback, Looper looper) {
-        a(callback);
+    public Task<Void> requestLocationUpdates(LocationRequest request, final LocationCallback callback, Looper looper) {
+        removeLocationUpdates(callback);
         android.location.LocationListener listener = new android.location.LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                callback.a(new LocationResult(Collections.singletonList(location)));
+                callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
             }
         };
         listeners.put(callback, listener);
@@ -38,8 +37,7 @@ public class FusedLocationProviderClient {
         return new Task<>(null, null);
     }
 
-    /** removeLocationUpdates(LocationCallback). */
-    public Task<Void> a(LocationCallback callback) {
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
         android.location.LocationListener listener = listeners.remove(callback);
         if (listener != null) {
             manager.removeUpdates(listener);

@@ -4,6 +4,5 @@ package com.google.android.gms.location;
 import android.location.Location;
 
 public interface LocationListener {
-    /** onLocationChanged(Location). */
-    void a(Location location);
+    void onLocationChanged(Location location);
 }

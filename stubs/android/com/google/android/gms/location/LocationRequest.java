@@ -7,31 +7,26 @@ public class LocationRequest {
     long fastestInterval = 600000L;
     float smallestDisplacement;
 
-    /** create(). */
-    public static LocationRequest a() {
+    public static LocationRequest create() {
         return new LocationRequest();
     }
 
-    /** setPriority(int). */
-    public LocationRequest a(int priority) {
+    public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
     }
 
-    /** setInterval(long). */
-    public LocationRequest a(long millis) {
+    public LocationRequest setInterval(long millis) {
         interval = millis;
         return this;
     }
 
-    /** setSmallestDisplacement(float). */
-    public LocationRequest a(float meters) {
+    public LocationRequest setSmallestDisplacement(float meters) {
         smallestDisplacement = meters;
         return this;
     }
 
-    /** setFastestInterval(long). */
-    public LocationRequest b(long millis) {
+    public LocationRequest setFastestInterval(long millis) {
         fastestInterval = millis;
         return this;
     }

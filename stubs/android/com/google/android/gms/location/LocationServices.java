@@ -4,8 +4,7 @@ package com.google.android.gms.location;
 import android.app.Activity;
 
 public class LocationServices {
-    /** getFusedLocationProviderClient(Activity). */
-    public static FusedLocationProviderClient a(Activity activity) {
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
         return new FusedLocationProviderClient(activity);
     }
 }

@@ -8,8 +8,7 @@ import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 public class ProviderInstaller {
-    /** installIfNeeded(Context). */
-    public static void a(Context context)
+    public static void installIfNeeded(Context context)
             throws GooglePlayServicesRepairableException, GooglePlayServicesNotAvailableException {
     }
 }

@@ -40,8 +40,7 @@ public class Task<T> {
         return this;
     }
 
-    /** addOnCompleteListener(Activity, OnCompleteListener). */
-    public Task<T> a(Activity activity, OnCompleteListener<T> listener) {
+    public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
         return addOnCompleteListener(listener);
     }
 }
