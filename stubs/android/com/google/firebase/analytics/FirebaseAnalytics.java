@@ -17,8 +17,7 @@ public class FirebaseAnalytics {
         return INSTANCE;
     }
 
-    /** logEvent(String, Bundle). */
-    public void a(String name, Bundle bundle) {
+    public void logEvent(String name, Bundle bundle) {
         events.add(name);
         params.add(bundle == null ? new Bundle() : new Bundle(bundle));
     }

@@ -44,7 +44,7 @@ public class AnalyticsLogger
         params.putString("FeedbackMessage", feedback);
         params.putString("FCM_Token", fcmToken);
         if (HomeActivity.analytics != null)
-            HomeActivity.analytics.a("UserFeedback", params);
+            HomeActivity.analytics.logEvent("UserFeedback", params);
     }
 
     /**
@@ -74,7 +74,7 @@ public class AnalyticsLogger
         params.putInt("StationPositionIndex", stationPositionIndex);
         params.putString("Source", source);
         if (HomeActivity.analytics != null)
-            HomeActivity.analytics.a("OnViewStationDepartures", params);
+            HomeActivity.analytics.logEvent("OnViewStationDepartures", params);
     }
 
     public static void logSearchButton()
@@ -84,7 +84,7 @@ public class AnalyticsLogger
         Amplitude.getInstance().logEvent("OnSearchButton");
 
         if (HomeActivity.analytics != null)
-            HomeActivity.analytics.a("OnSearchButton", new Bundle());
+            HomeActivity.analytics.logEvent("OnSearchButton", new Bundle());
     }
 
     /**
@@ -112,7 +112,7 @@ public class AnalyticsLogger
         Bundle params = new Bundle();
         params.putString("PlaceType", placeType.toString());
         if (HomeActivity.analytics != null)
-            HomeActivity.analytics.a("OnSetHomeStarted", params);
+            HomeActivity.analytics.logEvent("OnSetHomeStarted", params);
     }
 
     public static void logSetHomeCompleted(PlaceType placeType)
@@ -129,7 +129,7 @@ public class AnalyticsLogger
         Bundle params = new Bundle();
         params.putString("PlaceType", placeType.toString());
         if (HomeActivity.analytics != null)
-            HomeActivity.analytics.a("OnSetHomeCompleted", params);
+            HomeActivity.analytics.logEvent("OnSetHomeCompleted", params);
     }
 
     public static void logStartRoutePlanner()
@@ -137,7 +137,7 @@ public class AnalyticsLogger
         Amplitude.getInstance().logEvent("OnStartRoutePlanner");
 
         if (HomeActivity.analytics != null)
-            HomeActivity.analytics.a("OnStartRoutePlanner", new Bundle());
+            HomeActivity.analytics.logEvent("OnStartRoutePlanner", new Bundle());
     }
 
     public static void logCalculateRoutes()
@@ -145,7 +145,7 @@ public class AnalyticsLogger
         Amplitude.getInstance().logEvent("OnCalculateRoutes");
 
         if (HomeActivity.analytics != null)
-            HomeActivity.analytics.a("OnCalculateRoutes", new Bundle());
+            HomeActivity.analytics.logEvent("OnCalculateRoutes", new Bundle());
     }
 
     /**
@@ -171,7 +171,7 @@ public class AnalyticsLogger
         Bundle params = new Bundle();
         params.putString("OpenSource", source);
         if (HomeActivity.analytics != null)
-            HomeActivity.analytics.a("OnOfflineMapCatalogView", params);
+            HomeActivity.analytics.logEvent("OnOfflineMapCatalogView", params);
     }
 
     /**
@@ -202,7 +202,7 @@ public class AnalyticsLogger
             Bundle params = new Bundle();
             params.putString("MapName", mapName);
             if (HomeActivity.analytics != null)
-                HomeActivity.analytics.a("OnViewOfflineMap", params);
+                HomeActivity.analytics.logEvent("OnViewOfflineMap", params);
         }
         catch (Exception e)
         {}
@@ -213,7 +213,7 @@ public class AnalyticsLogger
         Amplitude.getInstance().logEvent("OnOpenTariffInfo");
 
         if (HomeActivity.analytics != null)
-            HomeActivity.analytics.a("OnOpenTariffInfo", new Bundle());
+            HomeActivity.analytics.logEvent("OnOpenTariffInfo", new Bundle());
     }
 
     public static void logDownloadNetworkMapStart(String displayName, String url)
@@ -234,7 +234,7 @@ public class AnalyticsLogger
         params.putString("MapDisplayName", displayName);
         params.putString("MapUrl", url);
         if (HomeActivity.analytics != null)
-            HomeActivity.analytics.a("DownloadNetworkMapStart", params);
+            HomeActivity.analytics.logEvent("DownloadNetworkMapStart", params);
     }
 
     public static void logDownloadNetworkMapFailed(String displayName, String url, String failReason)
@@ -258,7 +258,7 @@ public class AnalyticsLogger
         params.putString("MapUrl", url);
         params.putString("ReasonForFailure", failReason);
         if (HomeActivity.analytics != null)
-            HomeActivity.analytics.a("DownloadNetworkMapFailed", params);
+            HomeActivity.analytics.logEvent("DownloadNetworkMapFailed", params);
     }
 
     public static void logDownloadNetworkMapCompleted(String displayName, String url)
@@ -279,7 +279,7 @@ public class AnalyticsLogger
         params.putString("MapDisplayName", displayName);
         params.putString("MapUrl", url);
         if (HomeActivity.analytics != null)
-            HomeActivity.analytics.a("DownloadNetworkMapCompleted", params);
+            HomeActivity.analytics.logEvent("DownloadNetworkMapCompleted", params);
     }
 
     public static void logEditRouteNameCompleted()
@@ -287,7 +287,7 @@ public class AnalyticsLogger
         Amplitude.getInstance().logEvent("OnEditRouteNameCompleted");
 
         if (HomeActivity.analytics != null)
-            HomeActivity.analytics.a("OnEditRouteNameCompleted", new Bundle());
+            HomeActivity.analytics.logEvent("OnEditRouteNameCompleted", new Bundle());
     }
 
     public static void logEditPlaceNameCompleted()
@@ -295,7 +295,7 @@ public class AnalyticsLogger
         Amplitude.getInstance().logEvent("OnEditPlaceNameCompleted");
 
         if (HomeActivity.analytics != null)
-            HomeActivity.analytics.a("OnEditPlaceNameCompleted", new Bundle());
+            HomeActivity.analytics.logEvent("OnEditPlaceNameCompleted", new Bundle());
     }
 
     /**
@@ -317,6 +317,6 @@ public class AnalyticsLogger
         Bundle params = new Bundle();
         params.putString("AppName", appName);
         if (HomeActivity.analytics != null)
-            HomeActivity.analytics.a("OnStartNewSession", params);
+            HomeActivity.analytics.logEvent("OnStartNewSession", params);
     }
 }
