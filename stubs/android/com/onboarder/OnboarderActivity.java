@@ -1,7 +1,7 @@
 /*
  * Stand-in for the onboarding library's activity (not served by any registry): shows its pages one
  * at a time (image, title, description) with a next button that becomes the finish button on the
- * last page and then calls k(). Members as SplashScreen calls them.
+ * last page and then calls onFinishButtonPressed().
  */
 package com.onboarder;
 
@@ -27,34 +27,34 @@ public abstract class OnboarderActivity extends AppCompatActivity {
     private int current;
 
     /** Title of the finish button. */
-    public void a(String finishButtonTitle) {
+    public void setFinishButtonTitle(String finishButtonTitle) {
         finishTitle = finishButtonTitle;
     }
 
     /** Darkens the buttons' bar. */
-    public void a(boolean darken) {
+    public void shouldDarkenButtonsLayout(boolean darken) {
         darkenButtons = darken;
     }
 
     /** Hides the skip button: the pages must be gone through. */
-    public void l() {
+    public void setSkipButtonHidden() {
         skipHidden = true;
     }
 
     /** Hands over the pages and shows the first. */
-    public void a(List<OnboarderPage> onboarderPages) {
+    public void setOnboardPagesReady(List<OnboarderPage> onboarderPages) {
         pages = onboarderPages;
         current = 0;
         showPage();
     }
 
     /** Converts dp to pixels. */
-    public float a(int dp, Context context) {
+    public float dpToPixels(int dp, Context context) {
         return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 
     /** Called when the finish button on the last page is pressed. */
-    public abstract void k();
+    public abstract void onFinishButtonPressed();
 
     private void showPage() {
         OnboarderPage page = pages.get(current);
@@ -74,7 +74,7 @@ public abstract class OnboarderActivity extends AppCompatActivity {
         next.setTextColor(Color.WHITE);
         next.setOnClickListener(v -> {
             if (last) {
-                k();
+                onFinishButtonPressed();
             } else {
                 current++;
                 showPage();
@@ -84,7 +84,7 @@ public abstract class OnboarderActivity extends AppCompatActivity {
         if (!skipHidden && !last) {
             Button skip = new Button(this);
             skip.setText("Skip");
-            skip.setOnClickListener(v -> k());
+            skip.setOnClickListener(v -> onFinishButtonPressed());
             layout.addView(skip);
         }
         setContentView(layout);

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the onboarding library's page (not served by any registry): a title, a description
- * and an image, with their colours and text sizes. Members as SplashScreen calls them.
+ * and an image, with their colours and text sizes.
  */
 package com.onboarder;
 
@@ -21,27 +21,27 @@ public class OnboarderPage {
     }
 
     /** Background colour resource. */
-    public void c(int colorRes) {
+    public void setBackgroundColor(int colorRes) {
         backgroundColorRes = colorRes;
     }
 
     /** Title colour resource. */
-    public void a(int colorRes) {
+    public void setTitleColor(int colorRes) {
         titleColorRes = colorRes;
     }
 
     /** Description colour resource. */
-    public void b(int colorRes) {
+    public void setDescriptionColor(int colorRes) {
         descriptionColorRes = colorRes;
     }
 
     /** Title text size in pixels. */
-    public void a(float size) {
+    public void setTitleTextSize(float size) {
         titleTextSize = size;
     }
 
     /** Description text size in pixels. */
-    public void b(float size) {
+    public void setDescriptionTextSize(float size) {
         descriptionTextSize = size;
     }
 }

@@ -182,10 +182,10 @@ public class SplashScreen extends OnboarderActivity implements ActivityCompat.On
         );
 
         // Onboarding is configured before the pages are handed over.
-        a(getString(R.string.go));
-        a(true);
-        l();
-        a(pages);
+        setFinishButtonTitle(getString(R.string.go));
+        shouldDarkenButtonsLayout(true);
+        setSkipButtonHidden();
+        setOnboardPagesReady(pages);
     }
     /**
      * Helper method to create a new {@link OnboarderPage}
@@ -193,16 +193,16 @@ public class SplashScreen extends OnboarderActivity implements ActivityCompat.On
     private OnboarderPage createOnboardingPage(String title, String description, int image) {
 
         OnboarderPage myPage = new OnboarderPage(title, description, image);
-        myPage.c(R.color.black_transparent_image);
-        myPage.a(R.color.white);
-        myPage.b(R.color.grey_200);
-        myPage.a(a(8, this));
-        myPage.b(a(6, this));
+        myPage.setBackgroundColor(R.color.black_transparent_image);
+        myPage.setTitleColor(R.color.white);
+        myPage.setDescriptionColor(R.color.grey_200);
+        myPage.setTitleTextSize(dpToPixels(8, this));
+        myPage.setDescriptionTextSize(dpToPixels(6, this));
         return myPage;
     }
 
     @Override
-    public void k() {
+    public void onFinishButtonPressed() {
         // The flag is stored before launching, so onboarding is skipped on later starts.
         setOnboardingDone(true);
         launchHomeActivity();
