@@ -210,7 +210,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 	private boolean dateTimePickerOpen = false;
 	private ArrayList<Departures> nearbyDepartures;
 	private boolean needsFreshFetch = true;
-	private boolean needsInitialZoomPlaceholder;
+	private boolean needsInitialZoom;
 	SkuDetail productDetails;
 	protected String centerAddress;
 	List<PurchasedItem> purchaseHistory;
@@ -235,9 +235,9 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		// Static fields hold this activity and its data so other classes can reach them. They are
 		// overwritten on each onCreate.
 		appContext = this;
-		needsInitialZoomPlaceholder = true;
+		needsInitialZoom = true;
 		fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
-		createLocationCallbackInit();
+		createLocationCallback();
 		allStations = DataLoader.loadStations(appContext);
 		stationsSnapshot = new ArrayList<>(allStations);
 		stationIndex = DataLoader.loadLineColors(appContext);
@@ -618,7 +618,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 					// qualifying camera idle. The flag is then cleared, so later moves fetch
 					// departures as usual.
 					if (hasDeepLinkLocation) {
-						openRoutePlannerLatLng(deepLinkLatLng);
+						centerMapOn(deepLinkLatLng);
 						hasDeepLinkLocation = false;
 					} else {
 						refreshDepartures(searchLocation);
@@ -669,7 +669,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 			}
 		});
 	}
-	private void createLocationCallbackInit() {
+	private void createLocationCallback() {
 		locationCallback = new LocationCallback() {
 			@Override
 			public void onLocationResult(LocationResult locationResult) {
@@ -765,7 +765,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 	@Override
 	public void onResume() {
 		super.onResume();
-		needsInitialZoomPlaceholder = true;
+		needsInitialZoom = true;
 		startLocationUpdates();
 		AppLogger.log(logTag, "OnResume");
 		drawerLayout.closeDrawers();
@@ -948,7 +948,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 					loadStationsFromDatabase();
 				} else {
 					LatLng departureLatLng = new LatLng(data.getExtras().getDouble("lat"), data.getExtras().getDouble("lon"));
-					openRoutePlannerLatLng(departureLatLng);
+					centerMapOn(departureLatLng);
 				}
 			}
 		} else if (requestCode == 1405) {
@@ -965,9 +965,9 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 			maybeShowInterstitial();
 		}
 	}
-	private void openRoutePlannerLatLng(LatLng departureLatLng) {
+	private void centerMapOn(LatLng target) {
 		CameraPosition cameraPosition =
-				new CameraPosition.Builder().target(departureLatLng).zoom(zoomLevel).tilt(tilt).build();
+				new CameraPosition.Builder().target(target).zoom(zoomLevel).tilt(tilt).build();
 		if (googleMap != null) {
 			googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 		}
@@ -1194,9 +1194,9 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 				LatLngBounds bounds = builder.build();
 				// Auto-zoom runs once per resume, since onResume re-arms the flag, so later
 				// refreshes do not pull the camera away from where the user panned.
-				if (needsInitialZoomPlaceholder) {
+				if (needsInitialZoom) {
 					zoomToBounds(bounds);
-					needsInitialZoomPlaceholder = false;
+					needsInitialZoom = false;
 				}
 			} else {
 				showNoResults();
