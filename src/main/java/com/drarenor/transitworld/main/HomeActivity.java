@@ -51,6 +51,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.amplitude.api.Amplitude;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -1042,7 +1043,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		AppLogger.log("getNearbyStationInfo", "Real time URI: " + uri);
 
 		JsonObjectRequest jsonObjectRequest =
-				new JsonObjectRequest(0, uri, null,
+				new JsonObjectRequest(Request.Method.GET, uri, null,
 						new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1265,10 +1266,10 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 	}
 	@Override
 	public void onBackPressed() {
-		// 8388611 is Gravity.START, the side of the navigation drawer.
-		boolean drawerOpen = drawerLayout.isDrawerOpen(8388611);
+		// Gravity.START is the side of the navigation drawer.
+		boolean drawerOpen = drawerLayout.isDrawerOpen(Gravity.START);
 		if (drawerOpen) {
-			drawerLayout.closeDrawer(8388611);
+			drawerLayout.closeDrawer(Gravity.START);
 		}
 		// Back closes an open date/time picker before it may leave the activity; an open drawer is
 		// closed as well, and back goes on to the activity only if neither was open.
@@ -1530,7 +1531,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		Uri ipLookupUri = Uri.parse("http://ip-api.com/json");
 		String uri = ipLookupUri.toString();
 		JsonObjectRequest jsonObjectRequest =
-				new JsonObjectRequest(0, uri, null,
+				new JsonObjectRequest(Request.Method.GET, uri, null,
 						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
