@@ -192,8 +192,8 @@ public class AppLogger {
      * rewrites storage with the filtered list.
      */
     static SavedItemList loadSavedItems(Context context, Gson gson) {
-        String msg = getPrefs(context).getString("StoredSavedObjectData", "");
-        SavedItemList savedItemList = gson.fromJson(msg, SavedItemList.class);
+        String json = getPrefs(context).getString("StoredSavedObjectData", "");
+        SavedItemList savedItemList = gson.fromJson(json, SavedItemList.class);
 
         if (savedItemList != null) {
             return filterSavedPlaces(context, savedItemList);
@@ -270,7 +270,7 @@ public class AppLogger {
 
         sendButton.setOnClickListener(new View.OnClickListener() {
     		@Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
     			// Empty text only closes the dialog. Whitespace-only text passes this check and is
     			// logged as an empty string after trim.
     			if (feedbackText.getText().length() > 0) {
@@ -295,7 +295,7 @@ public class AppLogger {
         
         closeButton.setOnClickListener(new View.OnClickListener() {
     		@Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
     			dialog.cancel();
             }
         });
