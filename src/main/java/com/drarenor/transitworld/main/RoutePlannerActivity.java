@@ -608,18 +608,18 @@ public class RoutePlannerActivity extends AppCompatActivity {
     public static void refreshLocationTexts() {
         // Replaces the start text
         if (departurePlace != null) {
-            final String departureName = activityContext.getString(R.string.your_location);
+            final String yourLocation = activityContext.getString(R.string.your_location);
             // Places named with the your_location string keep their current text; all others are
             // rewritten with their label.
-            if (!departurePlace.getName().equals(departureName)) {
+            if (!departurePlace.getName().equals(yourLocation)) {
                 startLocationView.setText(departurePlace.getLabel(activityContext));
                 startLocationView.dismissDropDown();
             }
         }
 
         if (destinationPlace != null) {
-            final String destinationName = activityContext.getString(R.string.your_location);
-            if(!destinationPlace.getName().equals(destinationName)) {
+            final String yourLocation = activityContext.getString(R.string.your_location);
+            if(!destinationPlace.getName().equals(yourLocation)) {
                 destinationView.setText(destinationPlace.getLabel(activityContext));
                 destinationView.dismissDropDown();
             }
@@ -688,9 +688,9 @@ public class RoutePlannerActivity extends AppCompatActivity {
                 @Override // Called when the server returns a successful response
                 public void onSuccess(JSONObject serverJson) {
                     // GSON Builder with LatLngDeserializer for String to LatLng data conversion (from the JSON response)
-                    GsonBuilder gsonBuilderTmp = new GsonBuilder();
-                    gsonBuilderTmp.registerTypeAdapter(LatLng.class, new LatLngDeserializer());
-                    Gson gson = gsonBuilderTmp.create();
+                    GsonBuilder gsonBuilder = new GsonBuilder();
+                    gsonBuilder.registerTypeAdapter(LatLng.class, new LatLngDeserializer());
+                    Gson gson = gsonBuilder.create();
 
                     // Uses the Route Response model with GSON to bind the json to the model
                     final RouteResponse routeResponse = gson.fromJson(serverJson.toString(), RouteResponse.class);
