@@ -316,8 +316,8 @@ public class SavedItemAdapter extends BaseAdapter
 			public void onClick(View view)
 			{
 				// Update saved place's name and update start endpoints if needed.
-				int requestedAlias = placeNameOptions.getCheckedRadioButtonId();
-				if(requestedAlias == R.id.setCustomNameOption)
+				int checkedOptionId = placeNameOptions.getCheckedRadioButtonId();
+				if(checkedOptionId == R.id.setCustomNameOption)
 				{
 					// Custom name selected
 			        if(place.getPlaceType() == PlaceType.HOME)
@@ -340,7 +340,7 @@ public class SavedItemAdapter extends BaseAdapter
 			        	place.setPlaceType(PlaceType.CUSTOM);	
 			        }
 				}
-				else if(requestedAlias == R.id.setAsHomeOption)
+				else if(checkedOptionId == R.id.setAsHomeOption)
 				{
 					// Home location selected
 					place.setAlias(mContext.getString(R.string.home));
@@ -349,7 +349,7 @@ public class SavedItemAdapter extends BaseAdapter
 					// place at the head.
 					savedObjects.pushFront(SavedItem.fromPlace(place), false);
 				}
-				else if(requestedAlias == R.id.setAsWorkOption)
+				else if(checkedOptionId == R.id.setAsWorkOption)
 				{
 					// Work location selected
 					place.setAlias(mContext.getString(R.string.work));
@@ -358,7 +358,7 @@ public class SavedItemAdapter extends BaseAdapter
 					// any home.
 					savedObjects.insertSecond(SavedItem.fromPlace(place), false);
 				}
-				else if(requestedAlias == R.id.setNoneOption)
+				else if(checkedOptionId == R.id.setNoneOption)
 				{
 					// No alias selected
 			        if(place.getPlaceType() == PlaceType.HOME)

@@ -15,7 +15,7 @@ public class SavedItemList extends ArrayList<SavedItem>
 		{
 			// removeExisting always returns 0, so insertion starts at the head before skipping
 			// pinned entries.
-			int removedIndex = removeExisting(item);
+			int insertIndex = removeExisting(item);
 			// Skips over a home or work place in the first two slots, so the new item lands after
 			// them; with both pinned it goes to index 2.
 			for(int i = 0; i <= 1; i++)
@@ -25,11 +25,11 @@ public class SavedItemList extends ArrayList<SavedItem>
 					if(get(i).getSavedPlace().getPlaceType() == PlaceType.HOME ||
 							get(i).getSavedPlace().getPlaceType() == PlaceType.WORK)
 					{
-						removedIndex++;
+						insertIndex++;
 					}
 				}
 			}
-			this.add(removedIndex, item);
+			this.add(insertIndex, item);
 			// Keeps the history at 32 entries at most by dropping the one just past the limit.
 			if(size() > MAX_HISTORY_SIZE)
 				removeItemAt(MAX_HISTORY_SIZE);

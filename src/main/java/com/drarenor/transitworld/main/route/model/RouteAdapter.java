@@ -52,7 +52,7 @@ public class RouteAdapter extends BaseExpandableListAdapter {
      * Child and group objects are not exposed; callers must index routes directly.
      */
     @Override
-    public Object getChild(int groupPosition, int childPosititon) {
+    public Object getChild(int groupPosition, int childPosition) {
         return null;
     }
 
