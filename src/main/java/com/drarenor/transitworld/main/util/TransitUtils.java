@@ -96,11 +96,11 @@ public class TransitUtils {
 		String address = "";
 		try {
 			// Only the first match is asked for; an empty list throws there and is caught below.
-			List<Address> foundAdresses = geocoder.getFromLocation(latitude, longitude, 1);
-			if (foundAdresses != null) {
-				Address address1 = foundAdresses.get(0);
-				if (address1.getMaxAddressLineIndex() >= 0)
-					address = address1.getAddressLine(0);
+			List<Address> foundAddresses = geocoder.getFromLocation(latitude, longitude, 1);
+			if (foundAddresses != null) {
+				Address firstAddress = foundAddresses.get(0);
+				if (firstAddress.getMaxAddressLineIndex() >= 0)
+					address = firstAddress.getAddressLine(0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -151,9 +151,9 @@ public class TransitUtils {
 		}
 	}
 
-	private static boolean hasDeparture(Collection<Departure> list, String name) {
+	private static boolean hasDeparture(Collection<Departure> list, String direction) {
 		for (Departure dep : list)
-			if (dep.direction.equals(name))
+			if (dep.direction.equals(direction))
 				return true;
 		return false;
 	}
