@@ -150,7 +150,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 	public static FileCloser realtimeCache;
 	public static FirebaseAnalytics analytics;
 	private static ArrayList<Departures> allStations;
-	private static HashMap stationIndex;
+	private static HashMap lineColors;
 	private static GoogleMap googleMap;
 	private static SimpleDateFormat timeFormat;
 	public static ArrayList<Departures> stationsSnapshot;
@@ -241,7 +241,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		createLocationCallback();
 		allStations = DataLoader.loadStations(appContext);
 		stationsSnapshot = new ArrayList<>(allStations);
-		stationIndex = DataLoader.loadLineColors(appContext);
+		lineColors = DataLoader.loadLineColors(appContext);
 		analytics = FirebaseAnalytics.getInstance(this);
 		AppLogger.fetchFirebaseTokenIfMissing(this);
 		// The time format follows the device's 12/24-hour setting; the picker callback and
@@ -953,7 +953,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 				}
 			}
 		} else if (requestCode == 1405) {
-			RatingDialog.Builder df = new RatingDialog.Builder(this)
+			RatingDialog.Builder ratingDialog = new RatingDialog.Builder(this)
 					.setThreshold(4.0f)
 					.setSessionCount(3)
 					.setRatingBarColor(com.drarenor.transitworld.jaipur.R.color.green_dark).setFeedbackListener(new RatingDialog.Builder.FeedbackListener() {
@@ -962,7 +962,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 							AnalyticsLogger.logUserFeedback(appContext, feedback);
 						}
 					});
-			df.build().show();
+			ratingDialog.build().show();
 			maybeShowInterstitial();
 		}
 	}
@@ -1001,11 +1001,11 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		 */
 		protected Void doInBackground(Void... voids) {
 			if (selectedDateTime == null)
-				nearbyDepartures = OfflineStopFinder.findNearbyOfflineStops(searchLocation, new Date(), allStations, stationIndex);
+				nearbyDepartures = OfflineStopFinder.findNearbyOfflineStops(searchLocation, new Date(), allStations, lineColors);
 			else {
 				nearbyDepartures =
 						OfflineStopFinder.findNearbyOfflineStops(
-								searchLocation, selectedDateTime, allStations, stationIndex);
+								searchLocation, selectedDateTime, allStations, lineColors);
 			}
 			return null;
 		}
