@@ -89,10 +89,10 @@ public class PlaceAutoCompleteAdapter
     private List<Place> fetchPredictions(CharSequence constraint) {
         Log.i("DrarenorPlaceAutocomplete", "Starting autocomplete query for: " + constraint);
 
-        String query = AppLogger.buildAutocompleteUrl(url, constraint, location);
+        String requestUrl = AppLogger.buildAutocompleteUrl(url, constraint, location);
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
-                query, null,
+                requestUrl, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
