@@ -435,7 +435,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 			public void onClick(View v) {
 				// The picker is built lazily on the first tap and then reused.
 				if (dateTimePicker == null) {
-					showDateTimePicker(timeTextView, dateTextView, dateTimeSeparator);
+					setupDateTimePicker(timeTextView, dateTextView, dateTimeSeparator);
 				}
 				if (!dateTimePickerOpen) {
 					dateTimePickerOpen = true;
@@ -493,7 +493,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		}
 	}
 
-	private void showDateTimePicker(final TextView tv, final TextView dateTV, final View divider) {
+	private void setupDateTimePicker(final TextView tv, final TextView dateTV, final View divider) {
 		Date date = new Date();
 		dateTimePicker = new SingleDateAndTimePickerDialog.Builder(this)
 				.mainColor(ContextCompat.getColor(this, com.drarenor.transitworld.jaipur.R.color.time_picker_main_color))
