@@ -51,6 +51,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.amplitude.api.Amplitude;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -74,7 +75,7 @@ import com.billing.PurchaseUtils;
 import com.billing.PurchasedItem;
 import com.billing.SkuDetail;
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
-import com.github.florent37.singledateandtimepicker.dialog.SingleDateAndTimeDialog;
+import com.github.florent37.singledateandtimepicker.dialog.SingleDateAndTimePickerDialog;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
@@ -149,7 +150,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 	public static FileCloser realtimeCache;
 	public static FirebaseAnalytics analytics;
 	private static ArrayList<Departures> allStations;
-	private static HashMap stationIndex;
+	private static HashMap lineColors;
 	private static GoogleMap googleMap;
 	private static SimpleDateFormat timeFormat;
 	public static ArrayList<Departures> stationsSnapshot;
@@ -206,11 +207,11 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 	private boolean adsInitialized = false;
 	private boolean hasDeepLinkLocation = false;
 
-	SingleDateAndTimeDialog.Builder dateTimePicker;
+	SingleDateAndTimePickerDialog.Builder dateTimePicker;
 	private boolean dateTimePickerOpen = false;
 	private ArrayList<Departures> nearbyDepartures;
 	private boolean needsFreshFetch = true;
-	private boolean needsInitialZoomPlaceholder;
+	private boolean needsInitialZoom;
 	SkuDetail productDetails;
 	protected String centerAddress;
 	List<PurchasedItem> purchaseHistory;
@@ -235,12 +236,12 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		// Static fields hold this activity and its data so other classes can reach them. They are
 		// overwritten on each onCreate.
 		appContext = this;
-		needsInitialZoomPlaceholder = true;
-		fusedLocationClient = LocationServices.a(this);
-		createLocationCallbackInit();
+		needsInitialZoom = true;
+		fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+		createLocationCallback();
 		allStations = DataLoader.loadStations(appContext);
 		stationsSnapshot = new ArrayList<>(allStations);
-		stationIndex = DataLoader.loadLineColors(appContext);
+		lineColors = DataLoader.loadLineColors(appContext);
 		analytics = FirebaseAnalytics.getInstance(this);
 		AppLogger.fetchFirebaseTokenIfMissing(this);
 		// The time format follows the device's 12/24-hour setting; the picker callback and
@@ -251,7 +252,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		isOnlineMode = AppLogger.isOnlineMode(this);
 		database = new DatabaseHelper(this, cityId).getReadableDatabase();
 		try {
-			ProviderInstaller.a(getApplicationContext());
+			ProviderInstaller.installIfNeeded(getApplicationContext());
 		} catch (GooglePlayServicesRepairableException e) {
 			e.printStackTrace();
 		} catch (GooglePlayServicesNotAvailableException e) {
@@ -273,8 +274,8 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		sessionCount = AppLogger.getSessionCount(appContext);
 		// Priority 102 (balanced power), a 60 s interval, a 100 m smallest displacement and a 30 s
 		// fastest interval.
-		locationRequest = LocationRequest.a().a(102).a(60000L)
-				.a(100.0F).b(30000L);
+		locationRequest = LocationRequest.create().setPriority(102).setInterval(60000L)
+				.setSmallestDisplacement(100.0F).setFastestInterval(30000L);
 		String lat = getString(com.drarenor.transitworld.jaipur.R.string.lat);
 		String lng = getString(com.drarenor.transitworld.jaipur.R.string.lng);
 		defaultLocation = new Location("");
@@ -434,11 +435,11 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 			public void onClick(View v) {
 				// The picker is built lazily on the first tap and then reused.
 				if (dateTimePicker == null) {
-					showDateTimePicker(timeTextView, dateTextView, dateTimeSeparator);
+					setupDateTimePicker(timeTextView, dateTextView, dateTimeSeparator);
 				}
 				if (!dateTimePickerOpen) {
 					dateTimePickerOpen = true;
-					dateTimePicker.b();
+					dateTimePicker.display();
 				}
 			}
 		});
@@ -492,23 +493,23 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		}
 	}
 
-	private void showDateTimePicker(final TextView tv, final TextView dateTV, final View divider) {
+	private void setupDateTimePicker(final TextView tv, final TextView dateTV, final View divider) {
 		Date date = new Date();
-		dateTimePicker = new SingleDateAndTimeDialog.Builder(this)
-				.b(ContextCompat.getColor(this, com.drarenor.transitworld.jaipur.R.color.time_picker_main_color))
-				.b(getString(com.drarenor.transitworld.jaipur.R.string.ok))
-				.c(getString(com.drarenor.transitworld.jaipur.R.string.leave_now))
-				.a(date)
-				.a(5)
-				.a(new SingleDateAndTimeDialog.DisplayListener() {
+		dateTimePicker = new SingleDateAndTimePickerDialog.Builder(this)
+				.mainColor(ContextCompat.getColor(this, com.drarenor.transitworld.jaipur.R.color.time_picker_main_color))
+				.buttonOkText(getString(com.drarenor.transitworld.jaipur.R.string.ok))
+				.todayText(getString(com.drarenor.transitworld.jaipur.R.string.leave_now))
+				.defaultDate(date)
+				.minutesStep(5)
+				.displayListener(new SingleDateAndTimePickerDialog.DisplayListener() {
 					@Override
-					public void a(SingleDateAndTimePicker picker) {
+					public void onDisplayed(SingleDateAndTimePicker picker) {
 					}
 				})
-				.a(getString(com.drarenor.transitworld.jaipur.R.string.time_picker_leave))
-				.a(new SingleDateAndTimeDialog.Listener() {
+				.title(getString(com.drarenor.transitworld.jaipur.R.string.time_picker_leave))
+				.listener(new SingleDateAndTimePickerDialog.Listener() {
 					@Override
-					public void a(Date date) {
+					public void onDateSelected(Date date) {
 						dateTimePickerOpen = false;
 						if (date != null) {
 							SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy", Locale.getDefault());
@@ -618,7 +619,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 					// qualifying camera idle. The flag is then cleared, so later moves fetch
 					// departures as usual.
 					if (hasDeepLinkLocation) {
-						openRoutePlannerLatLng(deepLinkLatLng);
+						centerMapOn(deepLinkLatLng);
 						hasDeepLinkLocation = false;
 					} else {
 						refreshDepartures(searchLocation);
@@ -651,7 +652,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 				showLocationPermissionDialog();
 			} else {
 				locationUpdatesActive = true;
-				fusedLocationClient.a(locationRequest, locationCallback, Looper.myLooper());
+				fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
 			}
 		}
 	}
@@ -660,7 +661,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 			Log.d(logTag, "stopLocationUpdates: updates never requested, no-op.");
 			return;
 		}
-		fusedLocationClient.a(locationCallback).a(this, new OnCompleteListener<Void>() {
+		fusedLocationClient.removeLocationUpdates(locationCallback).addOnCompleteListener(this, new OnCompleteListener<Void>() {
 			@Override
 			public void onComplete(Task<Void> task) {
 				// The flag is cleared after removal finishes, so the next startLocationUpdates
@@ -669,12 +670,12 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 			}
 		});
 	}
-	private void createLocationCallbackInit() {
+	private void createLocationCallback() {
 		locationCallback = new LocationCallback() {
 			@Override
-			public void a(LocationResult locationResult) {
-				super.a(locationResult);
-				myLocation = locationResult.a();
+			public void onLocationResult(LocationResult locationResult) {
+				super.onLocationResult(locationResult);
+				myLocation = locationResult.getLastLocation();
 				updateMapLocation(myLocation);
 				AppLogger.log(logTag, "LocationCallback: " + locationResult.toString());
 			}
@@ -744,7 +745,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		}
 	}
 	@Override
-	public void a(Location location) {
+	public void onLocationChanged(Location location) {
 		try {
 			if (location != null) {
 				myLocation = location;
@@ -765,7 +766,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 	@Override
 	public void onResume() {
 		super.onResume();
-		needsInitialZoomPlaceholder = true;
+		needsInitialZoom = true;
 		startLocationUpdates();
 		AppLogger.log(logTag, "OnResume");
 		drawerLayout.closeDrawers();
@@ -812,11 +813,11 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		startRefreshLoop();
 	}
 	private boolean checkPlayServices() {
-		GoogleApiAvailability googleAPI = GoogleApiAvailability.a();
-		int result = googleAPI.a(this);
+		GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+		int result = googleAPI.isGooglePlayServicesAvailable(this);
 		if (result != ConnectionResult.SUCCESS) {
-			if (googleAPI.a(result)) {
-				googleAPI.a(this, result, 9000).show();
+			if (googleAPI.isUserResolvableError(result)) {
+				googleAPI.getErrorDialog(this, result, 9000).show();
 			} else {
 				AppLogger.log(logTag, "Not able to get play services. Finishing activity.");
 				finish();
@@ -948,11 +949,11 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 					loadStationsFromDatabase();
 				} else {
 					LatLng departureLatLng = new LatLng(data.getExtras().getDouble("lat"), data.getExtras().getDouble("lon"));
-					openRoutePlannerLatLng(departureLatLng);
+					centerMapOn(departureLatLng);
 				}
 			}
 		} else if (requestCode == 1405) {
-			RatingDialog.Builder df = new RatingDialog.Builder(this)
+			RatingDialog.Builder ratingDialog = new RatingDialog.Builder(this)
 					.setThreshold(4.0f)
 					.setSessionCount(3)
 					.setRatingBarColor(com.drarenor.transitworld.jaipur.R.color.green_dark).setFeedbackListener(new RatingDialog.Builder.FeedbackListener() {
@@ -961,13 +962,13 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 							AnalyticsLogger.logUserFeedback(appContext, feedback);
 						}
 					});
-			df.build().show();
+			ratingDialog.build().show();
 			maybeShowInterstitial();
 		}
 	}
-	private void openRoutePlannerLatLng(LatLng departureLatLng) {
+	private void centerMapOn(LatLng target) {
 		CameraPosition cameraPosition =
-				new CameraPosition.Builder().target(departureLatLng).zoom(zoomLevel).tilt(tilt).build();
+				new CameraPosition.Builder().target(target).zoom(zoomLevel).tilt(tilt).build();
 		if (googleMap != null) {
 			googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 		}
@@ -1000,11 +1001,11 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		 */
 		protected Void doInBackground(Void... voids) {
 			if (selectedDateTime == null)
-				nearbyDepartures = OfflineStopFinder.findNearbyOfflineStops(searchLocation, new Date(), allStations, stationIndex);
+				nearbyDepartures = OfflineStopFinder.findNearbyOfflineStops(searchLocation, new Date(), allStations, lineColors);
 			else {
 				nearbyDepartures =
 						OfflineStopFinder.findNearbyOfflineStops(
-								searchLocation, selectedDateTime, allStations, stationIndex);
+								searchLocation, selectedDateTime, allStations, lineColors);
 			}
 			return null;
 		}
@@ -1042,7 +1043,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		AppLogger.log("getNearbyStationInfo", "Real time URI: " + uri);
 
 		JsonObjectRequest jsonObjectRequest =
-				new JsonObjectRequest(0, uri, null,
+				new JsonObjectRequest(Request.Method.GET, uri, null,
 						new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -1194,9 +1195,9 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 				LatLngBounds bounds = builder.build();
 				// Auto-zoom runs once per resume, since onResume re-arms the flag, so later
 				// refreshes do not pull the camera away from where the user panned.
-				if (needsInitialZoomPlaceholder) {
+				if (needsInitialZoom) {
 					zoomToBounds(bounds);
-					needsInitialZoomPlaceholder = false;
+					needsInitialZoom = false;
 				}
 			} else {
 				showNoResults();
@@ -1265,15 +1266,15 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 	}
 	@Override
 	public void onBackPressed() {
-		// 8388611 is Gravity.START, the side of the navigation drawer.
-		boolean drawerOpen = drawerLayout.isDrawerOpen(8388611);
+		// Gravity.START is the side of the navigation drawer.
+		boolean drawerOpen = drawerLayout.isDrawerOpen(Gravity.START);
 		if (drawerOpen) {
-			drawerLayout.closeDrawer(8388611);
+			drawerLayout.closeDrawer(Gravity.START);
 		}
 		// Back closes an open date/time picker before it may leave the activity; an open drawer is
 		// closed as well, and back goes on to the activity only if neither was open.
 		if (dateTimePickerOpen) {
-			dateTimePicker.c();
+			dateTimePicker.close();
 			dateTimePickerOpen = false;
 		} else if (!drawerOpen)
 			super.onBackPressed();
@@ -1411,11 +1412,11 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		locationInput.setText(centerAddress);
 		locationInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int index, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				InputMethodManager imm = (InputMethodManager) appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(arg1.getApplicationWindowToken(), 0);
+				imm.hideSoftInputFromWindow(view.getApplicationWindowToken(), 0);
 				locationInput.setSelection(0);
-				Place p = adapter.getPlace((int) index);
+				Place p = adapter.getPlace(position);
 				if (p != null) {
 					selectedPlace = SavedPlace.create(p.getTitle(), p.getVicinity(), null, p.getLatLng());
 				}
@@ -1530,7 +1531,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 		Uri ipLookupUri = Uri.parse("http://ip-api.com/json");
 		String uri = ipLookupUri.toString();
 		JsonObjectRequest jsonObjectRequest =
-				new JsonObjectRequest(0, uri, null,
+				new JsonObjectRequest(Request.Method.GET, uri, null,
 						new Response.Listener<JSONObject>() {
 							@Override
 							public void onResponse(JSONObject response) {
