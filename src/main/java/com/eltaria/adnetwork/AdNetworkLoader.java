@@ -18,7 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.eltaria.adnetwork.action.AdClickAction;
-import com.eltaria.adnetwork.callback.AdListener2;
+import com.eltaria.adnetwork.callback.AdNetworkListener;
 import com.eltaria.adnetwork.model.AdItem;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -32,12 +32,12 @@ import org.json.JSONObject;
 
 /**
  * Fills a banner view with one ad, fetched over the network or taken from
- * AdClickAction.getAdItems, and reports the outcome through AdListener2.
+ * AdClickAction.getAdItems, and reports the outcome through AdNetworkListener.
  */
 public class AdNetworkLoader {
     private final Activity activity;
     private View bannerView;
-    private AdListener2 listener;
+    private AdNetworkListener listener;
     private String statusText = "";
     private boolean bannerLoaded = false;
     private boolean clickEnabled = false;
@@ -56,7 +56,7 @@ public class AdNetworkLoader {
         this.bannerView = view;
     }
 
-    public void setListener(AdListener2 adListener) {
+    public void setListener(AdNetworkListener adListener) {
         this.listener = adListener;
     }
 

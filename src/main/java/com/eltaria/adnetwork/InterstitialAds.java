@@ -24,7 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.eltaria.adnetwork.action.AdClickAction;
-import com.eltaria.adnetwork.callback.AdListener2;
+import com.eltaria.adnetwork.callback.AdNetworkListener;
 import com.eltaria.adnetwork.model.AdItem;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -45,7 +45,7 @@ public class InterstitialAds {
     private static String adDescription;
     private static Bitmap image;
     private static boolean ready = false;
-    private static AdListener2 listener;
+    private static AdNetworkListener listener;
     private static AdItem currentAd;
     private final Context context;
     private String logTag = this.getClass().getSimpleName();
@@ -54,7 +54,7 @@ public class InterstitialAds {
         this.context = context;
     }
 
-    public void setListener(AdListener2 adListener) {
+    public void setListener(AdNetworkListener adListener) {
         listener = adListener;
     }
 

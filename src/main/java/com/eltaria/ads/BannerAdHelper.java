@@ -20,7 +20,7 @@ import com.amazon.device.ads.AdSize;
 import com.amazon.device.ads.AdTargetingOptions;
 import com.eltaria.adnetwork.AdNetworkLoader;
 import com.eltaria.adnetwork.R;
-import com.eltaria.adnetwork.callback.AdListener2;
+import com.eltaria.adnetwork.callback.AdNetworkListener;
 import com.eltaria.ads.util.AnalyticsTracker;
 import com.eltaria.utils.AppHelper;
 import com.kidoz.sdk.api.KidozSDK;
@@ -243,7 +243,7 @@ public class BannerAdHelper {
             }
         });
 
-        eltariaBanner.setListener(new AdListener2() {
+        eltariaBanner.setListener(new AdNetworkListener() {
             @Override
             public void onAdLoaded() {
                 Log.d("BANNER_AD", "Brightmoor ad loaded.");

@@ -10,7 +10,7 @@ import com.amazon.device.ads.AdProperties;
 import com.amazon.device.ads.AdRegistration;
 import com.amazon.device.ads.InterstitialAd;
 import com.eltaria.adnetwork.InterstitialAds;
-import com.eltaria.adnetwork.callback.AdListener2;
+import com.eltaria.adnetwork.callback.AdNetworkListener;
 import com.eltaria.ads.util.AnalyticsTracker;
 import com.eltaria.utils.AppHelper;
 import com.kidoz.sdk.api.KidozInterstitial;
@@ -193,7 +193,7 @@ public class InterstitialAdHelper {
             }
         });
 
-        eltariaInterstitial.setListener(new AdListener2() {
+        eltariaInterstitial.setListener(new AdNetworkListener() {
             @Override
             public void onAdLoaded() {
                 eltariaReady = true;

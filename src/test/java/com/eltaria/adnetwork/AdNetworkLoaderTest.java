@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.eltaria.adnetwork.callback.AdListener2;
+import com.eltaria.adnetwork.callback.AdNetworkListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +32,7 @@ public class AdNetworkLoaderTest {
         final List<String> clicks = new ArrayList<>();
         AdNetworkLoader loader = new AdNetworkLoader(activity);
         loader.load(true, true);
-        loader.setListener(new AdListener2() {
+        loader.setListener(new AdNetworkListener() {
             public void onAdLoaded() { }
             public void onLeftApplication() { clicks.add("left"); }
             public void onAdImpression() { }

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
-import com.eltaria.adnetwork.callback.AdListener2;
+import com.eltaria.adnetwork.callback.AdNetworkListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +30,7 @@ public class InterstitialAdsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<String> events = new ArrayList<>();
         InterstitialAds ads = new InterstitialAds(activity);
-        ads.setListener(new AdListener2() {
+        ads.setListener(new AdNetworkListener() {
             public void onAdLoaded() { events.add("loaded"); }
             public void onLeftApplication() { events.add("left"); }
             public void onAdImpression() { events.add("shown"); }

@@ -58,7 +58,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.eltaria.adnetwork.AdNetworkLoader;
 import com.eltaria.adnetwork.allapps.AllAppsActivity;
-import com.eltaria.adnetwork.callback.AdListener2;
+import com.eltaria.adnetwork.callback.AdNetworkListener;
 import com.eltaria.ads.AdInitHelper;
 import com.eltaria.ads.BannerAdHelper;
 import com.eltaria.ads.InterstitialAdHelper;
@@ -1575,7 +1575,7 @@ public class HomeActivity extends AppCompatActivity implements LocationListener,
 	}
 	private void loadAdNetwork() {
 		AdNetworkLoader loader = new AdNetworkLoader(this);
-		loader.setListener(new AdListener2() {
+		loader.setListener(new AdNetworkListener() {
 			@Override
 			public void onLeftApplication() {
 			}

@@ -33,7 +33,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.eltaria.ads.BannerAdHelper;
 import com.eltaria.adnetwork.AdNetworkLoader;
-import com.eltaria.adnetwork.callback.AdListener2;
+import com.eltaria.adnetwork.callback.AdNetworkListener;
 import com.eltaria.widgets.SweetAlert.SweetAlertDialog;
 import com.billing.PurchaseUtils;
 import com.google.android.gms.maps.model.LatLng;
@@ -908,7 +908,7 @@ public class RoutePlannerActivity extends AppCompatActivity {
      */
     private void setupAds() {
         AdNetworkLoader adLoader = new AdNetworkLoader(this);
-        adLoader.setListener(new AdListener2() {
+        adLoader.setListener(new AdNetworkListener() {
             @Override
             public void onAdLoaded() { bannerFocusView.setVisibility(View.VISIBLE); }
 

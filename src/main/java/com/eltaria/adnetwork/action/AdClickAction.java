@@ -10,7 +10,7 @@ import android.os.Build;
 import android.util.Log;
 
 import com.eltaria.adnetwork.R;
-import com.eltaria.adnetwork.callback.AdListener2;
+import com.eltaria.adnetwork.callback.AdNetworkListener;
 import com.eltaria.adnetwork.model.AdItem;
 import com.eltaria.utils.AppHelper;
 
@@ -102,7 +102,7 @@ public class AdClickAction {
         return "en";
     }
 
-    public static void handleAdClick(Context context, AdItem adItem, AdListener2 listener) {
+    public static void handleAdClick(Context context, AdItem adItem, AdNetworkListener listener) {
         // The listener hears about the click before the type is checked, so even "iap" items
         // report a click. A null adItem or null type throws here, outside the try.
         if (listener != null)

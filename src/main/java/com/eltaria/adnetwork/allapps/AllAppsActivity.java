@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.eltaria.adnetwork.R;
 import com.eltaria.adnetwork.action.AdClickAction;
-import com.eltaria.adnetwork.callback.AdListener2;
+import com.eltaria.adnetwork.callback.AdNetworkListener;
 import com.eltaria.adnetwork.model.AdItem;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
@@ -35,7 +35,7 @@ public class AllAppsActivity extends AppCompatActivity implements AllAppsAdapter
     RecyclerView recyclerView;
     AllAppsAdapter adapter;
     String developerName;
-    private AdListener2 adListener;
+    private AdNetworkListener adListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,7 +43,7 @@ public class AllAppsActivity extends AppCompatActivity implements AllAppsAdapter
         setContentView(R.layout.activity_all_apps);
 
         Intent intent = getIntent();
-        adListener = new AdListener2() {
+        adListener = new AdNetworkListener() {
             @Override
             public void onAdLoaded() {
 

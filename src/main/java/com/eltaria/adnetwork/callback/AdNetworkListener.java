@@ -3,7 +3,7 @@ package com.eltaria.adnetwork.callback;
 /**
  * Callbacks for one ad's lifecycle; the failure callback receives an error message.
  */
-public interface AdListener2 {
+public interface AdNetworkListener {
 
     void onAdLoaded();
 
