@@ -42,7 +42,7 @@ public class AdClickAction {
 		String baseUrl = context.getString(R.string.ad_api_url);
 		// The city, country and key are URL-encoded, since a city can hold spaces or '&'. The base
 		// URL resource must already end where parameters can follow, e.g. with '?'.
-		String parameters = "city="+Uri.encode(AppHelper.getUserCity(context))+"&country="+Uri.encode(AppHelper.getUserCountry(context))+"&language="+getLanguage2()+"&store="+getStoreName(context)+"&deviceType="+getDeviceType(context)+"&key="+Uri.encode(apiKey);
+		String parameters = "city="+Uri.encode(AppHelper.getUserCity(context))+"&country="+Uri.encode(AppHelper.getUserCountry(context))+"&language="+getLanguage()+"&store="+getStoreName(context)+"&deviceType="+getDeviceType(context)+"&key="+Uri.encode(apiKey);
 		return baseUrl+parameters;
 	}
 	
@@ -53,7 +53,7 @@ public class AdClickAction {
 		String baseUrl = context.getString(R.string.ad_api_url);
 		// Same query as buildAdUrl plus devName, so the server can scope results to one developer;
 		// devName is encoded, since developer names have spaces.
-		String parameters = "city="+Uri.encode(AppHelper.getUserCity(context))+"&country="+Uri.encode(AppHelper.getUserCountry(context))+"&language="+getLanguage2()+"&store="+getStoreName(context)+"&deviceType="+getDeviceType(context)+"&devName="+Uri.encode(developerName)+"&key="+Uri.encode(apiKey);
+		String parameters = "city="+Uri.encode(AppHelper.getUserCity(context))+"&country="+Uri.encode(AppHelper.getUserCountry(context))+"&language="+getLanguage()+"&store="+getStoreName(context)+"&deviceType="+getDeviceType(context)+"&devName="+Uri.encode(developerName)+"&key="+Uri.encode(apiKey);
 		return baseUrl+parameters;
 	}
 	
@@ -92,7 +92,7 @@ public class AdClickAction {
      * Only de, fr, it and es are passed through; every other locale, e.g. "pt" or "ja", is sent as
      * "en".
      */
-    private static String getLanguage2() {
+    private static String getLanguage() {
         String language = Locale.getDefault().getLanguage().toLowerCase();
 
         if (language.equals("de") || language.equals("fr") || language.equals("it") || language.equals("es")) {
