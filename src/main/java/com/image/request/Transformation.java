@@ -2,7 +2,7 @@ package com.image.request;
 
 import android.graphics.Bitmap;
 
-public interface Transformation2 {
+public interface Transformation {
     /** Returns the transformed bitmap */
     Bitmap transform(Bitmap source);
 
