@@ -85,11 +85,11 @@ abstract class BitmapAction<T> {
     }
 
     static class TargetReference<M> extends WeakReference<M> {
-        final BitmapAction request;
+        final BitmapAction action;
 
         public TargetReference(BitmapAction action, M referent, ReferenceQueue<? super M> q) {
             super(referent, q);
-            this.request = action;
+            this.action = action;
         }
     }
 }
