@@ -13,9 +13,9 @@ public final class j {
 
     private static String c;
 
-    public static final a_2 a = new a_2(null);
+    public static final a a = new a(null);
 
-    private static final String b = com.startapp.common.b.c_2.a(a.getClass());
+    private static final String b = com.startapp.common.b.c.a(a.getClass());
 
     public static final String a() {
         return c;
@@ -29,12 +29,12 @@ public final class j {
         return b;
     }
 
-    public static final class a_2 {
+    public static final class a {
 
-        private a_2() {
+        private a() {
         }
 
-        public a_2(com.startapp.b.d.b.e marker) {
+        public a(com.startapp.b.d.b.e marker) {
             this();
         }
 
@@ -53,7 +53,7 @@ public final class j {
                     // The value is produced on the main thread; block until it is handed over.
                     new Handler(Looper.getMainLooper())
                             .post(
-                                    new j$a_2$a(
+                                    new j$a$a(
                                             context,
                                             synQueue));
                     // take() blocks until the posted task hands over a value; calling this on the

@@ -10,11 +10,11 @@ import java.util.concurrent.SynchronousQueue;
  * Runs on the main thread, where a WebView may be made, and hands the browser's user agent to the
  * thread waiting on the queue.
  */
-public final class j$a_2$a implements Runnable {
+public final class j$a$a implements Runnable {
     private final Context context;
     private final SynchronousQueue<String> queue;
 
-    public j$a_2$a(Context context, SynchronousQueue<String> queue) {
+    public j$a$a(Context context, SynchronousQueue<String> queue) {
         this.context = context;
         this.queue = queue;
     }

@@ -2,8 +2,8 @@
 package com.startapp.common.b;
 
 /** Log tags. */
-public final class c_2 {
-    private c_2() {
+public final class c {
+    private c() {
     }
 
     public static String a(Class<?> type) {
