@@ -70,12 +70,12 @@ public final class j {
             } catch (Throwable thrown) {
                 // Checked exceptions, including InterruptedException from take(), propagate
                 // unchanged instead of being wrapped.
-                throw rethrow$(thrown);
+                throw rethrow(thrown);
             }
         }
 
         // Rethrows checked exceptions without declaring them.
-        private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
             throw (T) thrown;
         }
     }
