@@ -22,7 +22,7 @@ public class NotificationHelper {
     private static void subscribeToTopics(List<String> broadcastTopics) {
         // A null list throws here; an empty list subscribes to nothing.
         for (String topic : broadcastTopics) {
-            FirebaseMessaging.getInstance().a(topic);
+            FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
     }
 
@@ -30,7 +30,7 @@ public class NotificationHelper {
         try {
             EltariaNotification notification = new EltariaNotification();
             if (message != null) {
-                notification.setTitle(message.b());
+                notification.setTitle(message.getFrom());
                 // Default time; a "google.sent_time" data entry, if present, overrides it.
                 notification.setReceivedTime(message.getSentTime());
                 // All data keys and values are also stored, each prefixed with "|".
@@ -74,17 +74,17 @@ public class NotificationHelper {
                 // same meaning.
                 RemoteMessage.Notification messageNotification = message.getNotification();
                 if (messageNotification != null) {
-                    if (messageNotification.a() != null) {
-                        notification.setTitle(messageNotification.a());
+                    if (messageNotification.getTitle() != null) {
+                        notification.setTitle(messageNotification.getTitle());
                     }
-                    if (messageNotification.b() != null) {
-                        notification.setMessage(messageNotification.b());
+                    if (messageNotification.getBody() != null) {
+                        notification.setMessage(messageNotification.getBody());
                     }
-                    if (messageNotification.c() != null) {
-                        notification.setClickAction(messageNotification.c());
+                    if (messageNotification.getClickAction() != null) {
+                        notification.setClickAction(messageNotification.getClickAction());
                     }
-                    if (messageNotification.d() != null) {
-                        notification.setDeeplink(messageNotification.d().toString());
+                    if (messageNotification.getLink() != null) {
+                        notification.setDeeplink(messageNotification.getLink().toString());
                     }
                 }
             }

@@ -15,8 +15,7 @@ public class FirebaseMessaging {
         return INSTANCE;
     }
 
-    /** subscribeToTopic(String). */
-    public Task<Void> a(String topic) {
+    public Task<Void> subscribeToTopic(String topic) {
         if (topic == null || !topic.matches("[a-zA-Z0-9-_.~%]{1,900}")) {
             throw new IllegalArgumentException("Invalid topic name: " + topic);
         }

@@ -29,8 +29,7 @@ public final class RemoteMessage {
         return data;
     }
 
-    /** getFrom(). */
-    public String b() {
+    public String getFrom() {
         return bundle.getString("from");
     }
 
@@ -51,23 +50,19 @@ public final class RemoteMessage {
     }
 
     public final class Notification {
-        /** getTitle(). */
-        public String a() {
+        public String getTitle() {
             return bundle.getString("gcm.n.title");
         }
 
-        /** getBody(). */
-        public String b() {
+        public String getBody() {
             return bundle.getString("gcm.n.body");
         }
 
-        /** getClickAction(). */
-        public String c() {
+        public String getClickAction() {
             return bundle.getString("gcm.n.click_action");
         }
 
-        /** getLink(). */
-        public Uri d() {
+        public Uri getLink() {
             String link = bundle.getString("gcm.n.link");
             return link == null || link.isEmpty() ? null : Uri.parse(link);
         }
