@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.view.View;
 
-import com.analytics.tracking.AnalyticsClient;
+import com.amplitude.api.Amplitude;
 import com.eltaria.widgets.consent.ConsentDialog;
 import com.eltaria.widgets.consent.ConsentDialogListener;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
@@ -66,7 +66,7 @@ public class AnalyticsTracker {
             } catch (JSONException e) {
                 // Ignore
             }
-            AnalyticsClient.getInstance().logEvent("OnAdLoaded", properties);
+            Amplitude.getInstance().logEvent("OnAdLoaded", properties);
         } catch (Exception ex) {
             // Ignore
         }
@@ -81,7 +81,7 @@ public class AnalyticsTracker {
             } catch (JSONException e) {
                 // Ignore
             }
-            AnalyticsClient.getInstance().logEvent("OnAdClick", properties);
+            Amplitude.getInstance().logEvent("OnAdClick", properties);
         } catch (Exception ex) {
             // Ignore
         }
