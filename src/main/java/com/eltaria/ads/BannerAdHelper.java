@@ -372,9 +372,9 @@ public class BannerAdHelper {
     }
 
     private void loadKidozBanner() {
-        // Kidoz is used only when AnalyticsTracker allows ads for this activity; otherwise, and
+        // Kidoz is used only when AnalyticsTracker records it as initialised; otherwise, and
         // when load() throws, StartApp is next.
-        if (AnalyticsTracker.isAdAllowed(activity)) {
+        if (AnalyticsTracker.isKidozInitialized(activity)) {
             try {
                 kidozBanner.load();
             } catch (Exception e) {

@@ -98,7 +98,7 @@ public class InterstitialAdHelper {
             public void onAdFailedToLoad(Ad ad, AdError error) {
                 Log.d("INTERSTITIAL_AD", "Amazon Ad returned Error: " + error.getMessage());
                 // If Kidoz is not allowed, the chain skips it and goes straight to Vungle.
-                if (AnalyticsTracker.isAdAllowed(InterstitialAdHelper.this.activity)) {
+                if (AnalyticsTracker.isKidozInitialized(InterstitialAdHelper.this.activity)) {
                     // Kidoz
                     kidozInterstitial.loadAd();
                 } else {
@@ -324,7 +324,7 @@ public class InterstitialAdHelper {
         public void onError(String id, VungleException exception) {
             Log.d("INTERSTITIAL_AD", "Vungle ad failed: Error = " + exception.getLocalizedMessage());
             vungleReady = false;
-            if (AnalyticsTracker.isAdAllowed(InterstitialAdHelper.this.activity)) {
+            if (AnalyticsTracker.isKidozInitialized(InterstitialAdHelper.this.activity)) {
                 // startapp
                 loadStartAppAd();
             } else {

@@ -33,7 +33,7 @@ public class AnalyticsTracker {
         editor.apply();
     }
 
-    public static boolean isAdAllowed(Context context) {
+    public static boolean isKidozInitialized(Context context) {
         return getPrefs(context).getBoolean("is_kidoz_initialized", false);
     }
 
