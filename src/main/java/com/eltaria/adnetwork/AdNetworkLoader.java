@@ -41,7 +41,7 @@ public class AdNetworkLoader {
     private String statusText = "";
     private boolean bannerLoaded = false;
     private boolean clickEnabled = false;
-    private boolean useCache = false;
+    private boolean premium = false;
     private final Context context;
     private String logTag = this.getClass().getSimpleName();
 
@@ -61,21 +61,21 @@ public class AdNetworkLoader {
     }
 
     /**
-     * bannerLoaded is cleared first and set again only when the new icon bitmap arrives. useCache
+     * bannerLoaded is cleared first and set again only when the new icon bitmap arrives. premium
      * is kept for every later getAdItems call, including fallbacks after a failed request.
      */
-    public void load(boolean offline, boolean useCache) {
+    public void load(boolean offline, boolean premium) {
         this.bannerLoaded = false;
-        this.useCache = useCache;
+        this.premium = premium;
         this.fetchAds(offline);
     }
 
     private void fetchAds(boolean offline) {
-        List cachedAds;
+        List offlineAds;
         // Offline mode never touches the network and renders straight from getAdItems.
         if(offline) {
-            cachedAds = AdClickAction.getAdItems(this.context, this.useCache);
-            this.renderAd(cachedAds);
+            offlineAds = AdClickAction.getAdItems(this.context, this.premium);
+            this.renderAd(offlineAds);
         } else {
             RequestQueue queue = Volley.newRequestQueue(this.context);
             JsonObjectRequest request = new JsonObjectRequest(0, AdClickAction.buildAdUrl(this.context), null, new Response.Listener<JSONObject>() {
@@ -95,14 +95,14 @@ public class AdNetworkLoader {
                         // A malformed response, including one without "apps", falls back to
                         // getAdItems rather than reporting failure. The error listener below does
                         // the same.
-                        AdNetworkLoader.this.renderAd(AdClickAction.getAdItems(AdNetworkLoader.this.context, AdNetworkLoader.this.useCache));
+                        AdNetworkLoader.this.renderAd(AdClickAction.getAdItems(AdNetworkLoader.this.context, AdNetworkLoader.this.premium));
                     }
 
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    AdNetworkLoader.this.renderAd(AdClickAction.getAdItems(AdNetworkLoader.this.context, AdNetworkLoader.this.useCache));
+                    AdNetworkLoader.this.renderAd(AdClickAction.getAdItems(AdNetworkLoader.this.context, AdNetworkLoader.this.premium));
                     Log.d(AdNetworkLoader.this.logTag, "request returned error: " + error.getMessage());
                 }
             });
@@ -116,7 +116,7 @@ public class AdNetworkLoader {
     private void renderAd(List<AdItem> ads) {
         // An empty list is replaced by getAdItems. Only the first ad is ever rendered.
         if(ads.size() <= 0) {
-            ads = AdClickAction.getAdItems(this.context, this.useCache);
+            ads = AdClickAction.getAdItems(this.context, this.premium);
         }
 
         final AdItem ad = ads.get(0);
