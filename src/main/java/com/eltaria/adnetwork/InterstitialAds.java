@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * share them. The latest load or setListener replaces them for all.
  */
 public class InterstitialAds {
-    private static String adDescription;
+    private static String adLink;
     private static Bitmap image;
     private static boolean ready = false;
     private static AdNetworkListener listener;
@@ -122,8 +122,8 @@ public class InterstitialAds {
 
                 }
             });
-            // adDescription receives the ad's URI, and it is set before the icon finishes loading.
-            adDescription = currentAd.getLink();
+            // adLink receives the ad's URI, and it is set before the icon finishes loading.
+            adLink = currentAd.getLink();
         }
 
     }
