@@ -58,8 +58,8 @@ public class AdInitHelper {
      * them at startup see them. Always returns true; SDK failures are reported only through their
      * own callbacks.
      */
-    public boolean init(boolean inEuropeanLocale, String eltariaAppId, View.OnClickListener listener) {
-        initEltaria(eltariaAppId);
+    public boolean init(boolean inEuropeanLocale, String developerName, View.OnClickListener listener) {
+        initEltaria(developerName);
         configureGdpr(inEuropeanLocale);
 
         initStartApp(inEuropeanLocale);
@@ -71,11 +71,11 @@ public class AdInitHelper {
     }
 
     /**
-     * The listener passed to init is not used here; only the id and the "eltaria" config entry
-     * reach AdClickAction.
+     * The listener passed to init is not used here; only the developer name and the "eltaria"
+     * config entry reach AdClickAction.
      */
-    private void initEltaria(String id) {
-        AdClickAction.configure(activity, id, config.get("eltaria"));
+    private void initEltaria(String developerName) {
+        AdClickAction.configure(activity, developerName, config.get("eltaria"));
     }
 
     /**
