@@ -193,28 +193,28 @@ public class AdItem {
      * Returns a new AdItem and leaves this instance unchanged. optString gives "" for absent keys,
      * so a missing key never leaves a field null.
      */
-    public AdItem fromJson(JSONObject adItem) {
-        AdItem adItemObj = new AdItem();
-        adItemObj.setTitle(adItem.optString("appTitle"));
-        adItemObj.setLink(adItem.optString("appUri"));
-        adItemObj.setDescription(adItem.optString("appDesc"));
-        adItemObj.setIcon(adItem.optString("appIcon"));
-        adItemObj.setHeaderImage(adItem.optString("appHeaderImage"));
-        adItemObj.setBannerBkgImage(adItem.optString("appBannerBkgImage"));
-        adItemObj.setInterstitialBkgImage(adItem.optString("appInterstitialBkgImage"));
-        adItemObj.setRating(adItem.optString("appRating"));
-        adItemObj.setCountry(adItem.optString("appCountry"));
-        adItemObj.setCity(adItem.optString("appCity"));
-        adItemObj.setPrice(adItem.optString("appPrice"));
-        adItemObj.setCtaText(adItem.optString("appCtaText"));
-        adItemObj.setType(adItem.optString("appAdType"));
-        adItemObj.setLanguage(adItem.optString("appLanguage"));
-        adItemObj.setStore(adItem.optString("appStore"));
+    public AdItem fromJson(JSONObject json) {
+        AdItem item = new AdItem();
+        item.setTitle(json.optString("appTitle"));
+        item.setLink(json.optString("appUri"));
+        item.setDescription(json.optString("appDesc"));
+        item.setIcon(json.optString("appIcon"));
+        item.setHeaderImage(json.optString("appHeaderImage"));
+        item.setBannerBkgImage(json.optString("appBannerBkgImage"));
+        item.setInterstitialBkgImage(json.optString("appInterstitialBkgImage"));
+        item.setRating(json.optString("appRating"));
+        item.setCountry(json.optString("appCountry"));
+        item.setCity(json.optString("appCity"));
+        item.setPrice(json.optString("appPrice"));
+        item.setCtaText(json.optString("appCtaText"));
+        item.setType(json.optString("appAdType"));
+        item.setLanguage(json.optString("appLanguage"));
+        item.setStore(json.optString("appStore"));
         // Unlike the other keys, these two have no "app" prefix; renaming them on either side
         // breaks the mapping.
-        adItemObj.setDeviceType(adItem.optString("deviceType"));
-        adItemObj.setDevName(adItem.optString("devName"));
-        adItemObj.setFeatures(adItem.optString("appFeatures"));
-        return adItemObj;
+        item.setDeviceType(json.optString("deviceType"));
+        item.setDevName(json.optString("devName"));
+        item.setFeatures(json.optString("appFeatures"));
+        return item;
     }
 }
