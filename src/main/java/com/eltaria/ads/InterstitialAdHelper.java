@@ -282,33 +282,33 @@ public class InterstitialAdHelper {
      * though showAd() runs.
      */
     public boolean show() {
-        boolean showned = false;
+        boolean shown = false;
 
         // Both the local flag and the SDK's own readiness must hold, since an Amazon ad can stop
         // being ready after load.
         if (amazonReady && amazonInterstitial.isReady()) {
-            showned = true;
+            shown = true;
             amazonInterstitial.showAd();
         } else if (vungleReady) {
-            showned = true;
+            shown = true;
             // The vungleReady flag alone picks this branch; playVungleAd still checks canPlayAd
             // and does nothing if it fails, but true is still returned.
             playVungleAd();
         } else if (kidozReady && kidozInterstitial != null && kidozInterstitial.isLoaded()) {
-            showned = true;
+            shown = true;
             kidozInterstitial.show();
         } else if (startAppReady){
             // the StartApp ad is shown without being reported as shown
             startAppAd.showAd();
         } else if (mopubReady && mopubInterstitial != null && mopubInterstitial.isReady()) {
-            showned = true;
+            shown = true;
             mopubInterstitial.show();
         } else if (eltariaReady && eltariaInterstitial != null && eltariaInterstitial.isReady()) {
-            showned = true;
+            shown = true;
             eltariaInterstitial.show();
         }
 
-        return showned;
+        return shown;
     }
 
     private final LoadAdCallback vungleLoadCallback = new LoadAdCallback() {
