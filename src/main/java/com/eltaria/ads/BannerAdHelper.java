@@ -138,7 +138,7 @@ public class BannerAdHelper {
             }
 
             @Override
-            public void onAdFailedToLoad(Ad view, AdError error) {
+            public void onAdFailedToLoad(Ad ad, AdError error) {
                 // Amazon is first in the chain; its failure always moves on to Vungle.
                 Log.d("BANNER_AD", "Amazon ad returned Error: " + error.getMessage());
 
@@ -147,12 +147,12 @@ public class BannerAdHelper {
             }
 
             @Override
-            public void onAdExpanded(Ad view) {
+            public void onAdExpanded(Ad ad) {
                 AnalyticsTracker.trackClick("Banner", "Amazon");
             }
 
             @Override
-            public void onAdCollapsed(Ad view) {
+            public void onAdCollapsed(Ad ad) {
             }
 
             @Override
