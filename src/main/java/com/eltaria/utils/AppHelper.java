@@ -104,16 +104,16 @@ public class AppHelper {
 		}
 	}
 
-	public static String getAmazonProductUrlPrefix(Context mContext){
-		return getAmazonBaseUrl(mContext) +"p=";
+	public static String getAmazonProductUrlPrefix(Context context){
+		return getAmazonBaseUrl(context) +"p=";
 	}
 
-	public static String getAmazonSearchUrlPrefix(Context mContext){
-		return getAmazonBaseUrl(mContext) + "s=";
+	public static String getAmazonSearchUrlPrefix(Context context){
+		return getAmazonBaseUrl(context) + "s=";
 	}
 
-	public static String getAmazonBaseUrl(Context mContext){
-		String country = AppHelper.getUserCountry(mContext).toUpperCase();
+	public static String getAmazonBaseUrl(Context context){
+		String country = AppHelper.getUserCountry(context).toUpperCase();
 		String baseUrl;
 		switch (country){
 			case "DE":
@@ -203,8 +203,8 @@ public class AppHelper {
 	/**
 	 * Returns "" until a lookup has stored a city.
 	 */
-	public static String getUserCity(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences(
+	public static String getUserCity(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences(
 				prefsName, 0);
 		return prefs.getString(cityKey, "");
 	}
@@ -212,8 +212,8 @@ public class AppHelper {
 	/**
 	 * Falls back to the default locale's country, which can itself be "".
 	 */
-	public static String getUserCountry(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences(
+	public static String getUserCountry(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences(
 				prefsName, 0);
 		return prefs.getString(countryKey, Locale.getDefault().getCountry());
 	}
@@ -230,8 +230,8 @@ public class AppHelper {
 		final SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
 		if (prefs.getString(cityKey, "").equals("") ||
 				prefs.getString(countryKey, "").equals("")) {
-			Uri buider = Uri.parse("http://ip-api.com/json/?fields=city,countryCode");
-			JsonObjectRequest jsObjReq = new JsonObjectRequest(0, buider.toString(), null, new Response.Listener<JSONObject>() {
+			Uri uri = Uri.parse("http://ip-api.com/json/?fields=city,countryCode");
+			JsonObjectRequest jsObjReq = new JsonObjectRequest(0, uri.toString(), null, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					try {
@@ -272,8 +272,8 @@ public class AppHelper {
 
 	private static void fetchLocationFromIpStack(final Context context, final RequestQueue queue, final SharedPreferences prefs) {
 		String accessToken = "YOUR_IPSTACK_ACCESS_KEY";
-		Uri builder = Uri.parse("http://api.ipstack.com/check?access_key="+ accessToken +"&format=1");
-		JsonObjectRequest jsObjReq = new JsonObjectRequest(0, builder.toString(), null, new Response.Listener<JSONObject>() {
+		Uri uri = Uri.parse("http://api.ipstack.com/check?access_key="+ accessToken +"&format=1");
+		JsonObjectRequest jsObjReq = new JsonObjectRequest(0, uri.toString(), null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
@@ -301,8 +301,8 @@ public class AppHelper {
 		queue.add(jsObjReq);
 	}
 	private static void fetchLocationFromIpApi(final Context context, final RequestQueue queue, final SharedPreferences prefs) {
-		Uri builder = Uri.parse("https://ipapi.co/json");
-		JsonObjectRequest jsObjReq = new JsonObjectRequest(0, builder.toString(), null, new Response.Listener<JSONObject>() {
+		Uri uri = Uri.parse("https://ipapi.co/json");
+		JsonObjectRequest jsObjReq = new JsonObjectRequest(0, uri.toString(), null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
