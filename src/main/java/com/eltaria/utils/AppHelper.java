@@ -455,22 +455,22 @@ public class AppHelper {
 	 * Uses the native store URI when some app can handle it, otherwise the web URI.
 	 */
 	private static void openPlayStoreApp(Context context, String pkg) {
-		Intent streamIntent = new Intent(Intent.ACTION_VIEW,
+		Intent storeIntent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(context.getString(R.string.play_store_app_uri, pkg)));
-		if(streamIntent.resolveActivity(context.getPackageManager())==null)
-			streamIntent = new Intent(Intent.ACTION_VIEW,
+		if(storeIntent.resolveActivity(context.getPackageManager())==null)
+			storeIntent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(context.getString(R.string.play_store_web_uri, pkg)));
 
-		launchIntent(context, streamIntent);
+		launchIntent(context, storeIntent);
 	}
 
 	private static void openAmazonApp(Context context, String pkg) {
-		Intent streamIntent = new Intent(Intent.ACTION_VIEW,
+		Intent storeIntent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(context.getString(R.string.amazon_product_uri, pkg)));
-		if(streamIntent.resolveActivity(context.getPackageManager())==null)
-			streamIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getAmazonProductUrlPrefix(context) + pkg));
+		if(storeIntent.resolveActivity(context.getPackageManager())==null)
+			storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getAmazonProductUrlPrefix(context) + pkg));
 
-		launchIntent(context, streamIntent);
+		launchIntent(context, storeIntent);
 	}
 
 	/**
@@ -552,11 +552,11 @@ public class AppHelper {
 	 * NEW_TASK is required when context is not an Activity. CLEAR_TOP and RESET_TASK_IF_NEEDED
 	 * bring an existing store task to the front instead of stacking a new one.
 	 */
-	private static void launchIntent(Context context, Intent developerIntent) {
-		developerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		developerIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		developerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		context.startActivity(developerIntent);
+	private static void launchIntent(Context context, Intent intent) {
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		context.startActivity(intent);
 	}
 
 	private static class UrlTextTask extends AsyncTask<String, Void, String> {

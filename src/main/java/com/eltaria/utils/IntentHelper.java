@@ -164,27 +164,27 @@ public final class IntentHelper{
     }
 
     public Intent createPlayStoreIntent(String packageUrl) {
-        Intent streamIntent = createViewIntentFromResource(R.string.play_store_app_uri, packageUrl);
-        if (streamIntent.resolveActivity(context.getPackageManager()) != null) {
-            return streamIntent;
+        Intent storeIntent = createViewIntentFromResource(R.string.play_store_app_uri, packageUrl);
+        if (storeIntent.resolveActivity(context.getPackageManager()) != null) {
+            return storeIntent;
         }
 
         return createViewIntentFromResource(R.string.play_store_web_uri, packageUrl);
     }
 
     public Intent createAmazonProductIntent(String pkg) {
-        Intent streamIntent = createViewIntentFromResource(R.string.amazon_product_uri, pkg);
-        if (streamIntent.resolveActivity(context.getPackageManager()) != null) {
-            return streamIntent;
+        Intent storeIntent = createViewIntentFromResource(R.string.amazon_product_uri, pkg);
+        if (storeIntent.resolveActivity(context.getPackageManager()) != null) {
+            return storeIntent;
         }
         return createViewIntent(AppHelper.getAmazonProductUrlPrefix(context) + pkg);
 
     }
 
     public Intent createAmazonDeveloperIntent(String pkg) {
-        Intent streamIntent = createViewIntentFromResource(R.string.amazon_developer_uri, pkg);
-        if(streamIntent.resolveActivity(context.getPackageManager())!=null)
-            return streamIntent;
+        Intent storeIntent = createViewIntentFromResource(R.string.amazon_developer_uri, pkg);
+        if(storeIntent.resolveActivity(context.getPackageManager())!=null)
+            return storeIntent;
         // showAll=1 is appended after the product parameter, giving ...android?p=<pkg>&showAll=1.
         return createViewIntent(AppHelper.getAmazonProductUrlPrefix(context) + pkg + "&showAll=1");
 
