@@ -388,9 +388,8 @@ public class AppHelper {
 			}
 
 			@Override
-			protected void onResult(String jsonResponse){
-				super.onResult(jsonResponse);
-				String city = jsonResponse;
+			protected void onResult(String city){
+				super.onResult(city);
 				// Plain-text city is stored without the letter filter applied on the JSON paths.
 				// An empty response stores nothing.
 				if(city!=null && !city.isEmpty()){
@@ -567,11 +566,11 @@ public class AppHelper {
 		}
 
 		@Override
-		protected void onPostExecute(String jsonResponse) {
-			onResult(jsonResponse);
+		protected void onPostExecute(String result) {
+			onResult(result);
 		}
 
-		protected void onResult(String jsonResponse){
+		protected void onResult(String result){
 
 		}
 
