@@ -489,7 +489,7 @@ public class AppHelper {
 				openDeveloperSearchPage(context,pkg, devName, onClickListener);
 			}
 		} else {
-			openAppStoreLink(context,devName);
+			openPlayDeveloperPage(context,devName);
 		}
 	}
 
@@ -538,7 +538,7 @@ public class AppHelper {
 	}
 
 
-	private static void openAppStoreLink(Context context, String devName) {
+	private static void openPlayDeveloperPage(Context context, String devName) {
 		Intent developerIntent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(context.getString(R.string.play_store_developer_uri, devName)));
 		if(developerIntent.resolveActivity(context.getPackageManager())==null)
