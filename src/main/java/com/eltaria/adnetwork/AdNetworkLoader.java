@@ -12,6 +12,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -78,7 +79,7 @@ public class AdNetworkLoader {
             this.renderAd(offlineAds);
         } else {
             RequestQueue queue = Volley.newRequestQueue(this.context);
-            JsonObjectRequest request = new JsonObjectRequest(0, AdClickAction.buildAdUrl(this.context), null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, AdClickAction.buildAdUrl(this.context), null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     JSONArray apps = response.optJSONArray("apps");

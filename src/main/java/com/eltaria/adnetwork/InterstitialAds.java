@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -65,8 +66,7 @@ public class InterstitialAds {
     private void fetchAds() {
         // Each load creates a new Volley queue.
         RequestQueue queue = Volley.newRequestQueue(this.context);
-        // Method 0 is Volley's GET.
-        JsonObjectRequest request = new JsonObjectRequest(0, AdClickAction.buildAdUrl(this.context), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, AdClickAction.buildAdUrl(this.context), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // Without an "apps" array, optJSONArray returns null and the loop throws. The

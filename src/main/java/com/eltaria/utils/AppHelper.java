@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -231,7 +232,7 @@ public class AppHelper {
 		if (prefs.getString(cityKey, "").equals("") ||
 				prefs.getString(countryKey, "").equals("")) {
 			Uri uri = Uri.parse("http://ip-api.com/json/?fields=city,countryCode");
-			JsonObjectRequest jsObjReq = new JsonObjectRequest(0, uri.toString(), null, new Response.Listener<JSONObject>() {
+			JsonObjectRequest jsObjReq = new JsonObjectRequest(Request.Method.GET, uri.toString(), null, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					try {
@@ -273,7 +274,7 @@ public class AppHelper {
 	private static void fetchLocationFromIpStack(final Context context, final RequestQueue queue, final SharedPreferences prefs) {
 		String accessToken = "YOUR_IPSTACK_ACCESS_KEY";
 		Uri uri = Uri.parse("http://api.ipstack.com/check?access_key="+ accessToken +"&format=1");
-		JsonObjectRequest jsObjReq = new JsonObjectRequest(0, uri.toString(), null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest jsObjReq = new JsonObjectRequest(Request.Method.GET, uri.toString(), null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
@@ -302,7 +303,7 @@ public class AppHelper {
 	}
 	private static void fetchLocationFromIpApi(final Context context, final RequestQueue queue, final SharedPreferences prefs) {
 		Uri uri = Uri.parse("https://ipapi.co/json");
-		JsonObjectRequest jsObjReq = new JsonObjectRequest(0, uri.toString(), null, new Response.Listener<JSONObject>() {
+		JsonObjectRequest jsObjReq = new JsonObjectRequest(Request.Method.GET, uri.toString(), null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
