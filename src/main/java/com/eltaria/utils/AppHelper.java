@@ -206,7 +206,7 @@ public class AppHelper {
 	 */
 	public static String getUserCity(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(
-				prefsName, 0);
+				prefsName, Context.MODE_PRIVATE);
 		return prefs.getString(cityKey, "");
 	}
 
@@ -215,7 +215,7 @@ public class AppHelper {
 	 */
 	public static String getUserCountry(Context context) {
 		SharedPreferences prefs = context.getSharedPreferences(
-				prefsName, 0);
+				prefsName, Context.MODE_PRIVATE);
 		return prefs.getString(countryKey, Locale.getDefault().getCountry());
 	}
 
@@ -228,7 +228,7 @@ public class AppHelper {
 	public static void detectUserLocation(final Context context) {
 		// One queue per call, passed down so every fallback stage reuses it.
 		final RequestQueue queue = Volley.newRequestQueue(context);
-		final SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+		final SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		if (prefs.getString(cityKey, "").equals("") ||
 				prefs.getString(countryKey, "").equals("")) {
 			Uri uri = Uri.parse("http://ip-api.com/json/?fields=city,countryCode");
@@ -425,7 +425,7 @@ public class AppHelper {
 	}
 
 	public static void setUserCountry(Context context, String country) {
-		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(countryKey, country);
 
@@ -433,7 +433,7 @@ public class AppHelper {
 	}
 	
 	public static void setUserCity(Context context, String city) {
-		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(cityKey, city);
 
