@@ -79,7 +79,7 @@ public class EltariaFirebaseMessagingService extends FirebaseMessagingService {
                     .setStyle(new NotificationCompat.BigTextStyle().bigText(message.getData().get("body")))
                     .setContentTitle(message.getData().get("title"))
                     .setContentText(message.getData().get("body"))
-                    .setPriority(0)
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                     .setAutoCancel(true)
                     .setChannelId(getPackageName())
                     .setContentIntent(pendingIntent);
