@@ -59,8 +59,7 @@ public class AllAppsAdapter extends RecyclerView.Adapter {
         // Inflated with a null parent, so the item's root layout params are dropped and it takes
         // RecyclerView defaults.
         View view = LayoutInflater.from(context).inflate(R.layout.item_all_apps, null);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
 
