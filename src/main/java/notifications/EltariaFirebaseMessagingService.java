@@ -44,13 +44,13 @@ public class EltariaFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private void showNotification(RemoteMessage message) {
-        String click_action = message.getData().get("click_action");
+        String clickAction = message.getData().get("click_action");
         Intent intent;
-        if (click_action != null && !click_action.isEmpty()) {
+        if (clickAction != null && !clickAction.isEmpty()) {
             // Only a value starting with "http" opens as a web link; any other non-empty value is
             // used as an intent action string.
-            if (click_action.trim().startsWith("http")) {
-                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(click_action));
+            if (clickAction.trim().startsWith("http")) {
+                intent = new Intent(Intent.ACTION_VIEW, Uri.parse(clickAction));
             } else {
                 intent = new Intent(message.getData().get("click_action"));
             }
@@ -98,8 +98,8 @@ public class EltariaFirebaseMessagingService extends FirebaseMessagingService {
             CharSequence name = getString(R.string.app_name);
             // Creating a channel that already exists is allowed, so doing this on every message is
             // harmless; the app name serves as both channel id and label.
-            NotificationChannel mChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH);
-            notificationManager.createNotificationChannel(mChannel);
+            NotificationChannel channel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH);
+            notificationManager.createNotificationChannel(channel);
             Notification notification = new Notification.Builder(this, id)
                     .setAutoCancel(true)
                     .setWhen(System.currentTimeMillis())

@@ -14,7 +14,7 @@ public class EltariaNotification {
      * paramKeys and paramValues hold all data keys and values as strings with each entry prefixed
      * by "|", in the same order, so the nth key pairs with the nth value.
      */
-    private String click_action,deeplink,paramKeys,paramValues;
+    private String clickAction,deeplink,paramKeys,paramValues;
 
     public String getTitle() {
         return title;
@@ -53,11 +53,11 @@ public class EltariaNotification {
     }
 
     public String getClickAction() {
-        return click_action;
+        return clickAction;
     }
 
-    public void setClickAction(String click_action) {
-        this.click_action = click_action;
+    public void setClickAction(String clickAction) {
+        this.clickAction = clickAction;
     }
 
     public String getDeeplink() {
@@ -93,7 +93,7 @@ public class EltariaNotification {
                 ", received_time=" + receivedTime +
                 ", expiry_time=" + expiryTime +
                 ", isDisplayed=" + isDisplayed +
-                ", click_action='" + click_action + '\'' +
+                ", click_action='" + clickAction + '\'' +
                 ", deeplink='" + deeplink + '\'' +
                 '}';
     }
