@@ -13,8 +13,8 @@ public class NotificationHelper {
     public static String packageName = "";
     public static int appVersion;
 
-    public static void initialize(String _package, int version, List<String> broadcastTopics) {
-        packageName = _package;
+    public static void initialize(String appPackageName, int version, List<String> broadcastTopics) {
+        packageName = appPackageName;
         appVersion = version;
         subscribeToTopics(broadcastTopics);
     }
