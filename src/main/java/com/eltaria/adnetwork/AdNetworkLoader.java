@@ -12,13 +12,14 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.eltaria.adnetwork.action.AdClickAction;
-import com.eltaria.adnetwork.callback.AdListener2;
+import com.eltaria.adnetwork.callback.AdNetworkListener;
 import com.eltaria.adnetwork.model.AdItem;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -32,16 +33,16 @@ import org.json.JSONObject;
 
 /**
  * Fills a banner view with one ad, fetched over the network or taken from
- * AdClickAction.getAdItems, and reports the outcome through AdListener2.
+ * AdClickAction.getAdItems, and reports the outcome through AdNetworkListener.
  */
 public class AdNetworkLoader {
     private final Activity activity;
     private View bannerView;
-    private AdListener2 listener;
+    private AdNetworkListener listener;
     private String statusText = "";
     private boolean bannerLoaded = false;
     private boolean clickEnabled = false;
-    private boolean useCache = false;
+    private boolean premium = false;
     private final Context context;
     private String logTag = this.getClass().getSimpleName();
 
@@ -56,29 +57,29 @@ public class AdNetworkLoader {
         this.bannerView = view;
     }
 
-    public void setListener(AdListener2 adListener) {
+    public void setListener(AdNetworkListener adListener) {
         this.listener = adListener;
     }
 
     /**
-     * bannerLoaded is cleared first and set again only when the new icon bitmap arrives. useCache
+     * bannerLoaded is cleared first and set again only when the new icon bitmap arrives. premium
      * is kept for every later getAdItems call, including fallbacks after a failed request.
      */
-    public void load(boolean offline, boolean useCache) {
+    public void load(boolean offline, boolean premium) {
         this.bannerLoaded = false;
-        this.useCache = useCache;
+        this.premium = premium;
         this.fetchAds(offline);
     }
 
     private void fetchAds(boolean offline) {
-        List cachedAds;
+        List offlineAds;
         // Offline mode never touches the network and renders straight from getAdItems.
         if(offline) {
-            cachedAds = AdClickAction.getAdItems(this.context, this.useCache);
-            this.renderAd(cachedAds);
+            offlineAds = AdClickAction.getAdItems(this.context, this.premium);
+            this.renderAd(offlineAds);
         } else {
             RequestQueue queue = Volley.newRequestQueue(this.context);
-            JsonObjectRequest request = new JsonObjectRequest(0, AdClickAction.buildAdUrl(this.context), null, new Response.Listener<JSONObject>() {
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, AdClickAction.buildAdUrl(this.context), null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     JSONArray apps = response.optJSONArray("apps");
@@ -95,14 +96,14 @@ public class AdNetworkLoader {
                         // A malformed response, including one without "apps", falls back to
                         // getAdItems rather than reporting failure. The error listener below does
                         // the same.
-                        AdNetworkLoader.this.renderAd(AdClickAction.getAdItems(AdNetworkLoader.this.context, AdNetworkLoader.this.useCache));
+                        AdNetworkLoader.this.renderAd(AdClickAction.getAdItems(AdNetworkLoader.this.context, AdNetworkLoader.this.premium));
                     }
 
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    AdNetworkLoader.this.renderAd(AdClickAction.getAdItems(AdNetworkLoader.this.context, AdNetworkLoader.this.useCache));
+                    AdNetworkLoader.this.renderAd(AdClickAction.getAdItems(AdNetworkLoader.this.context, AdNetworkLoader.this.premium));
                     Log.d(AdNetworkLoader.this.logTag, "request returned error: " + error.getMessage());
                 }
             });
@@ -116,7 +117,7 @@ public class AdNetworkLoader {
     private void renderAd(List<AdItem> ads) {
         // An empty list is replaced by getAdItems. Only the first ad is ever rendered.
         if(ads.size() <= 0) {
-            ads = AdClickAction.getAdItems(this.context, this.useCache);
+            ads = AdClickAction.getAdItems(this.context, this.premium);
         }
 
         final AdItem ad = ads.get(0);

@@ -18,13 +18,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.eltaria.adnetwork.action.AdClickAction;
-import com.eltaria.adnetwork.callback.AdListener2;
+import com.eltaria.adnetwork.callback.AdNetworkListener;
 import com.eltaria.adnetwork.model.AdItem;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -42,10 +43,10 @@ import org.json.JSONObject;
  * share them. The latest load or setListener replaces them for all.
  */
 public class InterstitialAds {
-    private static String adDescription;
+    private static String adLink;
     private static Bitmap image;
     private static boolean ready = false;
-    private static AdListener2 listener;
+    private static AdNetworkListener listener;
     private static AdItem currentAd;
     private final Context context;
     private String logTag = this.getClass().getSimpleName();
@@ -54,7 +55,7 @@ public class InterstitialAds {
         this.context = context;
     }
 
-    public void setListener(AdListener2 adListener) {
+    public void setListener(AdNetworkListener adListener) {
         listener = adListener;
     }
 
@@ -65,8 +66,7 @@ public class InterstitialAds {
     private void fetchAds() {
         // Each load creates a new Volley queue.
         RequestQueue queue = Volley.newRequestQueue(this.context);
-        // Method 0 is Volley's GET.
-        JsonObjectRequest request = new JsonObjectRequest(0, AdClickAction.buildAdUrl(this.context), null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, AdClickAction.buildAdUrl(this.context), null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // Without an "apps" array, optJSONArray returns null and the loop throws. The
@@ -122,8 +122,8 @@ public class InterstitialAds {
 
                 }
             });
-            // adDescription receives the ad's URI, and it is set before the icon finishes loading.
-            adDescription = currentAd.getLink();
+            // adLink receives the ad's URI, and it is set before the icon finishes loading.
+            adLink = currentAd.getLink();
         }
 
     }

@@ -20,7 +20,7 @@ import com.amazon.device.ads.AdSize;
 import com.amazon.device.ads.AdTargetingOptions;
 import com.eltaria.adnetwork.AdNetworkLoader;
 import com.eltaria.adnetwork.R;
-import com.eltaria.adnetwork.callback.AdListener2;
+import com.eltaria.adnetwork.callback.AdNetworkListener;
 import com.eltaria.ads.util.AnalyticsTracker;
 import com.eltaria.utils.AppHelper;
 import com.kidoz.sdk.api.KidozSDK;
@@ -138,7 +138,7 @@ public class BannerAdHelper {
             }
 
             @Override
-            public void onAdFailedToLoad(Ad view, AdError error) {
+            public void onAdFailedToLoad(Ad ad, AdError error) {
                 // Amazon is first in the chain; its failure always moves on to Vungle.
                 Log.d("BANNER_AD", "Amazon ad returned Error: " + error.getMessage());
 
@@ -147,12 +147,12 @@ public class BannerAdHelper {
             }
 
             @Override
-            public void onAdExpanded(Ad view) {
+            public void onAdExpanded(Ad ad) {
                 AnalyticsTracker.trackClick("Banner", "Amazon");
             }
 
             @Override
-            public void onAdCollapsed(Ad view) {
+            public void onAdCollapsed(Ad ad) {
             }
 
             @Override
@@ -243,7 +243,7 @@ public class BannerAdHelper {
             }
         });
 
-        eltariaBanner.setListener(new AdListener2() {
+        eltariaBanner.setListener(new AdNetworkListener() {
             @Override
             public void onAdLoaded() {
                 Log.d("BANNER_AD", "Brightmoor ad loaded.");
@@ -372,9 +372,9 @@ public class BannerAdHelper {
     }
 
     private void loadKidozBanner() {
-        // Kidoz is used only when AnalyticsTracker allows ads for this activity; otherwise, and
+        // Kidoz is used only when AnalyticsTracker records it as initialised; otherwise, and
         // when load() throws, StartApp is next.
-        if (AnalyticsTracker.isAdAllowed(activity)) {
+        if (AnalyticsTracker.isKidozInitialized(activity)) {
             try {
                 kidozBanner.load();
             } catch (Exception e) {

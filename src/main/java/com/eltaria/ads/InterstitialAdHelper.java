@@ -10,7 +10,7 @@ import com.amazon.device.ads.AdProperties;
 import com.amazon.device.ads.AdRegistration;
 import com.amazon.device.ads.InterstitialAd;
 import com.eltaria.adnetwork.InterstitialAds;
-import com.eltaria.adnetwork.callback.AdListener2;
+import com.eltaria.adnetwork.callback.AdNetworkListener;
 import com.eltaria.ads.util.AnalyticsTracker;
 import com.eltaria.utils.AppHelper;
 import com.kidoz.sdk.api.KidozInterstitial;
@@ -98,7 +98,7 @@ public class InterstitialAdHelper {
             public void onAdFailedToLoad(Ad ad, AdError error) {
                 Log.d("INTERSTITIAL_AD", "Amazon Ad returned Error: " + error.getMessage());
                 // If Kidoz is not allowed, the chain skips it and goes straight to Vungle.
-                if (AnalyticsTracker.isAdAllowed(InterstitialAdHelper.this.activity)) {
+                if (AnalyticsTracker.isKidozInitialized(InterstitialAdHelper.this.activity)) {
                     // Kidoz
                     kidozInterstitial.loadAd();
                 } else {
@@ -193,7 +193,7 @@ public class InterstitialAdHelper {
             }
         });
 
-        eltariaInterstitial.setListener(new AdListener2() {
+        eltariaInterstitial.setListener(new AdNetworkListener() {
             @Override
             public void onAdLoaded() {
                 eltariaReady = true;
@@ -282,33 +282,33 @@ public class InterstitialAdHelper {
      * though showAd() runs.
      */
     public boolean show() {
-        boolean showned = false;
+        boolean shown = false;
 
         // Both the local flag and the SDK's own readiness must hold, since an Amazon ad can stop
         // being ready after load.
         if (amazonReady && amazonInterstitial.isReady()) {
-            showned = true;
+            shown = true;
             amazonInterstitial.showAd();
         } else if (vungleReady) {
-            showned = true;
+            shown = true;
             // The vungleReady flag alone picks this branch; playVungleAd still checks canPlayAd
             // and does nothing if it fails, but true is still returned.
             playVungleAd();
         } else if (kidozReady && kidozInterstitial != null && kidozInterstitial.isLoaded()) {
-            showned = true;
+            shown = true;
             kidozInterstitial.show();
         } else if (startAppReady){
             // the StartApp ad is shown without being reported as shown
             startAppAd.showAd();
         } else if (mopubReady && mopubInterstitial != null && mopubInterstitial.isReady()) {
-            showned = true;
+            shown = true;
             mopubInterstitial.show();
         } else if (eltariaReady && eltariaInterstitial != null && eltariaInterstitial.isReady()) {
-            showned = true;
+            shown = true;
             eltariaInterstitial.show();
         }
 
-        return showned;
+        return shown;
     }
 
     private final LoadAdCallback vungleLoadCallback = new LoadAdCallback() {
@@ -324,7 +324,7 @@ public class InterstitialAdHelper {
         public void onError(String id, VungleException exception) {
             Log.d("INTERSTITIAL_AD", "Vungle ad failed: Error = " + exception.getLocalizedMessage());
             vungleReady = false;
-            if (AnalyticsTracker.isAdAllowed(InterstitialAdHelper.this.activity)) {
+            if (AnalyticsTracker.isKidozInitialized(InterstitialAdHelper.this.activity)) {
                 // startapp
                 loadStartAppAd();
             } else {

@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -104,16 +105,16 @@ public class AppHelper {
 		}
 	}
 
-	public static String getAmazonProductUrlPrefix(Context mContext){
-		return getAmazonBaseUrl(mContext) +"p=";
+	public static String getAmazonProductUrlPrefix(Context context){
+		return getAmazonBaseUrl(context) +"p=";
 	}
 
-	public static String getAmazonSearchUrlPrefix(Context mContext){
-		return getAmazonBaseUrl(mContext) + "s=";
+	public static String getAmazonSearchUrlPrefix(Context context){
+		return getAmazonBaseUrl(context) + "s=";
 	}
 
-	public static String getAmazonBaseUrl(Context mContext){
-		String country = AppHelper.getUserCountry(mContext).toUpperCase();
+	public static String getAmazonBaseUrl(Context context){
+		String country = AppHelper.getUserCountry(context).toUpperCase();
 		String baseUrl;
 		switch (country){
 			case "DE":
@@ -203,18 +204,18 @@ public class AppHelper {
 	/**
 	 * Returns "" until a lookup has stored a city.
 	 */
-	public static String getUserCity(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences(
-				prefsName, 0);
+	public static String getUserCity(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences(
+				prefsName, Context.MODE_PRIVATE);
 		return prefs.getString(cityKey, "");
 	}
 
 	/**
 	 * Falls back to the default locale's country, which can itself be "".
 	 */
-	public static String getUserCountry(Context mContext) {
-		SharedPreferences prefs = mContext.getSharedPreferences(
-				prefsName, 0);
+	public static String getUserCountry(Context context) {
+		SharedPreferences prefs = context.getSharedPreferences(
+				prefsName, Context.MODE_PRIVATE);
 		return prefs.getString(countryKey, Locale.getDefault().getCountry());
 	}
 
@@ -227,11 +228,11 @@ public class AppHelper {
 	public static void detectUserLocation(final Context context) {
 		// One queue per call, passed down so every fallback stage reuses it.
 		final RequestQueue queue = Volley.newRequestQueue(context);
-		final SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+		final SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		if (prefs.getString(cityKey, "").equals("") ||
 				prefs.getString(countryKey, "").equals("")) {
-			Uri buider = Uri.parse("http://ip-api.com/json/?fields=city,countryCode");
-			JsonObjectRequest jsObjReq = new JsonObjectRequest(0, buider.toString(), null, new Response.Listener<JSONObject>() {
+			Uri uri = Uri.parse("http://ip-api.com/json/?fields=city,countryCode");
+			JsonObjectRequest jsObjReq = new JsonObjectRequest(Request.Method.GET, uri.toString(), null, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
 					try {
@@ -272,8 +273,8 @@ public class AppHelper {
 
 	private static void fetchLocationFromIpStack(final Context context, final RequestQueue queue, final SharedPreferences prefs) {
 		String accessToken = "YOUR_IPSTACK_ACCESS_KEY";
-		Uri builder = Uri.parse("http://api.ipstack.com/check?access_key="+ accessToken +"&format=1");
-		JsonObjectRequest jsObjReq = new JsonObjectRequest(0, builder.toString(), null, new Response.Listener<JSONObject>() {
+		Uri uri = Uri.parse("http://api.ipstack.com/check?access_key="+ accessToken +"&format=1");
+		JsonObjectRequest jsObjReq = new JsonObjectRequest(Request.Method.GET, uri.toString(), null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
@@ -301,8 +302,8 @@ public class AppHelper {
 		queue.add(jsObjReq);
 	}
 	private static void fetchLocationFromIpApi(final Context context, final RequestQueue queue, final SharedPreferences prefs) {
-		Uri builder = Uri.parse("https://ipapi.co/json");
-		JsonObjectRequest jsObjReq = new JsonObjectRequest(0, builder.toString(), null, new Response.Listener<JSONObject>() {
+		Uri uri = Uri.parse("https://ipapi.co/json");
+		JsonObjectRequest jsObjReq = new JsonObjectRequest(Request.Method.GET, uri.toString(), null, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				try {
@@ -388,9 +389,8 @@ public class AppHelper {
 			}
 
 			@Override
-			protected void onResult(String jsonResponse){
-				super.onResult(jsonResponse);
-				String city = jsonResponse;
+			protected void onResult(String city){
+				super.onResult(city);
 				// Plain-text city is stored without the letter filter applied on the JSON paths.
 				// An empty response stores nothing.
 				if(city!=null && !city.isEmpty()){
@@ -425,7 +425,7 @@ public class AppHelper {
 	}
 
 	public static void setUserCountry(Context context, String country) {
-		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(countryKey, country);
 
@@ -433,7 +433,7 @@ public class AppHelper {
 	}
 	
 	public static void setUserCity(Context context, String city) {
-		SharedPreferences prefs = context.getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString(cityKey, city);
 
@@ -455,22 +455,22 @@ public class AppHelper {
 	 * Uses the native store URI when some app can handle it, otherwise the web URI.
 	 */
 	private static void openPlayStoreApp(Context context, String pkg) {
-		Intent streamIntent = new Intent(Intent.ACTION_VIEW,
+		Intent storeIntent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(context.getString(R.string.play_store_app_uri, pkg)));
-		if(streamIntent.resolveActivity(context.getPackageManager())==null)
-			streamIntent = new Intent(Intent.ACTION_VIEW,
+		if(storeIntent.resolveActivity(context.getPackageManager())==null)
+			storeIntent = new Intent(Intent.ACTION_VIEW,
 					Uri.parse(context.getString(R.string.play_store_web_uri, pkg)));
 
-		launchIntent(context, streamIntent);
+		launchIntent(context, storeIntent);
 	}
 
 	private static void openAmazonApp(Context context, String pkg) {
-		Intent streamIntent = new Intent(Intent.ACTION_VIEW,
+		Intent storeIntent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(context.getString(R.string.amazon_product_uri, pkg)));
-		if(streamIntent.resolveActivity(context.getPackageManager())==null)
-			streamIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getAmazonProductUrlPrefix(context) + pkg));
+		if(storeIntent.resolveActivity(context.getPackageManager())==null)
+			storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getAmazonProductUrlPrefix(context) + pkg));
 
-		launchIntent(context, streamIntent);
+		launchIntent(context, storeIntent);
 	}
 
 	/**
@@ -490,7 +490,7 @@ public class AppHelper {
 				openDeveloperSearchPage(context,pkg, devName, onClickListener);
 			}
 		} else {
-			openAppStoreLink(context,devName);
+			openPlayDeveloperPage(context,devName);
 		}
 	}
 
@@ -539,7 +539,7 @@ public class AppHelper {
 	}
 
 
-	private static void openAppStoreLink(Context context, String devName) {
+	private static void openPlayDeveloperPage(Context context, String devName) {
 		Intent developerIntent = new Intent(Intent.ACTION_VIEW,
 				Uri.parse(context.getString(R.string.play_store_developer_uri, devName)));
 		if(developerIntent.resolveActivity(context.getPackageManager())==null)
@@ -552,11 +552,11 @@ public class AppHelper {
 	 * NEW_TASK is required when context is not an Activity. CLEAR_TOP and RESET_TASK_IF_NEEDED
 	 * bring an existing store task to the front instead of stacking a new one.
 	 */
-	private static void launchIntent(Context context, Intent developerIntent) {
-		developerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		developerIntent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		developerIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		context.startActivity(developerIntent);
+	private static void launchIntent(Context context, Intent intent) {
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		context.startActivity(intent);
 	}
 
 	private static class UrlTextTask extends AsyncTask<String, Void, String> {
@@ -567,11 +567,11 @@ public class AppHelper {
 		}
 
 		@Override
-		protected void onPostExecute(String jsonResponse) {
-			onResult(jsonResponse);
+		protected void onPostExecute(String result) {
+			onResult(result);
 		}
 
-		protected void onResult(String jsonResponse){
+		protected void onResult(String result){
 
 		}
 
