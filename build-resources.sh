@@ -6,7 +6,7 @@ cd "$(dirname "$0")"
 out=target
 mkdir -p "$out/aar" "$out/classes" "$out/generated-sources/r" "$out/android"
 res_args=(-S src/main/res)
-packages="com.eltaria.adnetwork:com.eltaria.utils:com.vungle.warren"
+packages="com.eltaria.adnetwork:com.eltaria.utils"
 IFS=":" read -r -a aars < "$out/aars.txt" || true
 for aar in "${aars[@]}"; do
   [ -n "$aar" ] || continue
